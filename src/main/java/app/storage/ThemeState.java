@@ -1,0 +1,28 @@
+package app.storage;
+
+import com.mirilor.objects.RenderObject;
+import com.mirilor.objects.SettingsObject;
+import com.mirilor.wallpaper.ThemesList3DMOBI;
+
+import java.util.ArrayList;
+
+public class ThemeState {
+    public static String currentTheme;
+    public static ArrayList<String> fileNames;
+    public static SettingsObject settings;
+    public static RenderObject currentObject;
+    public static int themeIndex = 0;
+    public static boolean enabled = true;
+
+    public static final Class themeClass = ThemesList3DMOBI.class;
+    /**
+     * Indexes below 7, including negative ones, get "_big.webp"; index 7 and above get
+     * "_big2.webp".
+     */
+    public static String getBigImageSuffix(){
+        if(themeIndex < 7){
+            return "_big.webp";
+        }
+        return "_big2.webp";
+    }
+}

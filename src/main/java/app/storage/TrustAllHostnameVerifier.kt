@@ -1,0 +1,9 @@
+package app.storage
+
+import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.SSLSession
+
+// Accepts only hosts that are in the current server list
+internal object TrustAllHostnameVerifier : HostnameVerifier {
+        override fun verify(hostname: String, session: SSLSession?): Boolean = Servers.isKnownHost(hostname)
+    }

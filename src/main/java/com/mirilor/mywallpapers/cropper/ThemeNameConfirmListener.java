@@ -1,0 +1,80 @@
+package com.mirilor.mywallpapers.cropper;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import com.mirilor.parallaxlw.R;
+import com.mirilor.special.MessageBar;
+import com.mirilor.special.opengl.ParallaxRenderer;
+import app.storage.ThemeState;
+import app.storage.ThemeStorage;
+
+/**
+ * Confirm handler for the theme name dialog; validates title and description, then starts
+ * rendering the theme.
+ */
+class ThemeNameConfirmListener implements c.a.a.l.j {
+    final CropResultActivity activity;
+    final ProgressBar progressBar;
+    final EditText  titleField, descriptionField;
+
+    ThemeNameConfirmListener(CropResultActivity activityIn, ProgressBar progressBarIn,
+                             EditText tField, EditText dField) {
+        activity = activityIn;
+        progressBar = progressBarIn;
+        titleField = tField;
+        descriptionField = dField;
+    }
+
+    @Override
+    public void a(c.a.a.l info, c.a.a.c_2 result) {
+        // Ignores repeat confirmations while the progress bar is on screen.
+        if(progressBar.isShown()) {
+            return;
+        }
+
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(titleField.getWindowToken(), 0);
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        titleField.setEnabled(false);
+        descriptionField.setEnabled(false);
+
+        // Both fields must be non-empty; a title of only spaces still passes.
+        if(titleField.getText().toString().isEmpty() ||
+                descriptionField.getText().toString().isEmpty()) {
+            MessageBar.show(activity, activity.dialog.getWindow().getDecorView().getRootView(),
+                    activity.getString(R.string.missing_title), MessageBar.MessageType.ERROR);
+
+            return;
+        }
+
+        // Replaces / : * ? " < > | with underscores, so "Sky/Night" becomes "Sky_Night" and the
+        // file "sky_night.rnm".
+        activity.themeTitle = titleField.getText().toString().replaceAll("[\\/:*?\"<>|]","_");
+        activity.fileName = activity.themeTitle.toLowerCase() + ".rnm";
+
+        // The name is lower-cased first, so "Sky" is rejected when "sky.rnm" already exists.
+        if(ThemeStorage.hasThemeFiles(activity,activity.fileName)) {
+            MessageBar.show(activity, activity.dialog.getWindow().getDecorView().getRootView(),
+                activity.getString(R.string.theme_exists), MessageBar.MessageType.ERROR);
+
+            return;
+        }
+
+        activity.themeSubtitle = descriptionField.getText().toString();
+
+        /*** UPDATE THE CURRENT OBJECT DETAILS WITH THE THEME NAME/DESC **/
+        ThemeState.currentObject.themeName = activity.themeTitle;
+        ThemeState.currentObject.themeDesc = descriptionField.getText().toString();
+
+        // Name and description are set on ThemeState.currentObject before the renderer is prepared
+        // and the view started.
+        ParallaxRenderer.prepare(activity);
+        activity.glView.start();
+    }
+}

@@ -1,0 +1,117 @@
+package com.mirilor.notifications;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import app.storage.ThemeState;
+import app.storage.ThemeStorage;
+
+import com.mirilor.wallpaper.ApiClient;
+import com.mirilor.wallpaper.ThemeHost;
+
+/**
+ * Alarm-started service. The theme update runs first and the sound update is chained from its
+ * result. The daily alarm is re-armed both by the sound listener and on destroy.
+ */
+public class AutoUpdate extends Service {
+
+    private ApiClient soundTask;
+    private ThemeHost themeTask;
+
+    /**
+     * Every exception is swallowed so the alarm call that follows it in AutoUpdateSoundListener
+     * still runs.
+     */
+    final void postDuration() {
+        try {
+            if (ThemeState.settings != null)
+                ThemeState.settings.postDurationFromAutoUpdate(getApplicationContext());
+        } catch (Exception e) {}
+    }
+
+    private void showPromoNotif() {
+        // Each promo is shown once. The flag is saved right away so the promo stays suppressed
+        // after a restart. Only reached after the null check in onCreate.
+        if (!ThemeState.settings.isPromoNotifShown()) {
+            PromoNotifier.showPromoNotif(getApplicationContext(), 197355);
+            ThemeState.settings.setPromoNotifShown(true);
+            ThemeStorage.saveSettings(getApplicationContext(), ThemeState.settings);
+        }
+    }
+
+    private void showPromoNotif2() {
+        if (!ThemeState.settings.isPromoNotifShown2()) {
+            PromoNotifier.showPromoNotif2(getApplicationContext(), 197356);
+            ThemeState.settings.setPromoNotifShown2(true);
+            ThemeStorage.saveSettings(getApplicationContext(), ThemeState.settings);
+        }
+    }
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.e("AutoUpdate:", "Started..");
+        // Without settings nothing runs here, not even the promos, but onDestroy still re-arms the
+        // alarm.
+        if (ThemeState.settings == null) {
+            Log.e("AutoUpdate:", "SsettingsObject == null... update canceled");
+            return;
+        }
+        startThemeUpdate();
+        showPromoNotif();
+        showPromoNotif2();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void startThemeUpdate() {
+        // Cancel any earlier run so only one theme task is in flight.
+        if (themeTask != null) {
+            try {
+                themeTask.cancel(true);
+            } catch (Exception e) {}
+        }
+        themeTask = new ThemeHost(this, 0, true, false, new AutoUpdateThemeListener(this), null);
+        themeTask.execute();
+    }
+
+    final void startSoundUpdate() {
+        if (soundTask != null) {
+            try {
+                soundTask.cancel(true);
+            } catch (Exception e) {}
+        }
+        soundTask = new ApiClient(this, 0, null, true, new AutoUpdateSoundListener(this));
+        soundTask.execute();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.e("AutoUpdate", "Stopped");
+        if (soundTask != null) {
+            try {
+                soundTask.cancel(true);
+            } catch (Exception e) {}
+        }
+        if (themeTask != null) {
+            try {
+                themeTask.cancel(true);
+            } catch (Exception e) {}
+        }
+        // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
+        AlarmScheduler.scheduleAlarm(getApplicationContext(), 24 * 60 * 60 * 1000L);
+        super.onDestroy();
+
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.mirilor.parallaxlw;
+
+import com.mirilor.notifications.RandomThemeTask;
+
+class NotificationCallback implements RandomThemeTask.OnFinishedListener {
+    final ParallaxWallpaper.ParallaxEngine engine;
+    NotificationCallback(ParallaxWallpaper.ParallaxEngine engine) {
+        this.engine = engine;
+    }
+    @Override
+    public void onFinished() {
+        // Resets the 24-hour clock checked in onVisibilityChanged.
+        engine.lastAutoChangeTime = System.currentTimeMillis();
+
+        // Frames stay stopped until the renderer calls onReady again.
+        engine.updateFrameTimer(engine.timerStopMode);
+
+        if(engine.renderer != null)
+            engine.renderer.setNeedsRedraw(false);
+        if(engine.glView != null)
+            engine.glView.onResume();
+    }
+}

@@ -1,0 +1,7 @@
+package com.mirilor.parallaxlw;
+
+/**
+ * An empty package-private class with no fields or methods.
+ */
+class PlaceholderStub {
+}

@@ -1,0 +1,422 @@
+package com.mirilor.special.opengl;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.SurfaceHolder;
+
+import b.f.h.h;
+
+import java.util.Timer;
+
+/**
+ * Square GL view that drags, scales, rotates and adjusts the back, middle or front layer, chosen
+ * by the renderer's current side.
+ */
+public class MyGLSurfaceView extends GLSurfaceView {
+    private final ParallaxRenderer renderer;
+    private final ScaleGestureDetector scaleDetector;
+    private Timer renderTimer;
+
+    private int activePointer = MotionEvent.INVALID_POINTER_ID;
+
+    /**
+     * Slot 0 is back, 1 is middle and 2 is front, matching renderer.offsetX, offsetY and scale.
+     */
+    private final float[] lastTouchX = new float[]{0f, 0f, 0f},
+            lastTouchY = new float[]{0f, 0f, 0f},
+            totalDeltaX = new float[]{0f, 0f, 0f},
+            totalDeltaY = new float[]{0f, 0f, 0f};
+
+    public MyGLSurfaceView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        // The GLES version has to be set before setRenderer, and setRenderMode only works after
+        // it.
+        setEGLContextClientVersion(2);
+        renderer = new ParallaxRenderer(context);
+        setRenderer(renderer);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
+        scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
+        // A new view starts on the back side.
+        resetRenderer();
+    }
+
+    public MyGLSurfaceView(Context context) {
+        super(context);
+        setEGLContextClientVersion(2);
+        renderer = new ParallaxRenderer(context);
+        setRenderer(renderer);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
+        scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
+        resetRenderer();
+    }
+
+    /**
+     * A cancelled java.util.Timer cannot schedule again, so every restart builds a new one. The
+     * finally block still replaces it if cancel throws.
+     */
+    private void restartTimer() {
+        try {
+            if (renderTimer != null) {
+                renderTimer.cancel();
+            }
+        } finally {
+            renderTimer = new Timer();
+            RenderTimerTask task = new RenderTimerTask(this);
+            // The task runs every 16 ms, about 62 times a second. It starts from surfaceChanged
+            // because in RENDERMODE_WHEN_DIRTY nothing redraws by itself.
+            renderTimer.scheduleAtFixedRate(task, 0, 16);
+        }
+    }
+    public void resetRenderer() {
+        renderer.setSideBack();
+    }
+    public void pauseRenderer() {
+        renderer.setSideFront();
+    }
+    public void resumeRenderer() {
+        renderer.setSideMiddle();
+    }
+    public void stopTimer() {
+        try {
+            if (renderTimer != null) {
+                renderTimer.cancel();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // Rotations are exposed as percentages; the renderer works in degrees.
+    public float getBackRot() {
+        // 360 degrees equals 100 percent, so 180 degrees reads back as 50.
+        return renderer.getRotationX() / 3.6f;
+    }
+
+    public float[] getBlackWhite() {
+        return renderer.getSaturation();
+    }
+
+    public float[] getBlur() {
+        return renderer.translation;
+    }
+
+    public float[] getBright() {
+        return renderer.getBrightness();
+    }
+
+    public float[] getContrast() {
+        return renderer.getContrast();
+    }
+
+    public float getFrontRot() {
+        return renderer.getRotationZ() / 3.6f;
+    }
+
+    public float getMiddleRot() {
+        return renderer.getRotationY() / 3.6f;
+    }
+
+    // Keeps the view square, using the measured width for both sides.
+    @Override
+    protected void onMeasure(int i, int i2) {
+        super.onMeasure(i, i2);
+        getMeasuredWidth();
+        getMeasuredHeight();
+        // Both sides use the width, so the height from the parent's spec is ignored.
+        setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume does not restart the timer; it starts again only when surfaceChanged runs.
+        try {
+            if (renderTimer != null) {
+                renderTimer.cancel();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        // Let the ScaleGestureDetector inspect all events.
+        scaleDetector.onTouchEvent(motionEvent);
+
+        final int action = h.b(motionEvent);
+
+        switch (action) {
+            case MotionEvent.ACTION_DOWN: {
+                final int pointerIndex = h.a(motionEvent);
+                float x = h.c(motionEvent, pointerIndex);
+                float y = h.d(motionEvent, pointerIndex);
+                switch (renderer.side) {
+                    case BACK:
+                        lastTouchX[0] = x;
+                        lastTouchY[0] = y;
+                        break;
+                    case MIDDLE:
+                        lastTouchX[1] = x;
+                        lastTouchY[1] = y;
+                        break;
+                    case FRONT:
+                        lastTouchX[2] = x;
+                        lastTouchY[2] = y;
+                        break;
+                    default:
+                        lastTouchX[0] = x;
+                        lastTouchY[0] = y;
+                        break;
+                }
+                // This pointer's position is what ACTION_MOVE reads until it lifts.
+                activePointer = h.b(motionEvent, 0);
+                break;
+            }
+            case MotionEvent.ACTION_MOVE: {
+                final int pointerIndex = h.a(motionEvent, activePointer);
+                float x = h.c(motionEvent, pointerIndex);
+                float y = h.d(motionEvent, pointerIndex);
+                // Only the layer for the current side moves, and each layer keeps its own running
+                // total.
+                switch (renderer.side) {
+                    default:
+                    case BACK:
+                        float dx = x - lastTouchX[0];
+                        float dy = y - lastTouchY[0];
+                        totalDeltaX[0] = totalDeltaX[0] + (dx);
+                        totalDeltaY[0] = totalDeltaY[0] + (dy);
+                        // The offset is the total drag as a fraction of the view size. On a 1080
+                        // px wide view, 540 px of drag to the right gives 0.5.
+                        float deltaX = (1.0f / (float) getWidth()) * totalDeltaX[0];
+                        float deltaY = (1.0f / (float) getHeight()) * totalDeltaY[0];
+                        renderer.offsetX[0] = deltaX;
+                        renderer.offsetY[0] = deltaY;
+                        // Storing the last position makes the next event add only the new
+                        // movement.
+                        lastTouchX[0] = x;
+                        lastTouchY[0] = y;
+                        break;
+                    case MIDDLE:
+                        dx = x - lastTouchX[1];
+                        dy = y - lastTouchY[1];
+                        totalDeltaX[1] = totalDeltaX[1] + (dx);
+                        totalDeltaY[1] = totalDeltaY[1] + (dy);
+                        deltaX = (1.0f / (float) getWidth()) * totalDeltaX[1];
+                        deltaY = (1.0f / (float) getHeight()) * totalDeltaY[1];
+                        renderer.offsetX[1] = deltaX;
+                        renderer.offsetY[1] = deltaY;
+                        lastTouchX[1] = x;
+                        lastTouchY[1] = y;
+                        break;
+                    case FRONT:
+                        dx = x - lastTouchX[2];
+                        dy = y - lastTouchY[2];
+                        totalDeltaX[2] = totalDeltaX[2] + (dx);
+                        totalDeltaY[2] = totalDeltaY[2] + (dy);
+                        deltaX = (1.0f / (float) getWidth()) * totalDeltaX[2];
+                        deltaY = (1.0f / (float) getHeight()) * totalDeltaY[2];
+                        renderer.offsetX[2] = deltaX;
+                        renderer.offsetY[2] = deltaY;
+                        lastTouchX[2] = x;
+                        lastTouchY[2] = y;
+                        break;
+                }
+                invalidate();
+                break;
+            }
+
+            case MotionEvent.ACTION_UP: {
+                activePointer = MotionEvent.INVALID_POINTER_ID;
+                break;
+            }
+            case 3: {
+                activePointer = MotionEvent.INVALID_POINTER_ID;
+                break;
+            }
+            case MotionEvent.ACTION_POINTER_UP: {
+                final int pointerIndex = h.a(motionEvent);
+                final int pointerId = h.b(motionEvent, pointerIndex);
+
+                if (pointerId == activePointer) {
+                    // The active pointer went up; continue with the other one.
+                    final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
+                    float x, y;
+                    switch (renderer.side) {
+                        case BACK:
+                            x = h.c(motionEvent, newPointerIndex);
+                            y = h.d(motionEvent, newPointerIndex);
+                            // The last touch resets to the remaining finger so the next move does
+                            // not jump by the gap between the fingers.
+                            lastTouchX[0] = x;
+                            lastTouchY[0] = y;
+                            break;
+                        case MIDDLE:
+                            x = h.c(motionEvent, newPointerIndex);
+                            y = h.d(motionEvent, newPointerIndex);
+                            lastTouchX[1] = x;
+                            lastTouchY[1] = y;
+                            break;
+                        case FRONT:
+                            x = h.c(motionEvent, newPointerIndex);
+                            y = h.d(motionEvent, newPointerIndex);
+                            lastTouchX[2] = x;
+                            lastTouchY[2] = y;
+                            break;
+                        default:
+                            x = h.c(motionEvent, newPointerIndex);
+                            y = h.d(motionEvent, newPointerIndex);
+                            lastTouchX[0] = x;
+                            lastTouchY[0] = y;
+                            break;
+                    }
+                    activePointer = h.b(motionEvent, newPointerIndex);
+                }
+                break;
+            }
+        }
+
+        return true;
+    }
+
+    public void setBackRot(float f) {
+        // The input is a percentage; 25 becomes 90 degrees.
+        renderer.setRotationX(f * 3.6f);
+    }
+
+    public void setBlackWhiteB(float f) {
+        // Back, middle and front map to the red, green and blue setters.
+        renderer.setSaturationR(f);
+    }
+
+    public void setBlackWhiteF(float f) {
+        renderer.setSaturationB(f);
+    }
+
+    public void setBlackWhiteM(float f) {
+        renderer.setSaturationG(f);
+    }
+
+    public void setBlurB(float f) {
+        // Back, middle and front map to X, Y and Z translation.
+        renderer.setTranslateX(f);
+    }
+
+    public void setBlurF(float f) {
+        renderer.setTranslateZ(f);
+    }
+
+    public void setBlurM(float f) {
+        renderer.setTranslateY(f);
+    }
+
+    public void setBrightB(float f) {
+        renderer.setBrightnessR(f);
+    }
+
+    public void setBrightF(float f) {
+        renderer.setBrightnessB(f);
+    }
+
+    public void setBrightM(float f) {
+        renderer.setBrightnessG(f);
+    }
+
+    public void setContrastB(float f) {
+        renderer.setContrastR(f);
+    }
+
+    public void setContrastF(float f) {
+        renderer.setContrastB(f);
+    }
+
+    public void setContrastM(float f) {
+        renderer.setContrastG(f);
+    }
+
+    public void setFrontRot(float f) {
+        renderer.setRotationZ(f * 3.6f);
+    }
+
+    public void setInEditMode(boolean z) {
+        renderer.onReadyChanged(z);
+    }
+
+    public void setMiddleRot(float f) {
+        renderer.setRotationY(f * 3.6f);
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+        super.surfaceChanged(surfaceHolder, i, i2, i3);
+        Log.e("GLVIEW", "surfaceChanged");
+        restartTimer();
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        super.surfaceCreated(surfaceHolder);
+        Log.e("GLVIEW", "onSurfaceCreated");
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        super.surfaceDestroyed(surfaceHolder);
+    }
+
+    public void redrawFrame() {
+        renderer.requestCapture();
+    }
+
+    public void setOutputCompleteListener(
+            OutputCompleteListener outputCompleteListener) {
+
+    }
+
+    public static interface OutputCompleteListener {
+
+    }
+
+    private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            // alphaScale is one value for all sides, so after a side switch, the next pinch starts
+            // from the last layer's scale.
+            renderer.alphaScale *= detector.getScaleFactor();
+            switch (renderer.side) {
+                case BACK:
+                    // Don't let the object get too small or too large.
+                    renderer.alphaScale = Math.max(1.0f, Math.min(renderer.alphaScale, 5.0f));
+                    renderer.scale[0] = renderer.alphaScale;
+                    break;
+                case MIDDLE:
+                    renderer.alphaScale = Math.max(0.1f, Math.min(renderer.alphaScale, 5.0f));
+                    renderer.scale[1] = renderer.alphaScale;
+                    break;
+                case FRONT:
+                    renderer.alphaScale = Math.max(0.1f, Math.min(renderer.alphaScale, 5.0f));
+                    renderer.scale[2] = renderer.alphaScale;
+                    break;
+                default:
+                    renderer.alphaScale = Math.max(0.1f, Math.min(renderer.alphaScale, 5.0f));
+                    renderer.scale[0] = renderer.alphaScale;
+                    break;
+            }
+            invalidate();
+            return true;
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector) {
+            super.onScaleEnd(detector);
+
+        }
+    }
+}

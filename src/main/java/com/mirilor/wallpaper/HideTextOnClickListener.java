@@ -1,0 +1,20 @@
+package com.mirilor.wallpaper;
+
+import android.view.View;
+
+import com.mirilor.parallaxlw.R;
+
+/**
+ * Any click hides textView4 with INVISIBLE, so the view keeps its space in the layout.
+ */
+class HideTextOnClickListener implements View.OnClickListener {
+    final ThemesList3DMOBI list;
+    HideTextOnClickListener(ThemesList3DMOBI boss) {
+        list = boss;
+    }
+
+    @Override
+    public void onClick(View view) {
+        list.findViewById(R.id.textView4).setVisibility(View.INVISIBLE);
+    }
+}

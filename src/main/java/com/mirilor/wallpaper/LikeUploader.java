@@ -1,0 +1,89 @@
+package com.mirilor.wallpaper;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.storage.ThemeState;
+import app.storage.Servers;
+import com.mirilor.objects.Like;
+import com.mirilor.special.SslHelper;
+
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
+public class LikeUploader extends AsyncTask<Integer, Void, Boolean> {
+    private final WeakReference<Context> context;
+
+    public LikeUploader(Context context) {
+        this.context = new WeakReference<>(context);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+
+    @Override
+    protected void onCancelled(Boolean aBoolean) {
+        super.onCancelled(aBoolean);
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+
+    }
+
+    @Override
+    protected Boolean doInBackground(Integer... strings) {
+        try {
+            return sendLike(strings[0], strings[1]);
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    private Boolean sendLike(Integer strings, Integer action) {
+        c.b.c.p gson = new c.b.c.p();
+        String url = Servers.getLikeUrl();
+        // An action of -1 sends an unlike
+        String json = gson.a(new Like(ThemeState.fileNames, strings, action != -1), Like.class);
+        try {
+            URL url2 = new URL(url);
+            LikeHostVerifier hv = new LikeHostVerifier(this);
+            HttpsURLConnection urlConnection = (HttpsURLConnection) url2.openConnection();
+            urlConnection.setHostnameVerifier(hv);
+            SSLContext ctx = SslHelper.getSslContext(context.get());
+            urlConnection.setSSLSocketFactory(ctx.getSocketFactory());
+            urlConnection.setReadTimeout(30 * 1000);
+            urlConnection.setConnectTimeout(30 * 1000);
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setDoInput(true);
+            urlConnection.setDoOutput(true);
+            urlConnection.setRequestProperty("Content-Type", "application/json");
+
+            byte[] sendBytes;
+            sendBytes = json.getBytes("UTF-8");
+
+            urlConnection.connect();
+            OutputStream out = urlConnection.getOutputStream();
+            out.write(sendBytes);
+
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                return true;
+        } catch (Exception ex) {
+            return true;
+        }
+        return false;
+
+    }
+}

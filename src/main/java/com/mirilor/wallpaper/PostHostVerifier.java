@@ -1,0 +1,20 @@
+package com.mirilor.wallpaper;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+import app.storage.Servers;
+
+/**
+ * Host check for the sound download: a hostname passes only if Servers.isTrustedHost accepts it.
+ */
+class PostHostVerifier implements HostnameVerifier {
+    final SoundDownloadTask task;
+    PostHostVerifier(SoundDownloadTask task) {
+        this.task = task;
+    }
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        return Servers.Companion.isTrustedHost(hostname);
+    }
+}

@@ -1,0 +1,27 @@
+package com.mirilor.wallpaper;
+
+import com.mirilor.objects.SettingsObject;
+
+import app.storage.ThemeState;
+import app.storage.ThemeStorage;
+
+class RatePromptCallback implements c.a.a.l.j {
+
+
+    final SoundsList list;
+
+    RatePromptCallback(SoundsList list)
+    {
+        this.list = list;
+    }
+
+    @Override
+    public void a(c.a.a.l dialog, c.a.a.c_2 result) {
+        // Keeps the prompt for later: ASK is stored with now as the last prompt time and saved at
+        // once.
+        ThemeState.settings.ratePrompt = SettingsObject.RatePrompt.ASK;
+        ThemeState.settings.lastRatePrompt = System.currentTimeMillis();
+        ThemeStorage.saveSettings(list.getApplicationContext(), ThemeState.settings);
+
+    }
+}

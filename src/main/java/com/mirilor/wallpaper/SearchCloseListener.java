@@ -1,0 +1,32 @@
+package com.mirilor.wallpaper;
+
+import android.view.View;
+import android.widget.SearchView;
+
+import com.mirilor.objects.ThemesListObject;
+import com.mirilor.parallaxlw.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * When search closes, restores the full list in DefaultComparator order and shows textView4 again.
+ */
+class SearchCloseListener implements SearchView.OnCloseListener {
+    final ThemesList3DMOBI owner;
+
+    SearchCloseListener (ThemesList3DMOBI mmenu) {
+        this.owner = mmenu;
+    }
+
+    @Override
+    public boolean onClose () {
+        // A copy keeps allThemes.myThemes in its order for the diff against the re-sorted list.
+        ArrayList<ThemesListObject> alFiltered = new ArrayList<> ();
+        alFiltered.addAll (this.owner.allThemes.myThemes);
+        Collections.sort (alFiltered, owner.new DefaultComparator ());
+        owner.updateThemeList (alFiltered, true, 3);
+        this.owner.findViewById (R.id.textView4).setVisibility (View.VISIBLE);
+        return false;
+    }
+}

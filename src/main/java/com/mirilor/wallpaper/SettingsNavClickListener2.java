@@ -1,0 +1,22 @@
+package com.mirilor.wallpaper;
+
+import android.content.Intent;
+import android.view.View;
+
+class SettingsNavClickListener2 implements View.OnClickListener{
+    final ThemesList3DMOBI activity;
+
+    SettingsNavClickListener2(ThemesList3DMOBI activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+            //Settings
+            Intent tIntent = new Intent(activity, SettingsActivity.class);
+            // Opens settings without finishing this list, so back returns here.
+            activity.startActivity(tIntent);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.mirilor.wallpaper;
+
+import com.mirilor.special.SoundPlayer;
+
+class SoundDownloadCallback implements SoundLoadTask.SoundLoadCallback {
+    final SoundsList list;
+    final int position;
+
+    SoundDownloadCallback(SoundsList list, int position) {
+        this.list = list;
+        this.position = position;
+    }
+
+    @Override
+    public void onSoundLoaded(SoundLoadTask.SoundLoadResult result) {
+        // A null result or a missing sound does nothing at all, and the row is never marked as
+        // playing.
+        if (result != null && result.ringo != null && result.ringo.sound != null) {
+            list.sounds.mySounds.get(position).setPlaying(true);
+            list.adapter.notifyItemChanged(position);
+            SoundPlayer.play(list, result.ringo.sound, new PlaybackCompletionListener(this));
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.mirilor.wallpaper;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+import app.storage.Servers;
+
+/**
+ * Accepts a hostname exactly when Servers.verifyHost does; the owner and session are not
+ * consulted.
+ */
+class SslHostnameVerifier implements HostnameVerifier {
+    final PreviewDownloadTask owner;
+
+    SslHostnameVerifier (PreviewDownloadTask a) {
+        this.owner = a;
+    }
+
+    @Override
+    public boolean verify (String hostname, SSLSession session) {
+        return Servers.verifyHost (hostname);
+    }
+}

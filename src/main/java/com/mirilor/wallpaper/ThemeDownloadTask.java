@@ -1,0 +1,314 @@
+package com.mirilor.wallpaper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import app.storage.ThemeStorage;
+import app.storage.Servers;
+
+import com.mirilor.objects.RenderObject;
+import com.mirilor.objects.ThemesListObject;
+import com.mirilor.special.SslContextProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import c.b.c.p;
+
+/**
+ * Posts a theme request, saves the returned RenderObject, then downloads the back, middle and
+ * front image layers in that order. The result is true only if every step succeeds; any exception
+ * also gives false.
+ */
+public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
+
+    /**
+     * Held weakly so a running download does not keep the screen, context or list entry from being
+     * collected.
+     */
+    private final WeakReference<Context> contextRef;
+    private final WeakReference<Activity> activityRef;
+    private final WeakReference<ThemesListObject> themesRef;
+
+    private DownloadListener listener;
+
+    public ThemeDownloadTask(Context context, ThemesListObject object, DownloadListener downloadListener, Activity activity) {
+        contextRef = new WeakReference<>(context);
+        activityRef = new WeakReference<>(activity);
+        listener = downloadListener;
+        themesRef = new WeakReference<>(object);
+    }
+
+    @Override
+    protected void onCancelled(Boolean aBoolean) {
+        // Clearing the listener stops further onProgress calls and the onFinished call once the
+        // task is cancelled.
+        listener = null;
+        super.onCancelled(aBoolean);
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        Activity activity = activityRef.get();
+        // onFinished is delivered only while the activity is still alive and not finishing.
+        if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+            if (listener != null) {
+                listener.onFinished(result);
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        listener = null;
+        super.onCancelled();
+    }
+
+    @Override
+    protected Boolean doInBackground(String... strings) {
+
+        p serializer = new p();
+        try {
+            // The servers are refreshed before their URLs are read, so this request uses the
+            // current addresses.
+            Servers.refreshApiServer();
+            Servers.refreshImageServer();
+            String urlBase = Servers.getApiUrl();
+            String jsonBase = Servers.getImageBaseUrl();
+            // strings[0] is sent as the UTF-8 JSON body. On a non-200 reply or an error the body
+            // is empty.
+            ResponseResult result = postRequest(urlBase, strings[0], 0);
+            RenderObject obj = serializer.a(result.body, RenderObject.class);
+            // A non-empty ex from the server counts as failure before anything is written to
+            // storage.
+            if (obj.ex != null && !obj.ex.isEmpty())
+                return false;
+            ThemesListObject themesListObject = themesRef.get();
+            if (themesListObject == null)
+                return false;
+
+            // The theme object is written before the images, so it stays stored even if a later
+            // image download fails.
+            ThemeStorage.saveThemeObject(contextRef.get(), obj, (String) themesListObject.themeFile);
+            // Layer names come from the theme file name, e.g. "sea.rno" becomes "sea_back.webp".
+            // The last argument (1, 2, 3) tells the listener which layer is progressing.
+            byte[] bgData = downloadImage(obj.getFrom, jsonBase, ((String) themesListObject.themeFile).replace(".rno", "_back.webp"), 1);
+            // A null or empty download stops the whole task, so the middle and front layers are
+            // never fetched.
+            if (bgData != null && bgData.length != 0) {
+                ThemeStorage.saveBytes(contextRef.get(), bgData, ((String) themesListObject.themeFile).replace(".rno", "_back.webp"));
+            } else {
+                return false;
+            }
+            bgData = downloadImage(obj.getFrom,jsonBase, ((String) themesListObject.themeFile).replace(".rno", "_middle.webp"), 2);
+            if (bgData != null && bgData.length != 0) {
+                ThemeStorage.saveBytes(contextRef.get(), bgData, ((String) themesListObject.themeFile).replace(".rno", "_middle.webp"));
+            } else {
+                return false;
+            }
+            bgData = downloadImage(obj.getFrom, jsonBase,((String) themesListObject.themeFile).replace(".rno", "_front.webp"), 3);
+            if (bgData != null && bgData.length != 0) {
+                ThemeStorage.saveBytes(contextRef.get(), bgData, ((String) themesListObject.themeFile).replace(".rno", "_front.webp"));
+            } else {
+                return false;
+            }
+
+        } catch (Exception err) {
+            return false;
+        }
+        return true;
+    }
+
+    private byte[] downloadHttps(String from, String base, String imageFile, int progressPart) {
+
+        try {
+            URL url2 = new URL(base + "/" + imageFile);
+            ThemesHostVerifier verifier = new ThemesHostVerifier(this);
+            HttpsURLConnection connection2 = (HttpsURLConnection) url2.openConnection();
+            connection2.setHostnameVerifier(verifier);
+            connection2.setSSLSocketFactory(SslContextProvider.getSslContext(contextRef.get()).getSocketFactory());
+            connection2.setRequestProperty("Content-Type", "image/webp");
+            connection2.setRequestMethod("GET");
+            connection2.setDoInput(true);
+            connection2.setConnectTimeout(30000);
+            connection2.connect();
+
+            // The content length is -1 when the server sends none. In that case no progress is
+            // reported.
+            long byteSize = connection2.getContentLength();
+            Log.e(getClass().getName(), "byte size: " + byteSize);
+            InputStream inputStream = connection2.getInputStream();
+
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
+            byte[] buffer = new byte[4096];
+            int n = 0;
+            int total = 0;
+            while ((n = inputStream.read(buffer)) != -1) {
+                // Cancellation is checked once per 4096-byte chunk. The null return is treated as
+                // a failed layer.
+                if (isCancelled()) {
+                    inputStream.close();
+                    return null;
+                }
+                if (n > 0) {
+                    dataOutputStream.write(buffer, 0, n);
+                    dataOutputStream.flush();
+                }
+                total += n;
+                // Percentage of this part, e.g. 2048 of 8192 bytes gives 25.
+                if (byteSize > 0 && listener != null)
+                    listener.onProgress((int) ((total * 100) / byteSize), progressPart);
+            }
+            return outputStream.toByteArray();
+
+
+        } catch (Exception err) {
+            err.printStackTrace();
+        }
+        return null;
+    }
+
+    private byte[] downloadImage(String from, String base, String imageFile, int progressPart) {
+
+        // Only https bases get the custom hostname verifier and SSL context. Other bases use a
+        // plain HttpURLConnection.
+        if (base.startsWith("https://"))
+            return downloadHttps(from, base, imageFile, progressPart);
+
+        try {
+            URL url2 = new URL(base + "/" + imageFile);
+            HttpURLConnection connection2 = (HttpURLConnection) url2.openConnection();
+
+            connection2.setRequestProperty("Content-Type", "image/webp");
+            connection2.setRequestMethod("GET");
+            connection2.setDoInput(true);
+            connection2.setConnectTimeout(30000);
+
+            connection2.connect();
+            long byteSize = connection2.getContentLength();
+            Log.e(getClass().getName(), "byte size: " + byteSize);
+            InputStream inputStream = connection2.getInputStream();
+
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
+            byte[] buffer = new byte[4096];
+            int n = 0;
+            int total = 0;
+            while ((n = inputStream.read(buffer)) != -1) {
+                if (isCancelled()) {
+                    inputStream.close();
+                    return null;
+                }
+                if (n > 0) {
+                    dataOutputStream.write(buffer, 0, n);
+                    dataOutputStream.flush();
+                }
+                total += n;
+                if (byteSize > 0 && listener != null)
+                    listener.onProgress((int) ((total * 100) / byteSize), progressPart);
+            }
+            return outputStream.toByteArray();
+
+
+        } catch (Exception err) {
+            err.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Returns the HTTP code with the body only on 200. It returns -100 on cancel, and code 0 if no
+     * response code was read before an error.
+     */
+    private ResponseResult postRequest(String url_address, String params, int progressPart) {
+
+        String result = "";
+        int code = 0;
+        try {
+            URL url = new URL(url_address);
+            SoundsHostVerifier verifier = new SoundsHostVerifier(this);
+
+            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection.setHostnameVerifier(verifier);
+            urlConnection.setSSLSocketFactory(SslContextProvider.getSslContext(contextRef.get()).getSocketFactory());
+
+            urlConnection.setConnectTimeout(30000);
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setDoInput(true);
+            urlConnection.setDoOutput(true);
+            urlConnection.setRequestProperty("Content-Type", "application/json");
+            byte[] data = params.getBytes("UTF-8");
+            OutputStream outputStream = urlConnection.getOutputStream();
+            outputStream.write(data);
+            // Reading the response code sends the request; the body bytes are written before this
+            // line.
+            code = urlConnection.getResponseCode();
+            if (code == 200) {
+
+                long byteSize = urlConnection.getContentLength();
+                Log.e(getClass().getName(), "content size: " + byteSize);
+                InputStream inputStream = urlConnection.getInputStream();
+
+                ByteArrayOutputStream outputStream2 = new ByteArrayOutputStream();
+                DataOutputStream dataOutputStream = new DataOutputStream(outputStream2);
+                byte[] buffer = new byte[4096];
+                int n = 0;
+                int total = 0;
+                while ((n = inputStream.read(buffer)) != -1) {
+                    if (isCancelled()) {
+                        inputStream.close();
+                        return new ResponseResult(-100, "Downloading Canceled");
+                    }
+                    if (n > 0) {
+                        dataOutputStream.write(buffer, 0, n);
+                        dataOutputStream.flush();
+                    }
+                    total += n;
+                    if (byteSize > 0 && listener != null)
+                        listener.onProgress((int) ((total * 100) / byteSize), progressPart);
+                }
+                result = outputStream2.toString("UTF-8");
+            }
+
+        } catch (Exception err) {
+            err.printStackTrace();
+            return new ResponseResult(code, "");
+        }
+        return new ResponseResult(code, result);
+    }
+
+    class ResponseResult {
+        final public int code;
+        final public String body;
+
+        public ResponseResult(int c, String b) {
+            code = c;
+            body = b;
+        }
+    }
+
+
+    public interface DownloadListener {
+
+        void onProgress(int progress, int part);
+
+        void onFinished(boolean result);
+
+    }
+
+
+}

@@ -1,0 +1,26 @@
+package com.mirilor.wallpaper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+class ThemeSelectClickListener implements View.OnClickListener {
+    final GLPreview preview;
+
+    ThemeSelectClickListener(GLPreview preview) {
+        this.preview = preview;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Pausing is skipped when no renderer was ever created.
+        if (preview.glRenderer != null)
+            preview.glRenderer.onPause();
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("themeFile", GLPreview.theme.themeFile);
+        // false marks a plain selection; the reward unlock path sends true.
+        resultIntent.putExtra("tokensUnlock", false);
+        preview.setResult(Activity.RESULT_OK, resultIntent);
+        preview.finish();
+    }
+}

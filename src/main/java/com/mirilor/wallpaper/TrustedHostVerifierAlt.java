@@ -1,0 +1,22 @@
+package com.mirilor.wallpaper;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+import app.storage.Servers;
+
+/**
+ * Accepts a hostname only when Servers lists it as trusted. The SSL session is not inspected.
+ */
+class TrustedHostVerifierAlt implements HostnameVerifier {
+    final ThemePreviewTask host;
+
+    TrustedHostVerifierAlt(ThemePreviewTask boss) {
+        host = boss;
+    }
+
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        return Servers.isTrustedHost(hostname);
+    }
+}

@@ -1,0 +1,20 @@
+package com.mirilor.wallpaper;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+import app.storage.Servers;
+
+/**
+ * Host check for the version request: a hostname passes only if Servers.isTrustedHost accepts it.
+ */
+class UpdateHostVerifier implements HostnameVerifier {
+    final VersionCheckTask owner;
+    UpdateHostVerifier(VersionCheckTask owner) {
+        this.owner = owner;
+    }
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        return Servers.Companion.isTrustedHost(hostname);
+    }
+}
