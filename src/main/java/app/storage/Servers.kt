@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
 import com.mirilor.parallaxlw.R
-import e.a.H
-import e.a.I
-import e.a.P
-import e.a.b_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import mirilor.com.live.wallpaper.pixel4d.objects.LocaleData
 import java.io.ObjectInputStream
 import java.net.HttpURLConnection
@@ -23,7 +23,6 @@ import kotlin.math.cos
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
-import kotlinx.coroutines.android.d_2
 
 class Servers {
 
@@ -124,14 +123,14 @@ class Servers {
 
         fun setServersFromConfig(c: Context, json: String, timeout: Int, callback: app.storage.Servers.ServerCallback) {
             timeoutMillis = timeout;
-            b_2.a(P.a, d_2.a(H.c)) {
+            GlobalScope.launch(Dispatchers.Main) {
                 var result = "ok";
-                b_2.a(I.a(H.c)) {
+                withContext(Dispatchers.IO) {
                     try {
                         configServers= Gson().fromJson(json, ServerListTypeToken().type);
 
                     } catch (ex: java.lang.Exception) {
-                        Log.e("setServersFromConfig1:",ex.message);
+                        Log.e("setServersFromConfig1:",ex.toString());
                     }
                     try {
                         zoneServers = c.getResources()

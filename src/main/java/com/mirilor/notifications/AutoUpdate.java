@@ -8,8 +8,8 @@ import android.util.Log;
 import app.storage.ThemeState;
 import app.storage.ThemeStorage;
 
-import com.mirilor.wallpaper.ApiClient;
-import com.mirilor.wallpaper.ThemeHost;
+import com.mirilor.wallpaper.SoundsListDownloader;
+import com.mirilor.wallpaper.ThemesListDownloader;
 
 /**
  * Alarm-started service. The theme update runs first and the sound update is chained from its
@@ -17,8 +17,8 @@ import com.mirilor.wallpaper.ThemeHost;
  */
 public class AutoUpdate extends Service {
 
-    private ApiClient soundTask;
-    private ThemeHost themeTask;
+    private SoundsListDownloader soundTask;
+    private ThemesListDownloader themeTask;
 
     /**
      * Every exception is swallowed so the alarm call that follows it in AutoUpdateSoundListener
@@ -80,7 +80,7 @@ public class AutoUpdate extends Service {
                 themeTask.cancel(true);
             } catch (Exception e) {}
         }
-        themeTask = new ThemeHost(this, 0, true, false, new AutoUpdateThemeListener(this), null);
+        themeTask = new ThemesListDownloader(this, 0, true, false, new AutoUpdateThemeListener(this), null);
         themeTask.execute();
     }
 
@@ -90,7 +90,7 @@ public class AutoUpdate extends Service {
                 soundTask.cancel(true);
             } catch (Exception e) {}
         }
-        soundTask = new ApiClient(this, 0, null, true, new AutoUpdateSoundListener(this));
+        soundTask = new SoundsListDownloader(this, 0, null, true, new AutoUpdateSoundListener(this));
         soundTask.execute();
 
     }

@@ -1,12 +1,12 @@
 package com.mirilor.notifications;
 
 import com.mirilor.objects.AllSoundsList;
-import com.mirilor.wallpaper.ApiClient;
+import com.mirilor.wallpaper.SoundsListDownloader;
 
 /**
  * Last step of the update chain: posts the duration, then re-arms the daily alarm.
  */
-class AutoUpdateSoundListener implements ApiClient.SoundsCallback {
+class AutoUpdateSoundListener implements SoundsListDownloader.SoundsCallback {
 
     final AutoUpdate owner;
 

@@ -1,12 +1,12 @@
 package com.mirilor.notifications;
 
 import com.mirilor.objects.AllThemesList;
-import com.mirilor.wallpaper.ThemeHost;
+import com.mirilor.wallpaper.ThemesListDownloader;
 
 /**
  * Starts the sound update once the theme update reports, whatever its result code.
  */
-class AutoUpdateThemeListener implements ThemeHost.ThemesCallback {
+class AutoUpdateThemeListener implements ThemesListDownloader.ThemesCallback {
 
     final AutoUpdate owner;
 

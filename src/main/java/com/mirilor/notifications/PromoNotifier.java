@@ -51,19 +51,19 @@ public class PromoNotifier {
         }
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context, channelId);
 
-        notifBuilder.c(R.mipmap.notif_icon);
-        NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
+        notifBuilder.setSmallIcon(R.mipmap.notif_icon);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         String longText = "Something new is waiting for you!";
-        bigTextStyle.a(longText);
+        bigTextStyle.bigText(longText);
         notifBuilder.setStyle(bigTextStyle);
-        notifBuilder.a(mRemoteViews);
+        notifBuilder.setContent(mRemoteViews);
         // Opens the store listing when tapped.
         i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.livewallpaper"));
         // Both promos use request code 0. Their data URIs differ, so they still get separate
         // PendingIntents.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
-        notifBuilder.a(pendingIntent);
-        Notification n = notifBuilder.a();
+        notifBuilder.setContentIntent(pendingIntent);
+        Notification n = notifBuilder.build();
         // Auto-cancel removes the notification when tapped. Default sound and vibration are added
         // after building.
         n.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -90,16 +90,16 @@ public class PromoNotifier {
         }
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context, channelId);
 
-        notifBuilder.c(R.mipmap.notif_icon);
-        NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
+        notifBuilder.setSmallIcon(R.mipmap.notif_icon);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         String longText = "Something new is waiting for you!";
-        bigTextStyle.a(longText);
+        bigTextStyle.bigText(longText);
         notifBuilder.setStyle(bigTextStyle);
-        notifBuilder.a(mRemoteViews);
+        notifBuilder.setContent(mRemoteViews);
         i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://dev?id=0000000000000000000"));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
-        notifBuilder.a(pendingIntent);
-        Notification n = notifBuilder.a();
+        notifBuilder.setContentIntent(pendingIntent);
+        Notification n = notifBuilder.build();
         n.flags |= Notification.FLAG_AUTO_CANCEL;
         n.defaults |= Notification.DEFAULT_SOUND;
         n.defaults |= Notification.DEFAULT_VIBRATE;
@@ -131,10 +131,10 @@ public class PromoNotifier {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context, channelId);
-        notifBuilder.c(R.mipmap.notif_icon);
-        notifBuilder.c(context.getString(R.string.app_name));
-        notifBuilder.b(message);
-        notifBuilder.a(true);
+        notifBuilder.setSmallIcon(R.mipmap.notif_icon);
+        notifBuilder.setContentTitle(context.getString(R.string.app_name));
+        notifBuilder.setContentText(message);
+        notifBuilder.setAutoCancel(true);
         notifBuilder.setSound(uri);
 
 
@@ -143,12 +143,12 @@ public class PromoNotifier {
         // leaving the app.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MODE_THEME == 197344 ? ThemesList3DMOBI.class : SoundsList.class);
-        stackBuilder.a(activityIntent);
+        stackBuilder.addNextIntent(activityIntent);
         // FLAG_UPDATE_CURRENT makes a matching existing PendingIntent take this intent's extras
         // instead of being recreated.
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        notifBuilder.a(resultPendingIntent);
-        Notification notif = notifBuilder.a();
+        notifBuilder.setContentIntent(resultPendingIntent);
+        Notification notif = notifBuilder.build();
         notificationManager.notify(MODE_THEME, notif);
     }
 }

@@ -1,6 +1,6 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,9 +10,9 @@ import java.util.ArrayList;
  */
 public class AllSoundsList implements Serializable {
 
-    @c_2("ex")
+    @SerializedName("ex")
     public String ex = null;
-    @c_2("mySounds")
+    @SerializedName("mySounds")
     public ArrayList<SoundInfo> mySounds;
 
     public AllSoundsList(String exception) {

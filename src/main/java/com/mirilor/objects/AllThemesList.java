@@ -1,6 +1,6 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,13 +11,13 @@ import java.util.HashMap;
  */
 public class AllThemesList implements Serializable {
 
-    @c_2("ex")
+    @SerializedName("ex")
     public String ex = null;
-    @c_2("allLikes")
+    @SerializedName("allLikes")
     public HashMap<Integer, LikesAndInstalls> allLikes;
-    @c_2("allCategories")
+    @SerializedName("allCategories")
     public HashMap<Integer, String> allCategories;
-    @c_2("myThemes")
+    @SerializedName("myThemes")
     public ArrayList<ThemesListObject> myThemes;
 
     public AllThemesList() {

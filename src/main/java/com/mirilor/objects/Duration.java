@@ -1,6 +1,6 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,11 +10,11 @@ import java.util.ArrayList;
  */
 public class Duration implements Serializable {
 
-    @c_2("signature")
+    @SerializedName("signature")
     public ArrayList<String> signature;
-    @c_2("duration")
+    @SerializedName("duration")
     public long duration;
-    @c_2("ID")
+    @SerializedName("ID")
     public int ID;
 
     public Duration() {

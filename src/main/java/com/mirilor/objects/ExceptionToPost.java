@@ -1,6 +1,6 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,22 +11,22 @@ import java.util.ArrayList;
  */
 public class ExceptionToPost implements Serializable {
 
-    @c_2("BRAND")
+    @SerializedName("BRAND")
     public String BRAND;
-    @c_2("MODEL")
+    @SerializedName("MODEL")
     public String MODEL;
-    @c_2("VERSION")
+    @SerializedName("VERSION")
     public String VERSION;
-    @c_2("APPLICATION_ID")
+    @SerializedName("APPLICATION_ID")
     public String APPLICATION_ID;
-    @c_2("VERSION_CODE")
+    @SerializedName("VERSION_CODE")
     public String VERSION_CODE;
-    @c_2("exception")
+    @SerializedName("exception")
     public String exception = "";
-    @c_2("exceptionCause")
+    @SerializedName("exceptionCause")
     public String exceptionCause = "";
     public ArrayList<String> signature;
-    @c_2("stamp")
+    @SerializedName("stamp")
     public long stamp;
 
     public ExceptionToPost() {

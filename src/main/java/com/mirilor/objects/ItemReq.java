@@ -1,6 +1,6 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,11 +9,11 @@ import java.util.ArrayList;
  */
 public class ItemReq {
 
-    @c_2("ID")
+    @SerializedName("ID")
     public int ID = 0;
-    @c_2("themeFile")
+    @SerializedName("themeFile")
     public Object themeFile;
-    @c_2("signature")
+    @SerializedName("signature")
     public ArrayList<String> signature;
 
     public ItemReq(ArrayList<String> signature, int ID, Object themeFile) {

@@ -1,17 +1,17 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The error form sets only ex, so mVersion and ls_id stay 0.
  */
 public class ItemVersion {
 
-    @c_2("mVersion")
+    @SerializedName("mVersion")
     public int mVersion;
-    @c_2("ex")
+    @SerializedName("ex")
     public String ex = null;
-    @c_2("ls_id")
+    @SerializedName("ls_id")
     public int ls_id;
 
     public ItemVersion(String exception) {

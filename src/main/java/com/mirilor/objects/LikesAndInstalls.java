@@ -1,6 +1,6 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,9 +9,9 @@ import java.io.Serializable;
  */
 public class LikesAndInstalls implements Serializable {
 
-    @c_2("likes")
+    @SerializedName("likes")
     public int likes = 0;
-    @c_2("installs")
+    @SerializedName("installs")
     public int installs = 0;
 
     public LikesAndInstalls() {

@@ -1,14 +1,14 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not Serializable. lastIndex defaults to 0.
  */
 public class ListReq {
-    @c_2("mPackage")
+    @SerializedName("mPackage")
     public String mPackage;
-    @c_2("lastIndex")
+    @SerializedName("lastIndex")
     public int lastIndex = 0;
 
     public ListReq(String mPackage, int lastIndex) {

@@ -1,20 +1,20 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class MyListObject implements Serializable {
 
-    @c_2("filename")
+    @SerializedName("filename")
     public String filename;
-    @c_2("b64Preview")
+    @SerializedName("b64Preview")
     public String b64Preview;
-    @c_2("themeName")
+    @SerializedName("themeName")
     public String themeName;
-    @c_2("themeInfo")
+    @SerializedName("themeInfo")
     public String themeInfo;
-    @c_2("shared")
+    @SerializedName("shared")
     public boolean shared;
 
     public MyListObject() {

@@ -1,15 +1,15 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
 public class MyThemesList implements Serializable {
 
-    @c_2("ex")
+    @SerializedName("ex")
     public String ex = null;
-    @c_2("myThemes")
+    @SerializedName("myThemes")
     public ArrayList<MyListObject> myThemes;
 
     public MyThemesList() {

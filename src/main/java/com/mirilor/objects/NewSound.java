@@ -1,6 +1,6 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,11 +9,11 @@ public class NewSound implements Serializable {
     /**
      * Keeps the caller's array as passed, so later changes by the caller show here.
      */
-    @c_2("sound")
+    @SerializedName("sound")
     public byte[] sound;
-    @c_2("info")
+    @SerializedName("info")
     public SoundInfo info;
-    @c_2("key")
+    @SerializedName("key")
     public String key;
     public String ex;
 

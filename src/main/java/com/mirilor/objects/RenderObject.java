@@ -1,37 +1,37 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class RenderObject implements Serializable {
 
-    @c_2("ex")
+    @SerializedName("ex")
     public String ex = null;
-    @c_2("backLayerImg")
+    @SerializedName("backLayerImg")
     public String backLayerImg;
-    @c_2("middleLayerImg")
+    @SerializedName("middleLayerImg")
     public String middleLayerImg;
-    @c_2("frontLayerImg")
+    @SerializedName("frontLayerImg")
     public String frontLayerImg;
-    @c_2("getFrom")
+    @SerializedName("getFrom")
     public String getFrom;
     /**
      * Every instance gets its own new array with these defaults.
      */
-    @c_2("gyro")
+    @SerializedName("gyro")
     public float[] gyro = new float[]{0.4f, 0.2f, 0.05f};
-    @c_2("mVersion")
+    @SerializedName("mVersion")
     public int mVersion;
     /**
      * RandomThemeTask matches themes by this name. An object that never sets it matches only a
      * theme named "Demo Theme".
      */
-    @c_2("themeName")
+    @SerializedName("themeName")
     public String themeName = "Demo Theme";
-    @c_2("themeDesc")
+    @SerializedName("themeDesc")
     public String themeDesc = "Demo Desc";
-    @c_2("allowZoomAnimation")
+    @SerializedName("allowZoomAnimation")
     public boolean allowZoomAnimation = true;
 
     /**

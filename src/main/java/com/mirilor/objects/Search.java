@@ -1,15 +1,15 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
 public class Search implements Serializable {
 
-    @c_2("query")
+    @SerializedName("query")
     public String query;
-    @c_2("signature")
+    @SerializedName("signature")
     public ArrayList<String> signature;
 
     public Search() {

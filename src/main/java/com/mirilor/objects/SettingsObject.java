@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import app.storage.ThemeState;
-import c.b.c.a.c_2;
-import c.b.c.p;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public class SettingsObject implements Serializable {
     /**
      * Changing this value makes instances stored earlier with Java serialization fail to load.
      */
-    @c_2("serialVersionUID") static final long serialVersionUID = 3741669080426329793L;
+    @SerializedName("serialVersionUID") static final long serialVersionUID = 3741669080426329793L;
 
 
 
@@ -30,33 +30,33 @@ public class SettingsObject implements Serializable {
         NEVER
     }
 
-    @c_2("currentTheme") private MyPair currentTheme = null;
-    @c_2("themeType") private ThemeType themeType;
-    @c_2("parallaxStrenght") private int parallaxStrength = 100;
-    @c_2("parallaxStrengthScaled") private float parallaxStrengthScaled = 0.012f;
-    @c_2("quality")private int quality = 2;
-    @c_2("ratePrompt")public RatePrompt ratePrompt;
-    @c_2("lastRatePrompt")public long lastRatePrompt = 0;
-    @c_2("lastListUpdate")public long lastListUpdate = 0;
-    @c_2("lastSoundListUpdate") public long lastSoundListUpdate = 0;
-    @c_2("ringtonesUnlocked")private boolean ringtonesUnlocked = false;
-    @c_2("isUnlocked")private boolean unlocked = false;
-    @c_2("themeStart") private long themeStart;
-    @c_2("animStrength") private float animStrength = 0.2f;
+    @SerializedName("currentTheme") private MyPair currentTheme = null;
+    @SerializedName("themeType") private ThemeType themeType;
+    @SerializedName("parallaxStrenght") private int parallaxStrength = 100;
+    @SerializedName("parallaxStrengthScaled") private float parallaxStrengthScaled = 0.012f;
+    @SerializedName("quality")private int quality = 2;
+    @SerializedName("ratePrompt")public RatePrompt ratePrompt;
+    @SerializedName("lastRatePrompt")public long lastRatePrompt = 0;
+    @SerializedName("lastListUpdate")public long lastListUpdate = 0;
+    @SerializedName("lastSoundListUpdate") public long lastSoundListUpdate = 0;
+    @SerializedName("ringtonesUnlocked")private boolean ringtonesUnlocked = false;
+    @SerializedName("isUnlocked")private boolean unlocked = false;
+    @SerializedName("themeStart") private long themeStart;
+    @SerializedName("animStrength") private float animStrength = 0.2f;
     /**
      * Key is a theme name or file. The value is true when unlocked with tokens and false when
      * unlocked by item payment; resetPurchasedThemes relies on this.
      */
-    @c_2("unlockedFromTokensOrItemPayment") private HashMap<String,Boolean> themeUnlocks = new HashMap<>();
+    @SerializedName("unlockedFromTokensOrItemPayment") private HashMap<String,Boolean> themeUnlocks = new HashMap<>();
     /**
      * Keyed by themeFile as a String. getThemePrice looks up the theme's themeFile object, so an
      * Integer file of a pre-installed theme never matches.
      */
-    @c_2("themesPrices") private HashMap<String,String> themePrices = new HashMap<>();
-    @c_2("soundsUnlockedFromTokens") private HashMap<String,Boolean> soundUnlocks = new HashMap<>();
-    @c_2("activeSound") private SoundInfo activeSound;
-    @c_2("myLikes") private HashMap<Integer,Boolean> likes = new HashMap<>();
-    @c_2("tokensCostsUpdated") private boolean tokensCostsUpdated = false;
+    @SerializedName("themesPrices") private HashMap<String,String> themePrices = new HashMap<>();
+    @SerializedName("soundsUnlockedFromTokens") private HashMap<String,Boolean> soundUnlocks = new HashMap<>();
+    @SerializedName("activeSound") private SoundInfo activeSound;
+    @SerializedName("myLikes") private HashMap<Integer,Boolean> likes = new HashMap<>();
+    @SerializedName("tokensCostsUpdated") private boolean tokensCostsUpdated = false;
 
 
     /**
@@ -88,7 +88,7 @@ public class SettingsObject implements Serializable {
     }
 
 
-    @c_2("requiresListCleanUp")private boolean requiresListCleanUp;
+    @SerializedName("requiresListCleanUp")private boolean requiresListCleanUp;
 
     public boolean getRequiresListCleanUp() {
         return requiresListCleanUp;
@@ -98,7 +98,7 @@ public class SettingsObject implements Serializable {
         this.requiresListCleanUp = requiresListCleanUp;
     }
 
-    @c_2("userNotifiedForSharing")public boolean userNotifiedForSharing;
+    @SerializedName("userNotifiedForSharing")public boolean userNotifiedForSharing;
 
     public boolean isUserNotifiedForSharing(){
         return userNotifiedForSharing;
@@ -115,9 +115,9 @@ public class SettingsObject implements Serializable {
         MY_THEME
     }
 
-    @c_2("keywordsUpdated")private boolean keywordsUpdated;
+    @SerializedName("keywordsUpdated")private boolean keywordsUpdated;
 
-    @c_2("tiltFo3DViewDialogShown")private boolean tiltFo3DViewDialogShown;
+    @SerializedName("tiltFo3DViewDialogShown")private boolean tiltFo3DViewDialogShown;
 
 
 
@@ -137,10 +137,10 @@ public class SettingsObject implements Serializable {
         this.tiltFo3DViewDialogShown = tiltFo3DViewDialogShown;
     }
 
-    @c_2("nextAdAvailable")public long nextAdAvailable;
-    @c_2("promoNotifShown2")private boolean promoNotifShown;
-    @c_2("promoNotifShown2")private boolean promoNotifShown2;
-    @c_2("mTokens")private int mTokens;
+    @SerializedName("nextAdAvailable")public long nextAdAvailable;
+    @SerializedName("promoNotifShown2")private boolean promoNotifShown;
+    @SerializedName("promoNotifShown2")private boolean promoNotifShown2;
+    @SerializedName("mTokens")private int mTokens;
 
     public long getNextAdAvailableAt(){
         return nextAdAvailable;
@@ -170,13 +170,13 @@ public class SettingsObject implements Serializable {
     /**
      * Anything below 16 is raised to 16 on the next getFrameCost call.
      */
-    @c_2("frameCost")private long frameCost = 16; // minimum 16 ms
+    @SerializedName("frameCost")private long frameCost = 16; // minimum 16 ms
     public void setFrameCost32(){
         frameCost =32;
     }
 
 
-    @c_2("nickName")public String nickName;
+    @SerializedName("nickName")public String nickName;
 
     public String getNickName(){
         return nickName;
@@ -369,7 +369,7 @@ public class SettingsObject implements Serializable {
 
 
 
-    @c_2("enable3DView") private boolean enable3DView = true;
+    @SerializedName("enable3DView") private boolean enable3DView = true;
 
     public boolean isEnabled3DView() {
         return enable3DView;
@@ -380,7 +380,7 @@ public class SettingsObject implements Serializable {
     }
 
 
-    @c_2("animationType") private int animationType = 1;
+    @SerializedName("animationType") private int animationType = 1;
 
     public int getAnimationType(){
         return animationType;
@@ -391,7 +391,7 @@ public class SettingsObject implements Serializable {
     }
 
 
-    @c_2("parallaxType") private int parallaxType = 1;
+    @SerializedName("parallaxType") private int parallaxType = 1;
 
     public int getParalaxType(){
         return parallaxType;
@@ -403,7 +403,7 @@ public class SettingsObject implements Serializable {
 
 
 
-    @c_2("autoChange") private boolean autoChange = false;
+    @SerializedName("autoChange") private boolean autoChange = false;
 
     public boolean isAutoChange(){
         return autoChange;
@@ -440,7 +440,7 @@ public class SettingsObject implements Serializable {
                     if(currentTheme.first instanceof MyListObject)return null;
                     // The cast throws for any first value that is not a ThemesListObject. The
                     // catch turns that into null.
-                    duration = new Duration(ThemeState.sourceId,((ThemesListObject)currentTheme.first).idx,durSec);
+                    duration = new Duration(ThemeState.fileNames,((ThemesListObject)currentTheme.first).idx,durSec);
                 }catch (Exception e){
                    return null;
                 }
@@ -462,7 +462,7 @@ public class SettingsObject implements Serializable {
        if(theme == null)return;
 
             Duration duration;
-            p gson;
+            Gson gson;
 
              if(this.currentTheme!=null){
                  if(this.currentTheme.first!=null){
@@ -474,9 +474,9 @@ public class SettingsObject implements Serializable {
                                  long durSec = (System.currentTimeMillis()-this.themeStart)/(60*1000);
                                  if(durSec>1){ // more than 1 minute
                                      try {
-                                         duration = new Duration(ThemeState.sourceId, ((ThemesListObject)currentTheme.first).idx, durSec);
-                                        gson = new p();
-                                        gson.a(duration, Duration.class);
+                                         duration = new Duration(ThemeState.fileNames, ((ThemesListObject)currentTheme.first).idx, durSec);
+                                        gson = new Gson();
+                                        gson.toJson(duration, Duration.class);
                                     }catch (Exception e){
                                     }
                                 }

@@ -1,6 +1,6 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -20,16 +20,16 @@ public class SoundInfo implements Serializable {
         MISSING
     }
 
-    @c_2("theme_name") public String theme_name;
-    @c_2("file_name") public String file_name;
-    @c_2("credits") public String credits;
-    @c_2("description") public String description;
-    @c_2("ID") public int ID;
-    @c_2("payed") public boolean payed;
-    @c_2("tokensCost") public int tokensCost;
-    @c_2("uploaded") public long uploaded;
-    @c_2("isPlaying") private boolean playing;
-    @c_2("status") public Status status;
+    @SerializedName("theme_name") public String theme_name;
+    @SerializedName("file_name") public String file_name;
+    @SerializedName("credits") public String credits;
+    @SerializedName("description") public String description;
+    @SerializedName("ID") public int ID;
+    @SerializedName("payed") public boolean payed;
+    @SerializedName("tokensCost") public int tokensCost;
+    @SerializedName("uploaded") public long uploaded;
+    @SerializedName("isPlaying") private boolean playing;
+    @SerializedName("status") public Status status;
 
     public boolean isPlaying(){
         return playing;

@@ -1,6 +1,6 @@
 package com.mirilor.objects;
 
-import c.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -51,23 +51,23 @@ public class ThemesListObject implements Serializable {
 
     public ThemesListObject(){}
 
-    @c_2("themeName") public String themeName;
+    @SerializedName("themeName") public String themeName;
     /**
      * SettingsObject tells a list theme from a pre-installed one by whether this is a String.
      */
-    @c_2("themeFile") public Object themeFile; //Depending on the origin
-    @c_2("previewFile" )public Object previewFile;  // Depending on the origin
-    @c_2("uploaded") public long uploaded;
-    @c_2("payed") public boolean payed;
-    @c_2("tokensCost") public int tokensCost;
-    @c_2("themeInfo") public String themeInfo;
-    @c_2("credits") public String credits;
-    @c_2("isPreInstalled") public boolean isPreInstalled;
-    @c_2("mVersion") public int mVersion;
-    @c_2("status") public Status status;
-    @c_2("idx") public int idx;
-    @c_2("category") public int category;
-    @c_2("keywords") public String keywords;
+    @SerializedName("themeFile") public Object themeFile; //Depending on the origin
+    @SerializedName("previewFile" )public Object previewFile;  // Depending on the origin
+    @SerializedName("uploaded") public long uploaded;
+    @SerializedName("payed") public boolean payed;
+    @SerializedName("tokensCost") public int tokensCost;
+    @SerializedName("themeInfo") public String themeInfo;
+    @SerializedName("credits") public String credits;
+    @SerializedName("isPreInstalled") public boolean isPreInstalled;
+    @SerializedName("mVersion") public int mVersion;
+    @SerializedName("status") public Status status;
+    @SerializedName("idx") public int idx;
+    @SerializedName("category") public int category;
+    @SerializedName("keywords") public String keywords;
 
     public enum Status{
         INSTALLED,

@@ -99,7 +99,7 @@ public class AppClass extends Application {
         // after settings are in place.
         List<String> entries = new ArrayList<String>();
         entries.add(entryPrefix +"NLKPPJ7HRLhLF4blWjdzA=");
-        ThemeState.entries = entries;
+        ThemeState.fileNames = (ArrayList<String>) entries;
         ThemeState.enabled = true;
     }
 }

@@ -20,8 +20,8 @@ class OldCacheDeleteFilter(val themes:MyThemesList):FileFilter {
         ){
             var found = false
             themes.myThemes.forEach {
-                // A theme "sky" owns any name containing "sky.rnm", e.g. "sky.rnm.back".
-                if(pathname.name.contains(it.filename + ".rnm")){
+                // A theme "sky.rnm" owns its layer files, e.g. "sky.back".
+                if(pathname.name.substringBeforeLast('.') + ".rnm" == it.filename){
                     found = true
                     return@forEach
                 }

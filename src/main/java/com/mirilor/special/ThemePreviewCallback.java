@@ -33,8 +33,8 @@ class ThemePreviewCallback implements PreviewDownloadTask.DownloadCallback {
             holder.preview3D.clear();
             return;
         }
-        adapter.previewCache.a(result.ID, result);
-        adapter.previewCache.a(16);
+        adapter.previewCache.put(result.ID, result);
+        adapter.previewCache.trimToSize(16);
         // Pre-installed themes are keyed by themeFile cast to int, others by idx. These match the
         // keys ThemesAdapter looks up on bind.
         if (!theme.isPreInstalled) {
@@ -42,9 +42,9 @@ class ThemePreviewCallback implements PreviewDownloadTask.DownloadCallback {
             holder.actionButton.setImageDrawable(adapter.contextRef.get().getResources().getDrawable(
                     theme.status == ThemesListObject.Status.INSTALLED ? R.drawable.ic_delete_72dp : R.drawable.ic_file_download_24dp
             ));
-            holder.preview3D.showPreview(theme, adapter.previewCache.b(theme.idx), adapter.loader);
+            holder.preview3D.showPreview(theme, adapter.previewCache.get(theme.idx), adapter.loader);
         } else {
-            holder.preview3D.showPreview(theme, adapter.previewCache.b((int) theme.themeFile), adapter.loader);
+            holder.preview3D.showPreview(theme, adapter.previewCache.get((int) theme.themeFile), adapter.loader);
         }
     }
 

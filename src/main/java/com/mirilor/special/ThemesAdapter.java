@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import sensors.orientation.OrientationProvider;
 import app.storage.ThemeState;
 import app.storage.ThemeStorage;
-import c.b.c.p;
+import com.google.gson.Gson;
 import com.mirilor.objects.ItemReq;
 import com.mirilor.objects.LikesAndInstalls;
 import com.mirilor.objects.PreviewData;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewHolder> {
 
-    final b.d.g<Integer, PreviewData> previewCache;
+    final androidx.collection.LruCache<Integer, PreviewData> previewCache;
     final private int cacheSize = 16;
     /**
      * Held weakly. The caller must keep the context alive while rows are bound, because bind and
@@ -55,7 +55,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
     private String serverUrl = null;
     private List<ThemesListObject> themes;
     private final int layoutRes;
-    private final WeakReference<Activity> activityRef;
+    final WeakReference<Activity> activityRef;
     private final long createdAt;
 
     public ThemesAdapter(Context context, int layoutResource, List<ThemesListObject> data,
@@ -67,7 +67,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
         contextRef = new WeakReference<>(context);
         activityRef = new WeakReference<>(activity);
         createdAt = System.currentTimeMillis();
-        previewCache = new b.d.g<>(cacheSize);
+        previewCache = new androidx.collection.LruCache<>(cacheSize);
     }
 
     public List<ThemesListObject> getThemes() {
@@ -99,6 +99,23 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
 
     public void setThemes(List<ThemesListObject> themes) {
         this.themes = themes;
+    }
+
+    /**
+     * Binds every row again from the current list.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Drops the row at position from the list. The rows after it are rebound, because their
+     * views carry their position in the IDX tag.
+     */
+    public void removeAt(int position) {
+        themes.remove(position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, themes.size() - position);
     }
 
     public void setServerUrl(String serverUrl) {
@@ -163,11 +180,11 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
         // Pre-installed themes are cached under themeFile cast to int, others under idx.
         // ThemePreviewCallback uses the same keys.
         int cache_index = theme.isPreInstalled ? (int) theme.themeFile : theme.idx;
-        PreviewData data = previewCache.b(cache_index);
+        PreviewData data = previewCache.get(cache_index);
         // On a cache hit, a downloadable theme's status is read again from storage before the
         // preview shows, as ThemePreviewCallback does after a download.
         if (data != null) {
-            android.util.Log.e("onBindViewHolder- get", "LRU SIze: " + previewCache.a()
+            android.util.Log.e("onBindViewHolder- get", "LRU SIze: " + previewCache.size()
                     + "From LRU:" + position);
             if (!theme.isPreInstalled) {
                 theme.status = ThemeStorage.getThemeStatus(contextRef.get(), (String) theme.themeFile);
@@ -175,16 +192,16 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
                         theme.status == ThemesListObject.Status.INSTALLED ? R.drawable.ic_delete_72dp : R.drawable.ic_file_download_24dp
                 ));
             }
-            holder.preview3D.showPreview(theme, previewCache.b(cache_index), loader);
+            holder.preview3D.showPreview(theme, previewCache.get(cache_index), loader);
         } else {
             // On a cache miss, the request body is built from ThemeState.fileNames and the cache
             // key. The started download's callback fills the cache and shows the preview.
             ItemReq itemReq = new ItemReq(ThemeState.fileNames,
                     theme.isPreInstalled ? (int) theme.themeFile : theme.idx, theme.themeFile);
-            p jsonSerializer = new p();
+            Gson jsonSerializer = new Gson();
             JSONObject object = null;
             try {
-                object = new JSONObject(jsonSerializer.a(itemReq));
+                object = new JSONObject(jsonSerializer.toJson(itemReq));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -15,6 +15,6 @@ class CallbackRunnable implements Runnable {
     public void run() {
         // The callback is read at run time, so one cleared before this runs is skipped.
         if (host.callback != null)
-            host.callback.onResult(key, value);
+            host.callback.onRawResult(key, value);
     }
 }

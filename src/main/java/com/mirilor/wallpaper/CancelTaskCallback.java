@@ -1,6 +1,6 @@
 package com.mirilor.wallpaper;
 
-class CancelTaskCallback implements c.a.a.l.j {
+class CancelTaskCallback implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
     final SoundsList list;
 
     CancelTaskCallback(SoundsList list) {
@@ -8,7 +8,7 @@ class CancelTaskCallback implements c.a.a.l.j {
     }
 
     @Override
-    public void a(c.a.a.l dialog, c.a.a.c_2 result) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction result) {
         // Cancels with interruption; with no task nothing happens, and any exception from cancel
         // is ignored.
         if (list.downloadTask != null) {

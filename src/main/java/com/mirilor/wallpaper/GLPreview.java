@@ -223,6 +223,7 @@ public class GLPreview extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if(glRenderer!=null) glRenderer.onResume();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import app.storage.ThemeState;
 import app.storage.Servers;
 import com.mirilor.objects.Like;
-import com.mirilor.special.SslHelper;
+import com.mirilor.special.SslContextProvider;
 
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -53,16 +53,16 @@ public class LikeUploader extends AsyncTask<Integer, Void, Boolean> {
     }
 
     private Boolean sendLike(Integer strings, Integer action) {
-        c.b.c.p gson = new c.b.c.p();
-        String url = Servers.getLikeUrl();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String url = Servers.Companion.getLikesUrl();
         // An action of -1 sends an unlike
-        String json = gson.a(new Like(ThemeState.fileNames, strings, action != -1), Like.class);
+        String json = gson.toJson(new Like(ThemeState.fileNames, strings, action != -1), Like.class);
         try {
             URL url2 = new URL(url);
             LikeHostVerifier hv = new LikeHostVerifier(this);
             HttpsURLConnection urlConnection = (HttpsURLConnection) url2.openConnection();
             urlConnection.setHostnameVerifier(hv);
-            SSLContext ctx = SslHelper.getSslContext(context.get());
+            SSLContext ctx = SslContextProvider.getSslContext(context.get());
             urlConnection.setSSLSocketFactory(ctx.getSocketFactory());
             urlConnection.setReadTimeout(30 * 1000);
             urlConnection.setConnectTimeout(30 * 1000);

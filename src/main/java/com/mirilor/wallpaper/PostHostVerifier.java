@@ -6,7 +6,7 @@ import javax.net.ssl.SSLSession;
 import app.storage.Servers;
 
 /**
- * Host check for the sound download: a hostname passes only if Servers.isTrustedHost accepts it.
+ * Host check for the sound download: a hostname passes only if Servers.isKnownHost accepts it.
  */
 class PostHostVerifier implements HostnameVerifier {
     final SoundDownloadTask task;
@@ -15,6 +15,6 @@ class PostHostVerifier implements HostnameVerifier {
     }
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return Servers.Companion.isTrustedHost(hostname);
+        return Servers.Companion.isKnownHost(hostname);
     }
 }

@@ -180,28 +180,28 @@ public class PreviewDownloadTask extends AsyncTask<String, PreviewData, Boolean>
     private PreviewData buildPreview() {
 
         ThemesListObject themesListObject = themesRef.get();
-        themesListObject.status = ThemeStorage.getThemeStatus(contextRef.get(), themesListObject.themeFile);
+        themesListObject.status = ThemeStorage.getThemeStatus(contextRef.get(), (String) themesListObject.themeFile);
 
         String url = baseUrl;
-        if (url == null) url = Servers.getSecondaryServer();
+        if (url == null) url = Servers.Companion.getParallaxWebUrl();
 
 
         try {
             // A stored file wins. If it exists but does not decode, this falls through to a fresh
             // download, whose bytes overwrite it.
-            if (ThemeStorage.fileExists(contextRef.get(), themesRef.get().themeFile.replace(".rno", ThemeState.getBigImageSuffix()))) {
-                Bitmap back = readFromFile(contextRef.get(), themesRef.get().themeFile.replace(".rno", ThemeState.getBigImageSuffix()));
+            if (ThemeStorage.fileExists(contextRef.get(), ((String) themesRef.get().themeFile).replace(".rno", ThemeState.getBigImageSuffix()))) {
+                Bitmap back = readFromFile(contextRef.get(), ((String) themesRef.get().themeFile).replace(".rno", ThemeState.getBigImageSuffix()));
                 if (back != null) {
                     PreviewData data = new PreviewData(back, themesRef.get().idx, false);
                     return data;
                 }
             }
 
-            byte[] tempArray = downloadFile(url, themesRef.get().themeFile.replace(".rno", ThemeState.getBigImageSuffix()));
+            byte[] tempArray = downloadFile(url, ((String) themesRef.get().themeFile).replace(".rno", ThemeState.getBigImageSuffix()));
             if (tempArray != null) {
                 Bitmap back = BitmapFactory.decodeByteArray(tempArray, 0, tempArray.length);
                 // Saved whether or not decoding succeeded.
-                saveToFile(contextRef.get(), tempArray, themesRef.get().themeFile.replace(".rno", ThemeState.getBigImageSuffix()));
+                saveToFile(contextRef.get(), tempArray, ((String) themesRef.get().themeFile).replace(".rno", ThemeState.getBigImageSuffix()));
                 PreviewData data = new PreviewData(back, themesRef.get().idx, false);
                 return data;
             }

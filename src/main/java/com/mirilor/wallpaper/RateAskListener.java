@@ -4,7 +4,7 @@ import app.storage.ThemeState;
 import app.storage.ThemeStorage;
 import com.mirilor.objects.SettingsObject;
 
-class RateAskListener implements c.a.a.l.j {
+class RateAskListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
     final ThemesList3DMOBI activity;
 
     RateAskListener(ThemesList3DMOBI activity) {
@@ -16,7 +16,7 @@ class RateAskListener implements c.a.a.l.j {
      * activity.
      */
     @Override
-    public void a(c.a.a.l dialog, c.a.a.c_2 which) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         ThemeState.settings.ratePrompt = SettingsObject.RatePrompt.ASK;
         ThemeState.settings.lastRatePrompt = System.currentTimeMillis();
         ThemeStorage.saveSettings(activity.getApplicationContext(), ThemeState.settings);

@@ -5,7 +5,7 @@ import com.mirilor.objects.SettingsObject;
 import app.storage.ThemeState;
 import app.storage.ThemeStorage;
 
-class RateNeverCallback implements c.a.a.l.j
+class RateNeverCallback implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback
 {
     final SoundsList list;
     final SoundsList.SoundAction action;
@@ -17,7 +17,7 @@ class RateNeverCallback implements c.a.a.l.j
     }
 
     @Override
-    public void a(c.a.a.l dialog, c.a.a.c_2 result) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction result) {
         // Only PROMPT_RATE changes anything: NEVER is stored with the current time, so the prompt
         // stops, and no market is opened.
         switch (action) {

@@ -4,7 +4,7 @@ import app.storage.ThemeState;
 import app.storage.ThemeStorage;
 import com.mirilor.objects.SettingsObject;
 
-class RateNeverListener implements c.a.a.l.j {
+class RateNeverListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
     final ThemesList3DMOBI activity;
     final ThemesList3DMOBI.DialogAction action;
 
@@ -14,7 +14,7 @@ class RateNeverListener implements c.a.a.l.j {
     }
 
     @Override
-    public void a(c.a.a.l dialog, c.a.a.c_2 which) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         // Only PROMPT_RATE stores NEVER with a timestamp and closes the activity. Any other action
         // leaves the settings unchanged and the activity open.
         switch (action) {

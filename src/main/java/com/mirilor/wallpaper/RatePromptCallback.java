@@ -5,7 +5,7 @@ import com.mirilor.objects.SettingsObject;
 import app.storage.ThemeState;
 import app.storage.ThemeStorage;
 
-class RatePromptCallback implements c.a.a.l.j {
+class RatePromptCallback implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
 
 
     final SoundsList list;
@@ -16,7 +16,7 @@ class RatePromptCallback implements c.a.a.l.j {
     }
 
     @Override
-    public void a(c.a.a.l dialog, c.a.a.c_2 result) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction result) {
         // Keeps the prompt for later: ASK is stored with now as the last prompt time and saved at
         // once.
         ThemeState.settings.ratePrompt = SettingsObject.RatePrompt.ASK;

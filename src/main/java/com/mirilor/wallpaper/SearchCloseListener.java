@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * When search closes, restores the full list in DefaultComparator order and shows textView4 again.
+ * When search closes, restores the full list in IndexComparator order and shows textView4 again.
  */
 class SearchCloseListener implements SearchView.OnCloseListener {
     final ThemesList3DMOBI owner;
@@ -24,7 +24,7 @@ class SearchCloseListener implements SearchView.OnCloseListener {
         // A copy keeps allThemes.myThemes in its order for the diff against the re-sorted list.
         ArrayList<ThemesListObject> alFiltered = new ArrayList<> ();
         alFiltered.addAll (this.owner.allThemes.myThemes);
-        Collections.sort (alFiltered, owner.new DefaultComparator ());
+        Collections.sort (alFiltered, owner.new IndexComparator ());
         owner.updateThemeList (alFiltered, true, 3);
         this.owner.findViewById (R.id.textView4).setVisibility (View.VISIBLE);
         return false;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * On submit, sorts a copy of the full theme list with QueryComparator for the query; no theme is
+ * On submit, sorts a copy of the full theme list with KeywordComparator for the query; no theme is
  * removed.
  */
 class SearchQueryListener implements SearchView.OnQueryTextListener {
@@ -24,7 +24,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
         // list.
         ArrayList<ThemesListObject> alFiltered = new ArrayList<> ();
         alFiltered.addAll (this.owner.allThemes.myThemes);
-        Collections.sort (alFiltered, owner.new QueryComparator (s));
+        Collections.sort (alFiltered, owner.new KeywordComparator (s));
         owner.updateThemeList (alFiltered, true, 3);
         return false;
     }

@@ -12,6 +12,6 @@ class SettingsActionClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
 
-                activity.openMarket();
+                activity.openYoutubeVideo();
             }
 }

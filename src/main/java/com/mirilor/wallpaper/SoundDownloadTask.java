@@ -92,13 +92,13 @@ public class SoundDownloadTask extends AsyncTask<String, Integer, NewSound> {
         // receives null.
         NewSound sound = new NewSound(null);
 
-        c.b.c.p serializer = new c.b.c.p();
+        com.google.gson.Gson serializer = new com.google.gson.Gson();
         try {
-            String url = Servers.Companion.soundUrl();
+            String url = Servers.Companion.getSoundItemUrl();
             // params[0] is the JSON request body; an empty params array throws and ends in the
             // catch.
             DownloadResult response = postJson(url, params[0]);
-            sound = serializer.a(response.body, NewSound.class);
+            sound = serializer.fromJson(response.body, NewSound.class);
             // The file is written on this background thread under the parsed info.file_name.
             ThemeStorage.saveSound(contextRef.get(), sound, sound.info.file_name);
         } catch (Exception ex) {

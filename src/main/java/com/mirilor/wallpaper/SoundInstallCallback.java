@@ -6,7 +6,7 @@ import com.mirilor.parallaxlw.R;
 import com.mirilor.special.MessageBar;
 import com.mirilor.special.SoundPlayer;
 
-class SoundInstallCallback implements SoundDownloadTask.DownloadCallback {
+class SoundInstallCallback implements SoundDownloadTask.DownloadListener {
     final SoundsList list;
     final SoundInfo soundInfo;
     final int position;

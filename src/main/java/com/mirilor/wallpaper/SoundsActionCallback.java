@@ -9,7 +9,7 @@ import app.storage.ThemeStorage;
 /**
  * Runs the confirmed dialog action for one sound; position identifies its list row.
  */
-class SoundsActionCallback implements c.a.a.l.j {
+class SoundsActionCallback implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
     final SoundsList list;
     final SoundsList.SoundAction action;
     final SoundInfo info;
@@ -23,7 +23,7 @@ class SoundsActionCallback implements c.a.a.l.j {
     }
 
     @Override
-    public void a(c.a.a.l dialog, c.a.a.c_2 result) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction result) {
         switch (action) {
             case DELETE_SOUND:
                 list.deleteSoundFile(info, position);

@@ -13,6 +13,6 @@ class SoundsHostVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return Servers.isTrustedHost(hostname);
+        return Servers.Companion.isKnownHost(hostname);
     }
 }

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.dialogs.InfoDialog;
-import app.json.JsonSerializer;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 import app.storage.ThemeState;
 import app.storage.ThemeStorage;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -58,7 +58,7 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
     boolean destroyed = false;
     SoundsListDownloader loadTask;
     SoundDownloadTask downloadTask;
-    InfoDialog dialog;
+    MaterialDialog dialog;
     CoordinatorLayout coordinator;
     /**
      * -1 means no item is playing.
@@ -88,13 +88,13 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
     }
 
     /**
-     * The theme name replaces the "themeName" placeholder in the message. adapter.c is called only
-     * when the file was actually deleted.
+     * The theme name replaces the "themeName" placeholder in the message.
+     * adapter.notifyItemChanged is called only when the file was actually deleted.
      */
     final void deleteSoundFile(SoundInfo info, int position) {
         if (ThemeStorage.deleteFile(getApplicationContext(), info.file_name)) {
             MessageBar.show(this, coordinator, getString(R.string.ring_deleted).replace("themeName", info.theme_name), MessageBar.MessageType.INFO);
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         } else
             MessageBar.show(this, coordinator, getString(R.string.cant_find_ring).replace("themeName", info.theme_name), MessageBar.MessageType.ERROR);
     }
@@ -115,7 +115,7 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
     /**
      * Any running load is cancelled first, so only one list request is active at a time.
      */
-    private void loadSounds(boolean force) {
+    void loadSounds(boolean force) {
         if (loadTask != null)
             try {
                 loadTask.cancel(true);
@@ -132,10 +132,10 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
                 return;
         }
 
-        if (!refreshLayout.b())
+        if (!refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(true);
 
-        JsonSerializer ser = new JsonSerializer();
+        Gson ser = new Gson();
         ListReq req = new ListReq(getPackageName(), id);
         JSONObject obj = null;
         try {
@@ -195,7 +195,7 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
         findViewById(R.id.themes_fa).setOnClickListener(new OpenThemesListClickListener(this));
         findViewById(R.id.settings_fa).setOnClickListener(new OpenSettingsClickListener(this));
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(false);
+        layoutManager.setItemPrefetchEnabled(false);
         soundsView = findViewById(R.id.themes_ls);
         soundsView.setLayoutManager(layoutManager);
         soundsView.setNestedScrollingEnabled(true);
@@ -209,7 +209,7 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
         else if (!sounds.mySounds.isEmpty()) {
             adapter = new SoundListAdapter(getApplicationContext(), R.layout.sounds_list_item, sounds.mySounds);
             soundsView.setAdapter(adapter);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         loadSounds(false);
 
@@ -289,7 +289,7 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
             SoundPlayer.stop();
         if (playingPosition != -1) {
             sounds.mySounds.get(playingPosition).setPlaying(false);
-            adapter.c(playingPosition);
+            adapter.notifyItemChanged(playingPosition);
             if (playingPosition == position) {
                 playingPosition = -1;
                 return;
@@ -320,7 +320,7 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
             showSoundDialog(info, SoundAction.DOWNLOADING, position);
 
             ItemReq req = new ItemReq(ThemeState.fileNames, info.ID, info.file_name);
-            JsonSerializer ser = new JsonSerializer();
+            Gson ser = new Gson();
             JSONObject obj = null;
             try {
                 obj = new JSONObject(ser.toJson(req));
@@ -419,7 +419,7 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
             dialog.dismiss();
             dialog = null;
         }
-        InfoDialog.DialogBuilder builder = new InfoDialog.DialogBuilder(SoundsList.this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(SoundsList.this);
 
         // Set and download actions get the info title and notification icon; all others get a
         // warning. PROMPT_RATE later overrides both.
@@ -452,7 +452,7 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
         if (action == SoundAction.PROMPT_RATE)
             icon = R.drawable.fivestar;
 
-        builder.icon(icon);
+        builder.iconRes(icon);
         builder.cancelable(true);
         if (action == SoundAction.SET_SOUND) {
             // For SET_SOUND the message is the title, and the custom view's three buttons apply

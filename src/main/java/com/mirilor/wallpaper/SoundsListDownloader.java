@@ -10,7 +10,7 @@ import app.storage.Servers;
 import com.mirilor.notifications.PromoNotifier;
 import com.mirilor.objects.AllSoundsList;
 import com.mirilor.objects.ListReq;
-import com.mirilor.special.SslHelper;
+import com.mirilor.special.SslContextProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -65,9 +65,9 @@ public class SoundsListDownloader extends AsyncTask<String, Void, SoundsListDown
     @Override
     protected SoundsResult doInBackground(String... strings) {
         SoundsResult result = new SoundsResult(-100, null);
-        c.b.c.p gson = new c.b.c.p();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         try {
-            String url = Servers.getSoundsListUrl();
+            String url = Servers.Companion.getSoundsListUrl();
             if (loadMore) {
                 AllSoundsList lastList = ThemeStorage.loadSoundsList(context.get());
                 int lastIndex;
@@ -80,12 +80,12 @@ public class SoundsListDownloader extends AsyncTask<String, Void, SoundsListDown
                 ListReq lreq = new ListReq(context.get().getPackageName(), lastIndex);
                 JSONObject jsonReq = null;
                 try {
-                     jsonReq = new JSONObject(gson.a(lreq));
+                     jsonReq = new JSONObject(gson.toJson(lreq));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 result = postJson(url, jsonReq.toString());
-                AllSoundsList list = gson.a(result.body, AllSoundsList.class);
+                AllSoundsList list = gson.fromJson(result.body, AllSoundsList.class);
                 result.body = null;
                 result.list = list;
 
@@ -106,7 +106,7 @@ public class SoundsListDownloader extends AsyncTask<String, Void, SoundsListDown
                 return null;
             } else {
                 result = postJson(url, strings[0]);
-                AllSoundsList list = gson.a(result.body, AllSoundsList.class);
+                AllSoundsList list = gson.fromJson(result.body, AllSoundsList.class);
 
                 result.body = null;
                 sounds.mySounds.addAll(0, list.mySounds);
@@ -164,10 +164,10 @@ public class SoundsListDownloader extends AsyncTask<String, Void, SoundsListDown
         int total = 0;
         try {
             URL url2 = new URL(url);
-            SoundsListHostVerifier hv = new SoundsListHostVerifier(this);
+            ServerHostnameVerifier hv = new ServerHostnameVerifier(this);
             HttpsURLConnection urlConnection = (HttpsURLConnection) url2.openConnection();
             urlConnection.setHostnameVerifier(hv);
-            SSLContext ctx = SslHelper.getSslContext(context.get());
+            SSLContext ctx = SslContextProvider.getSslContext(context.get());
             urlConnection.setSSLSocketFactory(ctx.getSocketFactory());
             urlConnection.setReadTimeout(30 * 1000);
             urlConnection.setConnectTimeout(30 * 1000);

@@ -6,7 +6,7 @@ import javax.net.ssl.SSLSession;
 import app.storage.Servers;
 
 /**
- * Accepts a hostname exactly when Servers.verifyHost does; the owner and session are not
+ * Accepts a hostname exactly when Servers.isKnownHost does; the owner and session are not
  * consulted.
  */
 class SslHostnameVerifier implements HostnameVerifier {
@@ -18,6 +18,6 @@ class SslHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify (String hostname, SSLSession session) {
-        return Servers.verifyHost (hostname);
+        return Servers.Companion.isKnownHost (hostname);
     }
 }

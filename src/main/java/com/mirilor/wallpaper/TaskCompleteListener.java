@@ -12,9 +12,9 @@ class TaskCompleteListener implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(Task<Void> task) {
-        // Servers are fetched only when task.e() is true; otherwise nothing happens.
-        if (task.e()) {
-            ThemesList3DMOBI.remoteConfig.a();
+        // Servers are fetched only when task.isSuccessful() is true; otherwise nothing happens.
+        if (task.isSuccessful()) {
+            ThemesList3DMOBI.remoteConfig.activateFetched();
             this.activity.fetchServers();
         }
     }

@@ -38,13 +38,13 @@ class ThemeDownloadCallback implements ThemeDownloadTask.DownloadListener {
                 if (this.activity.actionDialog != null && this.activity.actionDialog.isShowing()) {
                     this.activity.actionDialog.dismiss();
                 }
-                MessageBar.show(this.activity, this.activity.rootView, this.activity.getString(R.string.error_data), MessageBar.MessageType.ERROR);
+                MessageBar.show(this.activity, this.activity.coordinatorLayout, this.activity.getString(R.string.error_data), MessageBar.MessageType.ERROR);
             }
             // This info bar is shown even when the block above failed.
-            MessageBar.show(this.activity, this.activity.rootView, this.activity.getString(R.string.all_updated), MessageBar.MessageType.INFO);
+            MessageBar.show(this.activity, this.activity.coordinatorLayout, this.activity.getString(R.string.all_updated), MessageBar.MessageType.INFO);
         } else if (!this.activity.destroyed) {
             this.activity.actionDialog.dismiss();
-            MessageBar.show(this.activity, this.activity.rootView, this.activity.getString(R.string.error_data), MessageBar.MessageType.ERROR);
+            MessageBar.show(this.activity, this.activity.coordinatorLayout, this.activity.getString(R.string.error_data), MessageBar.MessageType.ERROR);
         }
     }
 }

@@ -22,7 +22,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import c.b.c.p;
+import com.google.gson.Gson;
 
 /**
  * Posts a theme request, saves the returned RenderObject, then downloads the back, middle and
@@ -80,18 +80,18 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... strings) {
 
-        p serializer = new p();
+        Gson serializer = new Gson();
         try {
             // The servers are refreshed before their URLs are read, so this request uses the
             // current addresses.
-            Servers.refreshApiServer();
-            Servers.refreshImageServer();
-            String urlBase = Servers.getApiUrl();
-            String jsonBase = Servers.getImageBaseUrl();
+            Servers.Companion.checkHttpsServer();
+            Servers.Companion.checkHttpServer();
+            String urlBase = Servers.Companion.getItemInfoUrl();
+            String jsonBase = Servers.Companion.getParallaxWebUrl();
             // strings[0] is sent as the UTF-8 JSON body. On a non-200 reply or an error the body
             // is empty.
             ResponseResult result = postRequest(urlBase, strings[0], 0);
-            RenderObject obj = serializer.a(result.body, RenderObject.class);
+            RenderObject obj = serializer.fromJson(result.body, RenderObject.class);
             // A non-empty ex from the server counts as failure before anything is written to
             // storage.
             if (obj.ex != null && !obj.ex.isEmpty())

@@ -90,7 +90,7 @@ public class ThemeLoadTask extends AsyncTask<SettingsObject, Void, ThemeLoadTask
                     result.theme = null;
                 } else {
 
-                    RenderObject renderObject = ThemeStorage.loadRenderObject(contextRef.get(), config.themeFile);
+                    RenderObject renderObject = ThemeStorage.loadRenderObject(contextRef.get(), (String) config.themeFile);
                     result.renderObject = renderObject;
                     result.theme = config;
                     result.message = "Ok";

@@ -24,7 +24,7 @@ import javax.net.ssl.SSLContext;
 
 import app.storage.ThemeStorage;
 import app.storage.Servers;
-import c.b.c.p;
+import com.google.gson.Gson;
 
 /**
  * Builds a three-layer preview for one theme: the render object, then the back, middle and front
@@ -80,7 +80,7 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
      * when an image is still missing or empty after download.
      */
     private PreviewData loadPreview(String... urls) {
-        p serializer = new p ();
+        Gson serializer = new Gson ();
         HttpResult response;
         PreviewData data;
 
@@ -91,12 +91,12 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
             if (thmo == null) return null;
 
             // A stored render object is reused; the server is asked only when none is stored.
-            RenderObject r = ThemeStorage.loadRenderObject(contextRef.get (), thmo.themeFile);
+            RenderObject r = ThemeStorage.loadRenderObject(contextRef.get (), (String) thmo.themeFile);
 
             if (cancelled) return null;
 
-            String primary = Servers.getPrimaryServer();
-            String secondary = Servers.getSecondaryServer();
+            String primary = Servers.Companion.getItemInfoUrl();
+            String secondary = Servers.Companion.getParallaxWebUrl();
 
 
             if (r == null) {
@@ -104,47 +104,47 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
                 // urls[0] is the JSON request body sent to the primary server, not an address.
                 response = postJsonRequest(primary, urls[0], 0);
 
-                r = serializer.a (response.body, RenderObject.class);
+                r = serializer.fromJson (response.body, RenderObject.class);
 
                 // A non-empty ex field rejects the response before it is saved, so the next
                 // attempt asks the server again.
                 if (r.ex != null && !r.ex.isEmpty()) return null;
 
-                ThemeStorage.saveThemeObject(contextRef.get(), r, thmo.themeFile);
+                ThemeStorage.saveThemeObject(contextRef.get(), r, (String) thmo.themeFile);
             }
 
             if (cancelled) return null;
 
             // Layer names come from the theme file by swapping the extension, e.g. "sky.rno"
             // becomes "sky_backP3D.webp". The same name is used to load, download and save.
-            byte[] back = ThemeStorage.loadBytes(contextRef.get(), thmo.themeFile.replace(".rno", "_backP3D.webp"));
+            byte[] back = ThemeStorage.loadBytes(contextRef.get(), ((String) thmo.themeFile).replace(".rno", "_backP3D.webp"));
 
             if (back == null) {
                 // The request address is built only from the secondary server and the layer file
                 // name.
-                back = downloadImage(r.getFrom, secondary, thmo.themeFile.replace(".rno", "_backP3D.webp"), 1);
+                back = downloadImage(r.getFrom, secondary, ((String) thmo.themeFile).replace(".rno", "_backP3D.webp"), 1);
                 if (back == null || back.length == 0) return null;
-                ThemeStorage.saveBytes(contextRef.get(), back, thmo.themeFile.replace(".rno", "_backP3D.webp"));
+                ThemeStorage.saveBytes(contextRef.get(), back, ((String) thmo.themeFile).replace(".rno", "_backP3D.webp"));
             }
 
             if (cancelled) return null;
 
-            byte[] middle = ThemeStorage.loadBytes(contextRef.get(), thmo.themeFile.replace(".rno", "_middleP3D.webp"));
+            byte[] middle = ThemeStorage.loadBytes(contextRef.get(), ((String) thmo.themeFile).replace(".rno", "_middleP3D.webp"));
 
             if (middle == null) {
-                middle = downloadImage(r.getFrom, secondary, thmo.themeFile.replace(".rno", "_middleP3D.webp"), 1);
+                middle = downloadImage(r.getFrom, secondary, ((String) thmo.themeFile).replace(".rno", "_middleP3D.webp"), 1);
                 if (middle == null || middle.length == 0) return null;
-                ThemeStorage.saveBytes(contextRef.get(), middle, thmo.themeFile.replace(".rno", "_middleP3D.webp"));
+                ThemeStorage.saveBytes(contextRef.get(), middle, ((String) thmo.themeFile).replace(".rno", "_middleP3D.webp"));
             }
 
             if (cancelled) return null;
 
-            byte[] front = ThemeStorage.loadBytes(contextRef.get(), thmo.themeFile.replace(".rno", "_frontP3D.webp"));
+            byte[] front = ThemeStorage.loadBytes(contextRef.get(), ((String) thmo.themeFile).replace(".rno", "_frontP3D.webp"));
 
             if (front == null) {
-                front = downloadImage(r.getFrom, secondary, thmo.themeFile.replace(".rno", "_frontP3D.webp"), 1);
+                front = downloadImage(r.getFrom, secondary, ((String) thmo.themeFile).replace(".rno", "_frontP3D.webp"), 1);
                 if (front == null || front.length == 0) return null;
-                ThemeStorage.saveBytes(contextRef.get(), front, thmo.themeFile.replace(".rno", "_frontP3D.webp"));
+                ThemeStorage.saveBytes(contextRef.get(), front, ((String) thmo.themeFile).replace(".rno", "_frontP3D.webp"));
             }
 
             Bitmap bb, bm, bf;
@@ -191,7 +191,7 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
         PreviewData data = loadPreview(urls);
 
         // Status is read after the downloads, so it reflects files saved just now.
-        themesRef.get().status = ThemeStorage.getThemeStatus(contextRef.get (), themesRef.get().themeFile);
+        themesRef.get().status = ThemeStorage.getThemeStatus(contextRef.get (), (String) themesRef.get().themeFile);
 
         publishProgress(data);
 

@@ -17,7 +17,7 @@ class ThemeSelectClickListener implements View.OnClickListener {
         if (preview.glRenderer != null)
             preview.glRenderer.onPause();
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("themeFile", GLPreview.theme.themeFile);
+        resultIntent.putExtra("themeFile", (java.io.Serializable) GLPreview.theme.themeFile);
         // false marks a plain selection; the reward unlock path sends true.
         resultIntent.putExtra("tokensUnlock", false);
         preview.setResult(Activity.RESULT_OK, resultIntent);

@@ -36,8 +36,8 @@ class ThemeUpdateCallback implements VersionCheckTask.VersionListener {
         // saving.
         if (newVersion > 0) {
             // Precondition: theme must be in the adapter list, or get(index) throws.
-            int index = this.activity.adapter.getItems().indexOf(this.theme);
-            ((ThemesListObject) this.activity.adapter.getItems().get(index)).mVersion = newVersion;
+            int index = this.activity.adapter.getThemes().indexOf(this.theme);
+            ((ThemesListObject) this.activity.adapter.getThemes().get(index)).mVersion = newVersion;
             ((ThemesListObject) this.result.theme).mVersion = newVersion;
             this.result.renderObject.mVersion = newVersion;
             this.theme.mVersion = newVersion;
@@ -50,7 +50,7 @@ class ThemeUpdateCallback implements VersionCheckTask.VersionListener {
                 this.activity.progressDialog.hide();
             }
             // The progress dialog is hidden before the UPDATE_THEME download begins.
-            this.activity.startThemeDownload(this.theme, this.activity.adapter.getItems().indexOf(this.theme), ThemesList3DMOBI.DialogAction.UPDATE_THEME);
+            this.activity.startThemeDownload(this.theme, this.activity.adapter.getThemes().indexOf(this.theme), ThemesList3DMOBI.DialogAction.UPDATE_THEME);
             return;
         }
         ThemeState.settings.setActiveTheme(this.result.theme, this.result.renderObject, this.activity);
@@ -66,7 +66,7 @@ class ThemeUpdateCallback implements VersionCheckTask.VersionListener {
             intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(this.activity.getPackageName(), this.activity.getPackageName() + ".ParallaxWallpaper"));
             this.activity.startActivity(intent);
         } catch (Exception e) {
-            MessageBar.show(this.activity, this.activity.rootView, this.activity.getString(R.string.lwp_changer_error), MessageBar.MessageType.ERROR);
+            MessageBar.show(this.activity, this.activity.coordinatorLayout, this.activity.getString(R.string.lwp_changer_error), MessageBar.MessageType.ERROR);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.mirilor.wallpaper;
 
 import com.mirilor.special.ClearOldCache;
 
-class ThemesActionCallback implements c.a.a.l.j {
+class ThemesActionCallback implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
 
 
     final ThemesList3DMOBI themes;
@@ -12,7 +12,7 @@ class ThemesActionCallback implements c.a.a.l.j {
     }
 
     @Override
-    public void a(c.a.a.l dialog, c.a.a.c_2 result) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction result) {
         // Clears old cache; the refresh callback then dismisses the dialog and reloads the themes.
         ClearOldCache clearOldCache = new ClearOldCache();
         clearOldCache.clear(themes, new ThemesRefreshCallback(this));

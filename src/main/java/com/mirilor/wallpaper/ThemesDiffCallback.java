@@ -5,10 +5,10 @@ import com.mirilor.objects.ThemesListObject;
 import java.util.ArrayList;
 
 /**
- * Diffs allThemes.myThemes as the old list against newList as the new one; a() gives the new size,
- * b() the old size.
+ * Diffs allThemes.myThemes as the old list against newList as the new one; getNewListSize() gives
+ * the new size, getOldListSize() the old size.
  */
-class ThemesDiffCallback extends androidx.recyclerview.widget.o.a_2 {
+class ThemesDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
     final com.mirilor.wallpaper.ThemesList3DMOBI owner;
     final ArrayList newList;
 
@@ -18,18 +18,18 @@ class ThemesDiffCallback extends androidx.recyclerview.widget.o.a_2 {
     }
 
     @Override
-    public int a () {
+    public int getNewListSize () {
         return this.newList.size ();
     }
 
     @Override
-    public int b () {
+    public int getOldListSize () {
         return this.owner.allThemes.myThemes.size ();
     }
 
     // Compares every displayed field of the two themes
     @Override
-    public boolean a ( int oldItemPosition, int newItemPosition ) {
+    public boolean areContentsTheSame ( int oldItemPosition, int newItemPosition ) {
 
         // Out-of-range positions count as different instead of throwing, e.g. size 3 with position
         // 3 fails because 3 < 4.
@@ -47,7 +47,7 @@ class ThemesDiffCallback extends androidx.recyclerview.widget.o.a_2 {
 
     // Compares only the theme names
     @Override
-    public boolean b (int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame (int oldItemPosition, int newItemPosition) {
 
         if (this.owner.allThemes.myThemes.size () < oldItemPosition + 1) return false;
         if (this.newList.size () < newItemPosition + 1) return false;

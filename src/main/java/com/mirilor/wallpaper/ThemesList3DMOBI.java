@@ -53,8 +53,8 @@ import sensors.orientation.SensorCapabilities;
 import app.storage.ThemeState;
 import app.storage.ThemeStorage;
 import app.storage.Servers;
-import c.a.a.l;
-import c.b.c.p;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,14 +71,14 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
     private static CopyOnWriteArrayList<LifecycleListener> listeners;
     private String cancelTag = "cancel_tag";
     CoordinatorLayout coordinatorLayout;
-    l saverDialog, actionDialog;
+    MaterialDialog saverDialog, actionDialog;
     ThemesListDownloader themesTask;
     AllThemesList allThemes;      /// all themes
     ProgressDialog progressDialog;
     String query = null;
     String category = null;
     View progressView;
-    l cleanDialog;
+    MaterialDialog cleanDialog;
     ThemesAdapter adapter;
     boolean destroyed = false;
     ThemeDownloadTask downloadTask;
@@ -137,15 +137,15 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
                 cleanDialog.dismiss();
                 cleanDialog=null;
             }
-            final  l.a_2 builder = new l.a_2(this);
+            final  MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 
-            builder.e(getString(R.string.clean_title));
-            builder.a(getString(R.string.clean_msg));
-            builder.d(getString(R.string.clean_btn));
-            builder.a(false);
-            builder.c(new ThemesActionCallback(this));
+            builder.title(getString(R.string.clean_title));
+            builder.content(getString(R.string.clean_msg));
+            builder.positiveText(getString(R.string.clean_btn));
+            builder.cancelable(false);
+            builder.onPositive(new ThemesActionCallback(this));
 
-            cleanDialog=builder.a();
+            cleanDialog=builder.build();
             cleanDialog.show();
         }
     }
@@ -174,17 +174,17 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
                 saverDialog.dismiss();
                 saverDialog=null;
             }
-            final  l.a_2 builder = new l.a_2(this);
+            final  MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 
-            builder.e(getString(R.string.info));
-            builder.a(getString(R.string.saver_set));
-            builder.d(getString(R.string.saver_btn_ok));
-            builder.b(getString(R.string.saver_btn_no));
-            builder.a(true);
-            builder.c(new SaverOkListener(this));
-            builder.a(new SaverDismissListener(this));
+            builder.title(getString(R.string.info));
+            builder.content(getString(R.string.saver_set));
+            builder.positiveText(getString(R.string.saver_btn_ok));
+            builder.negativeText(getString(R.string.saver_btn_no));
+            builder.cancelable(true);
+            builder.onPositive(new SaverOkListener(this));
+            builder.onNegative(new SaverDismissListener(this));
 
-            saverDialog=builder.a();
+            saverDialog=builder.build();
             saverDialog.show();
         }
 
@@ -258,9 +258,9 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         refreshLayout.setNestedScrollingEnabled(true);
         themesRecyclerView = (RecyclerView) findViewById(R.id.themes_ls);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
-        mLayoutManager.a(false);
+        mLayoutManager.setItemPrefetchEnabled(false);
         themesRecyclerView.setLayoutManager(mLayoutManager);
-        themesRecyclerView.a(new GridSpacingDecoration(getApplicationContext(), 2,2, true));
+        themesRecyclerView.addItemDecoration(new GridSpacingDecoration(getApplicationContext(), 2,2, true));
         themesRecyclerView.setItemAnimator(new DefaultItemAnimator());
         themesRecyclerView.setNestedScrollingEnabled(true);
         allThemes = new AllThemesList(null);
@@ -512,7 +512,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
     final void deleteTheme(ThemesListObject obj, int position) {
         // The row is removed only when the files were actually deleted. Otherwise an error is
         // shown and the list stays as it is.
-        if (ThemeStorage.deleteThemeFiles(getApplicationContext(), obj.themeFile)) {
+        if (ThemeStorage.deleteThemeFiles(getApplicationContext(), (String) obj.themeFile)) {
             MessageBar.show(this,coordinatorLayout,getString(R.string.theme_deleted).replace("themeName", obj.themeName), MessageBar.MessageType.INFO);
             adapter.removeAt(position);
         } else {
@@ -525,8 +525,8 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
             // The host list and timeout come from remote config. Nothing is checked until
             // remoteConfig has been set in initRemoteConfig.
             String servers = remoteConfig.getString("servers_json");
-            int timeout = (int) remoteConfig.a("check_timeout");
-            Servers.checkHosts(this,servers, timeout,new ConfigResultListener(this));
+            int timeout = (int) remoteConfig.getLong("check_timeout");
+            Servers.Companion.setServersFromConfig(this,servers, timeout,new ConfigResultListener(this));
         }
     }
 
@@ -583,7 +583,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
                 cacheExpiration = 0;
             }
             remoteConfig.fetch(cacheExpiration)
-                    .a(new TaskCompleteListener(this));
+                    .addOnCompleteListener(new TaskCompleteListener(this));
         }
     }
 
@@ -604,7 +604,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         }
     }
 
-    private void updateThemeList(ArrayList<ThemesListObject> list, boolean moveToTop, int position) {
+    void updateThemeList(ArrayList<ThemesListObject> list, boolean moveToTop, int position) {
         // The diff is worked out while the adapter still holds the old list and is dispatched
         // after the new list is set. That way the change notifications match the data the adapter
         // now has.
@@ -615,11 +615,11 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         // loaded.
         allThemes.myThemes = list;
         if (moveToTop) {
-            themesRecyclerView.getLayoutManager().h(position);
+            themesRecyclerView.getLayoutManager().scrollToPosition(position);
         }
     }
 
-    private void loadThemes(boolean showError) {
+    void loadThemes(boolean showError) {
         // Only one list download runs at a time; a new refresh cancels the one in progress.
         if (themesTask != null) {
             try {
@@ -678,14 +678,14 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
      * obj must be non-null for every action except PROMPT_RATE, because the message replaces the
      * "themeName" placeholder with obj.themeName.
      */
-    private void showThemeDialog(final ThemesListObject obj, final DialogAction action, final int pos) {
+    void showThemeDialog(final ThemesListObject obj, final DialogAction action, final int pos) {
         // Only one action dialog exists at a time; a previous one is dismissed first.
         if (actionDialog !=null) {
             actionDialog.dismiss();
             actionDialog =null;
         }
 
-        final  l.a_2 builder = new l.a_2(this);
+        final  MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         String title;
         if (action == DialogAction.SET_THEME || action == DialogAction.DOWNLOAD_THEME||action==DialogAction.DOWNLOADING) {
             title = getString(R.string.info);
@@ -695,7 +695,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
             title = getString(R.string.warning);
         }
 
-        builder.e(title);
+        builder.title(title);
 
         String msg;
         if (action == DialogAction.SET_THEME) {
@@ -728,22 +728,22 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
 
         }
 
-        builder.a(icon);
-        builder.a(true);
+        builder.iconRes(icon);
+        builder.cancelable(true);
         // Downloads and updates show the progress layout with a cancel listener instead of a
         // message and OK button.
         if (action == DialogAction.DOWNLOADING||action==DialogAction.UPDATE_THEME) {
-            builder.a(new CancelTaskListener(this));
+            builder.onNegative(new CancelTaskListener(this));
 
-            builder.a(R.layout.progeress_bars_4,true);
-            actionDialog =builder.a();
-            progressView = actionDialog.d();
-            ((TextView) actionDialog.d().findViewById(R.id.content)).setText(msg);
+            builder.customView(R.layout.progeress_bars_4,true);
+            actionDialog =builder.build();
+            progressView = actionDialog.getCustomView();
+            ((TextView) actionDialog.getCustomView().findViewById(R.id.content)).setText(msg);
             progressView.setVisibility(View.VISIBLE);
-            builder.b(getString(R.string.cancel));
+            builder.negativeText(getString(R.string.cancel));
 
         } else {
-            builder.a(msg);
+            builder.content(msg);
             String positive;
             if(action==DialogAction.PROMPT_RATE){
                 positive=getString(R.string.rate_title);
@@ -751,28 +751,28 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
                 positive=getString(R.string.ok);
             }
 
-            builder.d(positive);
-            builder.c(new DialogActionListener(this,action,obj,pos));
+            builder.positiveText(positive);
+            builder.onPositive(new DialogActionListener(this,action,obj,pos));
             if(action==DialogAction.PROMPT_RATE){
-                builder.c(getString(R.string.later));
-                builder.b(new RateAskListener(this));
+                builder.neutralText(getString(R.string.later));
+                builder.onNeutral(new RateAskListener(this));
             }
             // The negative button reads "never" for the rate prompt and "no" for every other
             // action.
-            builder.b(getString(action==DialogAction.PROMPT_RATE?R.string.never:R.string.no));
-            builder.a(new RateNeverListener(this,action));
+            builder.negativeText(getString(action==DialogAction.PROMPT_RATE?R.string.never:R.string.no));
+            builder.onNegative(new RateNeverListener(this,action));
 
-            actionDialog =builder.a();
+            actionDialog =builder.build();
         }
         actionDialog.show();
     }
 
 
-    private void downloadTheme(final ThemesListObject obj, final ThemeLoadTask.ThemeLoadResult result){
+    void downloadTheme(final ThemesListObject obj, final ThemeLoadTask.ThemeLoadResult result){
         try {
-            p serializer=new p();
+            Gson serializer=new Gson();
 
-            String json = serializer.a(new ItemReq(ThemeState.fileNames, obj.idx, obj.themeFile),ItemReq.class);
+            String json = serializer.toJson(new ItemReq(ThemeState.fileNames, obj.idx, obj.themeFile),ItemReq.class);
             VersionCheckTask task = new VersionCheckTask(this,result.renderObject, new ThemeUpdateCallback(this, obj,result), this);
             task.execute(json);
         } catch (final ActivityNotFoundException anfe) {
@@ -780,7 +780,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         }
     }
 
-    private void startThemeDownload(final ThemesListObject obj, final int position, final DialogAction action) {
+    void startThemeDownload(final ThemesListObject obj, final int position, final DialogAction action) {
         // Only one theme download runs at a time; starting another cancels the previous task.
         if (downloadTask != null) {
             try {
@@ -792,11 +792,11 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         // in place.
         showThemeDialog(obj, action,position);
         ItemReq req=new ItemReq(ThemeState.fileNames, obj.idx, obj.themeFile);
-        p serializer=new p();
+        Gson serializer=new Gson();
 
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(serializer.a(req));
+            jsonObject = new JSONObject(serializer.toJson(req));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -924,7 +924,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
                 if (obj2.isPreInstalled) return 1;
 
                 // A higher keyword score comes first.
-                int val1 = f.a.b.b_2.a(keyword, obj1.keywords), val2 = f.a.b.b_2.a(keyword, obj2.keywords);
+                int val1 = me.xdrop.fuzzywuzzy.FuzzySearch.partialRatio(keyword, obj1.keywords), val2 = me.xdrop.fuzzywuzzy.FuzzySearch.partialRatio(keyword, obj2.keywords);
                 return val2 - val1;
             } catch (Exception e) {
                 return 0;

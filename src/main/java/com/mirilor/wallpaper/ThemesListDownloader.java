@@ -13,7 +13,7 @@ import com.mirilor.objects.AllThemesList;
 import com.mirilor.objects.LikesAndInstalls;
 import com.mirilor.objects.ListReq;
 import com.mirilor.objects.ThemesListObject;
-import com.mirilor.special.SslHelper;
+import com.mirilor.special.SslContextProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -70,20 +70,20 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
 
     }
 
-    private HashMap<Integer, LikesAndInstalls> parseLikes(String content, c.b.c.p gson) {
+    private HashMap<Integer, LikesAndInstalls> parseLikes(String content, com.google.gson.Gson gson) {
         try {
-            c.b.c.x root = new c.b.c.z().a(content).b();
-            Type likesInstls = new LikesAndInstallsTypeToken(this).b();
-            return (HashMap) gson.a(root.a("allLikes"), likesInstls);
+            com.google.gson.JsonObject root = new com.google.gson.JsonParser().parse(content).getAsJsonObject();
+            Type likesInstls = new LikesAndInstallsTypeToken(this).getType();
+            return (HashMap) gson.fromJson(root.get("allLikes"), likesInstls);
         } catch (Exception ex) {
             return new HashMap<>();
         }
     }
-    private HashMap<Integer, String> parseCategories(String content, c.b.c.p gson) {
+    private HashMap<Integer, String> parseCategories(String content, com.google.gson.Gson gson) {
         try {
-            c.b.c.x root = new c.b.c.z().a(content).b();
-            Type likesInstls = new StringMapTypeToken(this).b();
-            return (HashMap) gson.a(root.a("allCategories"), likesInstls);
+            com.google.gson.JsonObject root = new com.google.gson.JsonParser().parse(content).getAsJsonObject();
+            Type likesInstls = new StringMapTypeToken(this).getType();
+            return (HashMap) gson.fromJson(root.get("allCategories"), likesInstls);
         } catch (Exception ex) {
             return new HashMap<>();
         }
@@ -92,15 +92,15 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
     @Override
     protected ThemesResult doInBackground(String... strings) {
         ThemesResult result = new ThemesResult(200, null);
-        c.b.c.p gson = new c.b.c.p();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         AllThemesList cachedList = new AllThemesList(null);
         try {
-            Servers.checkServers();
-            Servers.refreshHost();
+            Servers.Companion.checkHttpsServer();
+            Servers.Companion.checkHttpServer();
 
-            String url = Servers.getThemesListUrl();
-            String hostUrl =  Servers.getHostUrl();
-            activityRef.get().runOnUiThread(new CallbackRunnable(this, url, hostUrl));
+            String url = Servers.Companion.getList4Url();
+            String hostUrl =  Servers.Companion.getParallaxWebUrl();
+            if (activityRef.get() != null) activityRef.get().runOnUiThread(new CallbackRunnable(this, url, hostUrl));
 
             if (loadMore) {
                 AllThemesList lastList = ThemeStorage.loadThemesList(context.get());
@@ -114,12 +114,12 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
                 ListReq lreq = new ListReq(context.get().getPackageName(), lastIndex);
                 JSONObject jsonReq = null;
                 try {
-                    jsonReq = new JSONObject(gson.a(lreq));
+                    jsonReq = new JSONObject(gson.toJson(lreq));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 result = postJson(url, jsonReq.toString());
-                AllThemesList list = gson.a(result.body, AllThemesList.class);
+                AllThemesList list = gson.fromJson(result.body, AllThemesList.class);
                 list.allLikes = parseLikes(result.body, gson);
                 list.allCategories = parseCategories(result.body, gson);
 
@@ -173,14 +173,14 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
                     ListReq lreq = new ListReq(context.get().getPackageName(), 0);
                     JSONObject jsonReq = null;
                     try {
-                        jsonReq = new JSONObject(gson.a(lreq));
+                        jsonReq = new JSONObject(gson.toJson(lreq));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     result = postJson(url, jsonReq.toString());
                     AllThemesList list = null;
                     try {
-                        list = gson.a(result.body, AllThemesList.class);
+                        list = gson.fromJson(result.body, AllThemesList.class);
                     } catch (Exception ex) {
 
                     }
@@ -270,7 +270,7 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
             HostHostnameVerifier hv = new HostHostnameVerifier(this);
             HttpsURLConnection urlConnection = (HttpsURLConnection) url2.openConnection();
             urlConnection.setHostnameVerifier(hv);
-            SSLContext ctx = SslHelper.getSslContext(context.get());
+            SSLContext ctx = SslContextProvider.getSslContext(context.get());
             urlConnection.setSSLSocketFactory(ctx.getSocketFactory());
             urlConnection.setConnectTimeout(30 * 1000);
             urlConnection.setRequestMethod("POST");

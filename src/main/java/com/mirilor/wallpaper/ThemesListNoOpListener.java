@@ -1,19 +1,19 @@
 package com.mirilor.wallpaper;
 
-import c.a.a.c_2;
-import c.a.a.l;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Empty callback: the dialog and its result are ignored.
  */
-class ThemesListNoOpListener implements l.j {
+class ThemesListNoOpListener implements MaterialDialog.SingleButtonCallback {
     final ThemesList3DMOBI list;
     ThemesListNoOpListener(ThemesList3DMOBI boss){
         list = boss;
     }
 
     @Override
-    public void a(l dialog, c_2 result) {
+    public void onClick(MaterialDialog dialog, DialogAction result) {
 
     }
 }

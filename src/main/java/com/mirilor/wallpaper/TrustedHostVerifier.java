@@ -15,6 +15,6 @@ class TrustedHostVerifier  implements HostnameVerifier {
     }
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return Servers.isTrustedHost(hostname);
+        return Servers.Companion.isKnownHost(hostname);
     }
 }

@@ -17,6 +17,6 @@ class TrustedHostVerifierAlt implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return Servers.isTrustedHost(hostname);
+        return Servers.Companion.isKnownHost(hostname);
     }
 }

@@ -23,7 +23,7 @@ class UnlockThemeClickListener implements View.OnClickListener {
         if (preview.glRenderer != null)
             preview.glRenderer.onPause();
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("themeFile", GLPreview.theme.themeFile);
+        resultIntent.putExtra("themeFile", (java.io.Serializable) GLPreview.theme.themeFile);
         // true marks the reward unlock path; the plain select path sends false.
         resultIntent.putExtra("tokensUnlock", true);
         preview.setResult(Activity.RESULT_OK, resultIntent);

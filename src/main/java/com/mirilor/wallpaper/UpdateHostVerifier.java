@@ -6,7 +6,7 @@ import javax.net.ssl.SSLSession;
 import app.storage.Servers;
 
 /**
- * Host check for the version request: a hostname passes only if Servers.isTrustedHost accepts it.
+ * Host check for the version request: a hostname passes only if Servers.isKnownHost accepts it.
  */
 class UpdateHostVerifier implements HostnameVerifier {
     final VersionCheckTask owner;
@@ -15,6 +15,6 @@ class UpdateHostVerifier implements HostnameVerifier {
     }
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return Servers.Companion.isTrustedHost(hostname);
+        return Servers.Companion.isKnownHost(hostname);
     }
 }

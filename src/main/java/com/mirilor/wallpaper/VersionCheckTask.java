@@ -90,12 +90,12 @@ public class VersionCheckTask extends AsyncTask<String, Void, Integer> {
             return version;
         }
 
-        String url = Servers.Companion.versionUrl();
-        c.b.c.p serializer = new c.b.c.p();
+        String url = Servers.Companion.getCheckVersionUrl();
+        com.google.gson.Gson serializer = new com.google.gson.Gson();
         try {
             // Request id 0 is passed through to onProgress unchanged.
             VersionResponse response = postJsonWithProgress(url, params[0], 0);
-            ItemVersion itemVersion = serializer.a(response.body, ItemVersion.class);
+            ItemVersion itemVersion = serializer.fromJson(response.body, ItemVersion.class);
             // A non-empty ex field in the reply is treated as "no update".
             if (itemVersion.ex != null && !itemVersion.ex.isEmpty()) {
                 return version;

@@ -18,8 +18,8 @@ import com.theartofdev.edmodo.cropper.CropImageView;
  * Hosts the cropper view for one layer: loads an image, rotates or flips it, then crops and saves
  * it to a per-layer file.
  */
-public final class CropFragment extends b.j.a.h
-        implements CropImageView.h, CropImageView.d_2 {
+public final class CropFragment extends androidx.fragment.app.Fragment
+        implements CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener {
 
     /**
      * Static, so every instance loads whichever URI was set last by any instance.
@@ -34,14 +34,14 @@ public final class CropFragment extends b.j.a.h
     private void configureCropper() {
         // Runs after both listeners are registered; multi-touch is turned off and the ratio is
         // fixed.
-        cropImageView.a(1, 1);
+        cropImageView.setAspectRatio(1, 1);
         cropImageView.setFixedAspectRatio(true);
         cropImageView.setMultiTouchEnabled(false);
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaches both listeners so the cropper view no longer calls back into this fragment;
         // skipped if the view was never found.
         if (cropImageView != null) {
@@ -64,13 +64,13 @@ public final class CropFragment extends b.j.a.h
 
     /* SPECIAL ROUTINES WHILE CROPPING IMAGES */
     public void flipHorizontal() {
-        cropImageView.a();
+        cropImageView.flipImageHorizontally();
     }
     public void flipVertical() {
-        cropImageView.b();
+        cropImageView.flipImageVertically();
     }
     public void rotate90() {
-        cropImageView.a(90);
+        cropImageView.rotateImage(90);
     }
 
     /////**********  STATIC META METHODS  **************//////
@@ -80,7 +80,7 @@ public final class CropFragment extends b.j.a.h
         // Stored as the enum name and read back with valueOf, which throws
         // IllegalArgumentException for a name with no matching constant.
         bundle.putString("DEMO_PRESET", mode.name());
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -90,8 +90,8 @@ public final class CropFragment extends b.j.a.h
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Depends on preset set in a(Activity); a null preset makes this switch throw
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Depends on preset set in onAttach(Activity); a null preset makes this switch throw
         // NullPointerException. CUSTOM reuses the rectangle layout.
         switch (preset) {
             case RECT:
@@ -112,8 +112,8 @@ public final class CropFragment extends b.j.a.h
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Every layout above must contain R.id.cropImageView, or the listener calls below fail
         // with NullPointerException.
         cropImageView = (CropImageView) view.findViewById(R.id.cropImageView);
@@ -123,55 +123,55 @@ public final class CropFragment extends b.j.a.h
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        preset = CropMode.valueOf(j().getString("DEMO_PRESET"));
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        preset = CropMode.valueOf(getArguments().getString("DEMO_PRESET"));
     }
 
     @Override
-    public void a(CropImageView view, Uri uri, Exception error) {
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
         // Load errors are logged and shown; success needs no action here.
         if (error != null) {
             //** FAILED TO LOAD IMAGE TO THE CROPPER **///
             Log.e("AIC", "Failed to load image by URI", error);
-            MessageBar.show(e(), H(), a(R.string.failed_load_image) + ": " + error.getMessage(), MessageBar.MessageType.ERROR);
+            MessageBar.show(getActivity(), getView(), getString(R.string.failed_load_image) + ": " + error.getMessage(), MessageBar.MessageType.ERROR);
         }
     }
 
     @Override
-    public void a(CropImageView view, CropImageView.a_2 result) {
+    public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         handleCropResult(result);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only request code 203 is handled; any other result goes to super alone.
         if (requestCode == 203) {
-            handleCropResult(com.theartofdev.edmodo.cropper.e_2.a(intent));
+            handleCropResult(com.theartofdev.edmodo.cropper.CropImage.getActivityResult(intent));
         }
     }
 
-    private void handleCropResult(CropImageView.a_2 result) {
-        if (result.d() == null) {
+    private void handleCropResult(CropImageView.CropResult result) {
+        if (result.getError() == null) {
             // Any crop size is forced to 2048x2048 without filtering; a 1000x1500 crop is
             // stretched to square.
-            Bitmap b = Bitmap.createScaledBitmap(result.a(),2048, 2048, false);
+            Bitmap b = Bitmap.createScaledBitmap(result.getBitmap(),2048, 2048, false);
             // Layer 1 writes "my.back", 2 "my.middle", any other value "my.front", matching the
             // picker titles.
             saveBitmap(b, cropMode == 1 ? "my.back" :
                     (cropMode == 2 ? "my.middle" : "my.front") , result);
         } else {
             //** FAILED TO CROP IMAGE **///
-            Log.e("AIC", "Failed to crop image", result.d());
-            MessageBar.show(e(), H(), a(R.string.failed_crop_image) + ": " + result.d().getMessage(), MessageBar.MessageType.ERROR);
+            Log.e("AIC", "Failed to crop image", result.getError());
+            MessageBar.show(getActivity(), getView(), getString(R.string.failed_crop_image) + ": " + result.getError().getMessage(), MessageBar.MessageType.ERROR);
         }
     }
 
-    private void saveBitmap(Bitmap bitmap, String file, CropImageView.a_2 result) {
+    private void saveBitmap(Bitmap bitmap, String file, CropImageView.CropResult result) {
         // The save runs on a background task; the listener keeps the crop result for the success
         // path.
-        new SaveImageTask(e(), l(), bitmap, new CropSavedListener(this, result))
+        new SaveImageTask(getActivity(), getContext(), bitmap, new CropSavedListener(this, result))
                 .execute(file);
     }
 

@@ -67,7 +67,7 @@ public final class CropResultActivity extends Activity implements ParallaxRender
     TextView layerDesc;
     TextView nextStep;
 
-    c.a.a.l dialog;
+    com.afollestad.materialdialogs.MaterialDialog dialog;
     String fileName;
     
     @Override
@@ -253,20 +253,20 @@ public final class CropResultActivity extends Activity implements ParallaxRender
             dialog.dismiss();
             dialog = null;
         }
-        c.a.a.l.a_2 builder = new c.a.a.l.a_2(this);
-        builder.e(getString(R.string.finishing))
-                        .a(R.drawable.notification)
-                        .a(false)
-                        .a(R.layout.my_info, true)
-                        .d(getString(R.string.ok))
-                        .b(getString(R.string.cancel));
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+        builder.title(getString(R.string.finishing))
+                        .iconRes(R.drawable.notification)
+                        .cancelable(false)
+                        .customView(R.layout.my_info, true)
+                        .positiveText(getString(R.string.ok))
+                        .negativeText(getString(R.string.cancel));
 
-        dialog = builder.c();
+        dialog = builder.show();
 
-        EditText t = dialog.d().findViewById(R.id.my_title);
-        EditText d = dialog.d().findViewById(R.id.my_desc);
+        EditText t = dialog.getCustomView().findViewById(R.id.my_title);
+        EditText d = dialog.getCustomView().findViewById(R.id.my_desc);
 
-        ProgressBar pb = dialog.d().findViewById(R.id.progressBar);
+        ProgressBar pb = dialog.getCustomView().findViewById(R.id.progressBar);
         pb.setIndeterminate(true);
         // The progress bar stays hidden until the name is confirmed.
         pb.setVisibility(View.INVISIBLE);
@@ -277,9 +277,9 @@ public final class CropResultActivity extends Activity implements ParallaxRender
         // Forces the keyboard open for entering the title, which already has focus.
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_IMPLICIT);
 
-        dialog.c().c(new ThemeNameConfirmListener(this, pb, t, d));
+        dialog.getBuilder().onPositive(new ThemeNameConfirmListener(this, pb, t, d));
 
-        dialog.c().a(new DismissProgressListener(this, pb));
+        dialog.getBuilder().onNegative(new DismissProgressListener(this, pb));
     }
 
     /**

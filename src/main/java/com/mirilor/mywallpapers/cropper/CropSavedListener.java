@@ -13,9 +13,9 @@ import com.theartofdev.edmodo.cropper.CropImageView;
  */
 class CropSavedListener implements SaveImageTask.SaveCallback {
     final CropFragment fragment;
-    final CropImageView.a_2 result;
+    final CropImageView.CropResult result;
 
-    CropSavedListener(CropFragment fragmentIn, CropImageView.a_2 resultIn) {
+    CropSavedListener(CropFragment fragmentIn, CropImageView.CropResult resultIn) {
         fragment = fragmentIn;
         result = resultIn;
     }
@@ -23,20 +23,20 @@ class CropSavedListener implements SaveImageTask.SaveCallback {
     @Override
     public void onResult(boolean success) {
         if(success) {
-            Intent intent = new Intent(fragment.e(), CropResultActivity.class);
-            intent.putExtra("SAMPLE_SIZE", result.g());
+            Intent intent = new Intent(fragment.getActivity(), CropResultActivity.class);
+            intent.putExtra("SAMPLE_SIZE", result.getSampleSize());
             intent.putExtra("MODE",fragment.cropMode);
-            // URI is put only when h() is non-null, so the receiver may find no URI extra.
-            if (result.h() != null) {
-                intent.putExtra("URI", result.h());
+            // URI is put only when getUri() is non-null, so the receiver may find no URI extra.
+            if (result.getUri() != null) {
+                intent.putExtra("URI", result.getUri());
             }
 
-            ((CropperMainActivity)fragment.e()).finishWithIntent(intent);
+            ((CropperMainActivity)fragment.getActivity()).finishWithIntent(intent);
         }
         else {
             //** FAILED TO SAVE BITMAP ON DISK **///
             Log.e("AIC", "Failed to save image");
-            MessageBar.show(fragment.e(), fragment.H(), fragment.a(R.string.failed_crop_image), MessageBar.MessageType.ERROR);
+            MessageBar.show(fragment.getActivity(), fragment.getView(), fragment.getString(R.string.failed_crop_image), MessageBar.MessageType.ERROR);
         }
     }
 }

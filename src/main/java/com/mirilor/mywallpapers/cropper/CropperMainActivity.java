@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.A;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.mirilor.parallaxlw.R;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -20,7 +20,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
  * Crop step for one layer. layer comes from the "MODE" extra: 1 is back, 2 is middle, and anything
  * else is front.
  */
-public class CropperMainActivity extends androidx.appcompat.app.m {
+public class CropperMainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     CropFragment fragment;
 
@@ -161,14 +161,14 @@ public class CropperMainActivity extends androidx.appcompat.app.m {
      */
     private void showCropper(CropMode mode) {
 
-        CropFragment fragment = CropFragment.newInstance(mode);
+        CropFragment fragment = CropFragment.showCropper(mode);
 
         setFragment(fragment);
 
-        A transaction = d().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.a(R.id.container, fragment);
-        transaction.a();
+        transaction.add(R.id.container, fragment);
+        transaction.commit();
     }
 
     public void finishWithIntent(Intent intent) {

@@ -2,7 +2,7 @@ package com.mirilor.mywallpapers.cropper;
 
 import android.widget.ProgressBar;
 
-class DismissProgressListener implements c.a.a.l.j {
+class DismissProgressListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
     final CropResultActivity activity;
     final ProgressBar progressBar;
 
@@ -12,7 +12,7 @@ class DismissProgressListener implements c.a.a.l.j {
     }
 
     @Override
-    public void a(c.a.a.l info, c.a.a.c_2 result) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog info, com.afollestad.materialdialogs.DialogAction result) {
         // The dialog stays open while the progress bar is on screen; dismissal is ignored until it
         // hides.
         if(progressBar.isShown()) {

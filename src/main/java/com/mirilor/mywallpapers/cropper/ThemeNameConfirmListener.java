@@ -16,7 +16,7 @@ import app.storage.ThemeStorage;
  * Confirm handler for the theme name dialog; validates title and description, then starts
  * rendering the theme.
  */
-class ThemeNameConfirmListener implements c.a.a.l.j {
+class ThemeNameConfirmListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
     final CropResultActivity activity;
     final ProgressBar progressBar;
     final EditText  titleField, descriptionField;
@@ -30,7 +30,7 @@ class ThemeNameConfirmListener implements c.a.a.l.j {
     }
 
     @Override
-    public void a(c.a.a.l info, c.a.a.c_2 result) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog info, com.afollestad.materialdialogs.DialogAction result) {
         // Ignores repeat confirmations while the progress bar is on screen.
         if(progressBar.isShown()) {
             return;
@@ -72,9 +72,9 @@ class ThemeNameConfirmListener implements c.a.a.l.j {
         ThemeState.currentObject.themeName = activity.themeTitle;
         ThemeState.currentObject.themeDesc = descriptionField.getText().toString();
 
-        // Name and description are set on ThemeState.currentObject before the renderer is prepared
-        // and the view started.
-        ParallaxRenderer.prepare(activity);
-        activity.glView.start();
+        // Name and description are set on ThemeState.currentObject before the activity is set as
+        // the renderer's listener and the capture frame requested.
+        ParallaxRenderer.setListener(activity);
+        activity.glView.redrawFrame();
     }
 }

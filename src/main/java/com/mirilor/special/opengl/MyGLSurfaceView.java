@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.SurfaceHolder;
 
-import b.f.h.h;
+import androidx.core.view.MotionEventCompat;
 
 import java.util.Timer;
 
@@ -151,13 +151,13 @@ public class MyGLSurfaceView extends GLSurfaceView {
         // Let the ScaleGestureDetector inspect all events.
         scaleDetector.onTouchEvent(motionEvent);
 
-        final int action = h.b(motionEvent);
+        final int action = MotionEventCompat.getActionMasked(motionEvent);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                final int pointerIndex = h.a(motionEvent);
-                float x = h.c(motionEvent, pointerIndex);
-                float y = h.d(motionEvent, pointerIndex);
+                final int pointerIndex = MotionEventCompat.getActionIndex(motionEvent);
+                float x = MotionEventCompat.getX(motionEvent, pointerIndex);
+                float y = MotionEventCompat.getY(motionEvent, pointerIndex);
                 switch (renderer.side) {
                     case BACK:
                         lastTouchX[0] = x;
@@ -177,13 +177,13 @@ public class MyGLSurfaceView extends GLSurfaceView {
                         break;
                 }
                 // This pointer's position is what ACTION_MOVE reads until it lifts.
-                activePointer = h.b(motionEvent, 0);
+                activePointer = MotionEventCompat.getPointerId(motionEvent, 0);
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                final int pointerIndex = h.a(motionEvent, activePointer);
-                float x = h.c(motionEvent, pointerIndex);
-                float y = h.d(motionEvent, pointerIndex);
+                final int pointerIndex = MotionEventCompat.findPointerIndex(motionEvent, activePointer);
+                float x = MotionEventCompat.getX(motionEvent, pointerIndex);
+                float y = MotionEventCompat.getY(motionEvent, pointerIndex);
                 // Only the layer for the current side moves, and each layer keeps its own running
                 // total.
                 switch (renderer.side) {
@@ -242,8 +242,8 @@ public class MyGLSurfaceView extends GLSurfaceView {
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP: {
-                final int pointerIndex = h.a(motionEvent);
-                final int pointerId = h.b(motionEvent, pointerIndex);
+                final int pointerIndex = MotionEventCompat.getActionIndex(motionEvent);
+                final int pointerId = MotionEventCompat.getPointerId(motionEvent, pointerIndex);
 
                 if (pointerId == activePointer) {
                     // The active pointer went up; continue with the other one.
@@ -251,33 +251,33 @@ public class MyGLSurfaceView extends GLSurfaceView {
                     float x, y;
                     switch (renderer.side) {
                         case BACK:
-                            x = h.c(motionEvent, newPointerIndex);
-                            y = h.d(motionEvent, newPointerIndex);
+                            x = MotionEventCompat.getX(motionEvent, newPointerIndex);
+                            y = MotionEventCompat.getY(motionEvent, newPointerIndex);
                             // The last touch resets to the remaining finger so the next move does
                             // not jump by the gap between the fingers.
                             lastTouchX[0] = x;
                             lastTouchY[0] = y;
                             break;
                         case MIDDLE:
-                            x = h.c(motionEvent, newPointerIndex);
-                            y = h.d(motionEvent, newPointerIndex);
+                            x = MotionEventCompat.getX(motionEvent, newPointerIndex);
+                            y = MotionEventCompat.getY(motionEvent, newPointerIndex);
                             lastTouchX[1] = x;
                             lastTouchY[1] = y;
                             break;
                         case FRONT:
-                            x = h.c(motionEvent, newPointerIndex);
-                            y = h.d(motionEvent, newPointerIndex);
+                            x = MotionEventCompat.getX(motionEvent, newPointerIndex);
+                            y = MotionEventCompat.getY(motionEvent, newPointerIndex);
                             lastTouchX[2] = x;
                             lastTouchY[2] = y;
                             break;
                         default:
-                            x = h.c(motionEvent, newPointerIndex);
-                            y = h.d(motionEvent, newPointerIndex);
+                            x = MotionEventCompat.getX(motionEvent, newPointerIndex);
+                            y = MotionEventCompat.getY(motionEvent, newPointerIndex);
                             lastTouchX[0] = x;
                             lastTouchY[0] = y;
                             break;
                     }
-                    activePointer = h.b(motionEvent, newPointerIndex);
+                    activePointer = MotionEventCompat.getPointerId(motionEvent, newPointerIndex);
                 }
                 break;
             }
