@@ -4,8 +4,9 @@ import android.content.Context;
 
 /**
  * Stand-in for Firebase's FirebaseApp (the Firebase SDK is not served here). It only holds the
- * application context that FirebaseRemoteConfig needs to read its in-app defaults; the app hands
- * it over with initializeApp from its Application.onCreate.
+ * application context that FirebaseRemoteConfig needs to read its in-app defaults; the manifest's
+ * FirebaseInitProvider hands it over with initializeApp at start, as the real SDK's provider does
+ * (Robolectric creates no manifest provider by itself: a test sets it up as the host would).
  */
 public class FirebaseApp {
 
@@ -17,7 +18,7 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) instance = new FirebaseApp(context);
+        instance = new FirebaseApp(context);
         return instance;
     }
 
