@@ -5,7 +5,7 @@
  * tz table (zone1970.tab, then zone.tab); ids without a row map to 0.0, 0.0.
  *
  * It must write with the LocaleData class the app ships (same name, fields, serialVersionUID), so
- * run it against the compiled app classes, from /work/main:
+ * run it against the compiled app classes, from the project folder:
  *   mvn -B -o -q compile      (or compile LocaleData.kt alone with kotlin-compiler into a folder)
  *   java -cp target/classes:$HOME/.m2/repository/org/jetbrains/kotlin/kotlin-stdlib/2.1.0/kotlin-stdlib-2.1.0.jar \
  *        build/TzonesWriter.java src/main/res/raw/tzones [/usr/share/zoneinfo]
