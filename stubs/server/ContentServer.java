@@ -303,10 +303,10 @@ public final class ContentServer {
                 JsonObject t = find(themes, "idx", "themeFile", req);
                 if (t == null) return error("Unknown item " + req.get("ID"));
                 JsonObject r = new JsonObject();
-                String base = t.get("themeFile").getAsString().replace(".rno", "");
-                r.addProperty("backLayerImg", base + "_back.webp");
-                r.addProperty("middleLayerImg", base + "_middle.webp");
-                r.addProperty("frontLayerImg", base + "_front.webp");
+                // the layers are fetched from /parallax/webp; non-empty fields are read as Base64 layers
+                r.addProperty("backLayerImg", "");
+                r.addProperty("middleLayerImg", "");
+                r.addProperty("frontLayerImg", "");
                 r.addProperty("getFrom", "/parallax/webp");
                 r.add("gyro", t.get("gyro"));
                 r.add("mVersion", t.get("mVersion"));

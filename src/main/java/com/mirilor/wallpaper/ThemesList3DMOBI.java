@@ -736,11 +736,11 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
             builder.onNegative(new CancelTaskListener(this));
 
             builder.customView(R.layout.progeress_bars_4,true);
+            builder.negativeText(getString(R.string.cancel));
             actionDialog =builder.build();
             progressView = actionDialog.getCustomView();
             ((TextView) actionDialog.getCustomView().findViewById(R.id.content)).setText(msg);
             progressView.setVisibility(View.VISIBLE);
-            builder.negativeText(getString(R.string.cancel));
 
         } else {
             builder.content(msg);

@@ -257,6 +257,7 @@ public final class CropResultActivity extends Activity implements ParallaxRender
         builder.title(getString(R.string.finishing))
                         .iconRes(R.drawable.notification)
                         .cancelable(false)
+                        .autoDismiss(false)
                         .customView(R.layout.my_info, true)
                         .positiveText(getString(R.string.ok))
                         .negativeText(getString(R.string.cancel));

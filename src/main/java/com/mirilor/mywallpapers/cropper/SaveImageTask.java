@@ -16,18 +16,18 @@ import app.storage.ThemeStorage;
  */
 public class SaveImageTask extends AsyncTask<String, Void, Boolean> {
     /**
-     * Weak references keep the task from holding the activity, context or bitmap alive while it
-     * runs.
+     * Weak references keep the task from holding the activity or context alive while it runs. The
+     * bitmap is held strongly: often nothing else holds it until it is written.
      */
     private final WeakReference<Context> contextRef;
     private final WeakReference<Activity> activityRef;
-    private final WeakReference<Bitmap> bitmapRef;
+    private final Bitmap bitmap;
     private final SaveCallback callback;
 
     public SaveImageTask(Activity activityIn, Context contextIn, Bitmap bitmapIn, SaveCallback cb) {
         contextRef = new WeakReference<>(contextIn);
         activityRef = new WeakReference<>(activityIn);
-        bitmapRef = new WeakReference<>(bitmapIn);
+        bitmap = bitmapIn;
         callback = cb;
     }
 
@@ -78,7 +78,7 @@ public class SaveImageTask extends AsyncTask<String, Void, Boolean> {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 is ignored.
-            bitmapRef.get().compress(Bitmap.CompressFormat.PNG,100, stream);
+            bitmap.compress(Bitmap.CompressFormat.PNG,100, stream);
             byte[] byteArray = stream.toByteArray();
             // Only the first argument is used as the file name.
             return ThemeStorage.writeBytes(contextRef.get(), byteArray, filea[0]);

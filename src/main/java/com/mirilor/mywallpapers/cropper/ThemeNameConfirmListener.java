@@ -39,11 +39,6 @@ class ThemeNameConfirmListener implements com.afollestad.materialdialogs.Materia
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(titleField.getWindowToken(), 0);
 
-        progressBar.setVisibility(View.VISIBLE);
-
-        titleField.setEnabled(false);
-        descriptionField.setEnabled(false);
-
         // Both fields must be non-empty; a title of only spaces still passes.
         if(titleField.getText().toString().isEmpty() ||
                 descriptionField.getText().toString().isEmpty()) {
@@ -65,6 +60,11 @@ class ThemeNameConfirmListener implements com.afollestad.materialdialogs.Materia
 
             return;
         }
+
+        // Only an accepted name locks the dialog (it stays open) until the capture is done.
+        progressBar.setVisibility(View.VISIBLE);
+        titleField.setEnabled(false);
+        descriptionField.setEnabled(false);
 
         activity.themeSubtitle = descriptionField.getText().toString();
 

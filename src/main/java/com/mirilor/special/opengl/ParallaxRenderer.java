@@ -604,8 +604,9 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
         ParallaxRenderer.listener = listener;
     }
 
-    private void saveBitmap(Bitmap bitmap, String fileName) {
-        new SaveImageTask(null, context, bitmap, new RendererCropCallback(this)).execute(fileName);
+    private void saveBitmap(Bitmap bitmap, String fileName) throws Exception {
+        // Waits for the write: the listener renames these files right after the capture.
+        new SaveImageTask(null, context, bitmap, new RendererCropCallback(this)).execute(fileName).get();
     }
 
     private void allocateTextures(int count) {

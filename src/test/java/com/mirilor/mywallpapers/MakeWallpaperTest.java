@@ -1,0 +1,196 @@
+package com.mirilor.mywallpapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.storage.ThemeStorage;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.mirilor.mywallpapers.cropper.CropResultActivity;
+import com.mirilor.mywallpapers.cropper.CropperMainActivity;
+import com.mirilor.objects.MyListObject;
+import com.mirilor.parallaxlw.R;
+import com.mirilor.special.ClearOldCache;
+import com.mirilor.special.opengl.MyGLSurfaceView;
+import com.mirilor.special.opengl.ParallaxRenderer;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J12: making a wallpaper from a picked image, and J15's cache clean keeping it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MakeWallpaperTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits for the background tasks queued so far (AsyncTask runs them one after another). */
+    static void drainBackground() throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(latch::countDown);
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether a text on screen under v holds text. */
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static void confirm(MaterialDialog dialog, String title, String desc) {
+        ((EditText) dialog.getCustomView().findViewById(R.id.my_title)).setText(title);
+        ((EditText) dialog.getCustomView().findViewById(R.id.my_desc)).setText(desc);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void pickedImageBecomesAListedWallpaperThatTheCacheCleanKeeps() throws Exception {
+        // the picked photo: 200x100, top half red, bottom half blue
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.BLUE);
+        canvas.clipRect(0, 0, 200, 50);
+        canvas.drawColor(Color.RED);
+        File file = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        Intent next = new Intent(app, CropperMainActivity.class).putExtra("MODE", 1);
+        CropResultActivity preview = null;
+        for (int mode = 1; mode <= 3; mode++) {
+            CropperMainActivity cropper = Robolectric.buildActivity(CropperMainActivity.class, next).setup().get();
+            cropper.findViewById(R.id.change).performClick();
+            shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(file)));
+            CropImageView view = cropper.findViewById(R.id.cropImageView);
+            waitFor(() -> view.getDrawable() != null);
+            if (mode == 1) {
+                // red turns from the top to the right, then flips to the left
+                cropper.findViewById(R.id.rotate).performClick();
+                cropper.findViewById(R.id.flipH).performClick();
+            }
+            cropper.findViewById(R.id.crop).performClick();
+            if (mode == 1) {
+                // the save of the crop waits behind other background work while memory is collected
+                CountDownLatch cropped = new CountDownLatch(1), hold = new CountDownLatch(1);
+                AsyncTask.SERIAL_EXECUTOR.execute(cropped::countDown);
+                AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+                assertTrue(cropped.await(10, TimeUnit.SECONDS));
+                ShadowLooper.idleMainLooper();
+                System.gc();
+                hold.countDown();
+            }
+            waitFor(cropper::isFinishing);
+            Intent shown = shadowOf(cropper).getNextStartedActivity();
+            assertEquals(mode, shown.getIntExtra("MODE", 0));
+            preview = Robolectric.buildActivity(CropResultActivity.class, shown).setup().get();
+            if (mode < 3) {
+                preview.findViewById(R.id.next_step).performClick();
+                next = shadowOf(preview).getNextStartedActivity();
+            }
+        }
+        byte[] png = ThemeStorage.loadBytes(app, "my.back");
+        Bitmap back = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(2048, back.getWidth());
+        assertEquals(Color.RED, back.getPixel(10, 1024));
+        assertEquals(Color.BLUE, back.getPixel(2037, 1024));
+
+        // a per-layer tool: brightness of the middle layer
+        MyGLSurfaceView gl = preview.findViewById(R.id.glcont);
+        preview.findViewById(R.id.edit_middle).performClick();
+        preview.findViewById(R.id.bright_btn).performClick();
+        ((SeekBar) preview.findViewById(R.id.blur_bar)).setProgress(75);
+        assertEquals(1.5f, gl.getBright()[1], 0.001f);
+
+        // the finishing dialog stays open on empty fields, then on a name taken (case aside)
+        ThemeStorage.writeBytes(app, new byte[1], "taken.rnm");
+        preview.findViewById(R.id.next_step).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        confirm(dialog, "", "");
+        assertTrue(dialog.isShowing() && shows(dialog.getWindow().getDecorView(), app.getString(R.string.missing_title)));
+        confirm(dialog, "Taken", "mine");
+        assertTrue(dialog.isShowing() && shows(dialog.getWindow().getDecorView(), app.getString(R.string.theme_exists)));
+        confirm(dialog, "Sky", "my sky");
+
+        // no GL device draws here: the renderer's frames are driven by hand; the capture frame saves it
+        Field f = MyGLSurfaceView.class.getDeclaredField("renderer");
+        f.setAccessible(true);
+        ParallaxRenderer renderer = (ParallaxRenderer) f.get(gl);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 1080, 1080);
+        renderer.onDrawFrame(null);
+        drainBackground();
+        assertFalse(dialog.isShowing());
+        for (String name : new String[]{"sky.rnm", "sky.back", "sky.middle", "sky.front"})
+            assertTrue(name, ThemeStorage.fileExists(app, name));
+        // the captured layers were written before they became the theme's
+        assertFalse(ThemeStorage.fileExists(app, "my.back"));
+
+        Intent list = shadowOf(preview).getNextStartedActivity();
+        assertEquals(MyList.class.getName(), list.getComponent().getClassName());
+        MyList my = Robolectric.buildActivity(MyList.class, list).setup().get();
+        RecyclerView rows = my.findViewById(R.id.my_ls);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        MyListObject item = ThemeStorage.loadMyThemesList(app).myThemes.get(0);
+        assertEquals("sky.rnm", item.filename);
+        assertEquals("Sky", ((TextView) rows.getChildAt(0).findViewById(R.id.my_name)).getText().toString());
+
+        // J15: the cache check offers none of its layers; the clean deletes an orphan layer only
+        boolean[] offered = {true, false};
+        new ClearOldCache().checkIfCaseIsOld(app, found -> { offered[0] = found; offered[1] = true; });
+        waitFor(() -> offered[1]);
+        assertFalse(offered[0]);
+        ThemeStorage.writeBytes(app, new byte[1], "old.back");
+        boolean[] done = new boolean[1];
+        new ClearOldCache().clear(app, () -> done[0] = true);
+        waitFor(() -> done[0]);
+        assertFalse(ThemeStorage.fileExists(app, "old.back"));
+        assertTrue(ThemeStorage.fileExists(app, "sky.back") && ThemeStorage.fileExists(app, "sky.front"));
+    }
+}

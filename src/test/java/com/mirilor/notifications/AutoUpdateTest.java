@@ -1,0 +1,69 @@
+package com.mirilor.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.storage.ServersTest;
+import app.storage.ThemeStorage;
+
+import com.mirilor.objects.AllThemesList;
+import com.mirilor.objects.ThemesListObject;
+import com.mirilor.parallaxlw.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** J13: the daily update, started as the alarm starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoUpdateTest {
+
+    @Test
+    public void alarmRunFetchesNewThemesNotifiesUpdatesSoundsAndRearms() throws Exception {
+        server.ContentServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // the catalogue set the servers before it armed the alarm
+        assertEquals("ok", ServersTest.setServers("[{\"ip\":\"127.0.0.1\",\"lat\":49.4075,\"lng\":11.1649}]"));
+        // the stored list ends at the server's theme 2: themes 3 and 4 are new
+        AllThemesList stored = new AllThemesList(null);
+        stored.myThemes.add(new ThemesListObject("nebula.rno", "nebula", "Nebula", "", 2, "", 2, 0L, false, 0, 2));
+        ThemeStorage.saveThemesList(app, stored);
+
+        Robolectric.buildService(AutoUpdate.class, new Intent(app, AutoUpdate.class)).create().startCommand(0, 1);
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (int i = 0; i < 200 && alarms.peekNextScheduledAlarm() == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        AllThemesList list = ThemeStorage.loadThemesList(app);
+        assertEquals(3, list.myThemes.size());
+        assertEquals(4, list.myThemes.get(0).idx);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = Shadows.shadowOf(nm).getNotification(197344);
+        assertEquals("2 " + app.getString(R.string.new_theme_available),
+                n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(Shadows.shadowOf(nm).getNotification(197355));
+        assertFalse(ThemeStorage.loadSoundsList(app).mySounds.isEmpty());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        long inADay = System.currentTimeMillis() + 86400000L;
+        assertTrue(Math.abs(alarm.getTriggerAtMs() - inADay) < 60000);
+        assertEquals(AutoUpdate.class.getName(),
+                Shadows.shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,258 @@
+package com.mirilor.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.os.AsyncTask;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.mirilor.objects.SettingsObject;
+import com.mirilor.objects.ThemesListObject;
+import com.mirilor.parallaxlw.R;
+
+import app.storage.Servers;
+import app.storage.ThemeState;
+import app.storage.ThemeStorage;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2-J6, J14, J15: the theme catalogue against the content-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemesListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        server.ContentServer.start();
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    static ThemesList3DMOBI start() throws InterruptedException {
+        ThemesList3DMOBI a = Robolectric.buildActivity(ThemesList3DMOBI.class).setup().get();
+        waitFor(() -> a.adapter.getItemCount() > 0 && !a.refreshLayout.isRefreshing());
+        return a;
+    }
+
+    static View row(ThemesList3DMOBI a, int pos) {
+        RecyclerView rv = a.findViewById(R.id.themes_ls);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(DialogAction which) {
+        dialog().getActionButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String bar(ThemesList3DMOBI a) {
+        TextView t = a.coordinatorLayout.findViewById(com.google.android.material.R.id.snackbar_text);
+        return t == null ? null : t.getText().toString();
+    }
+
+    static String names(List<ThemesListObject> list) {
+        StringBuilder b = new StringBuilder();
+        for (ThemesListObject t : list) b.append(t.themeName).append(' ');
+        return b.toString().trim();
+    }
+
+    static boolean exists(String file) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), file).exists();
+    }
+
+    @Test
+    public void catalogueFillsFromServerAndFailingServerShowsErrorBar() throws Exception {
+        ThemesList3DMOBI a = start();
+        assertEquals("Meadow Skyline Nebula Forest", names(a.adapter.getThemes()));
+        assertEquals(4, ThemeStorage.loadThemesList(a).myThemes.size());
+        View nebula = row(a, 2);
+        assertEquals("Nebula", ((TextView) nebula.findViewById(R.id.theme_title)).getText());
+        assertEquals(" " + a.allThemes.allLikes.get(2).likes, ((TextView) nebula.findViewById(R.id.like_chk)).getText());
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.new_iv).getVisibility()); // 2 days old
+        assertEquals(View.INVISIBLE, nebula.findViewById(R.id.new_iv).getVisibility()); // 60 days old
+        // the preview image arrives
+        waitFor(() -> "Nebula".equals(row(a, 2).findViewById(R.id.theme_pw).getContentDescription()));
+
+        // the server stops answering: pull-to-refresh shows the error bar
+        boolean[] set = {false};
+        Servers.Companion.setServersFromConfig(a, "[{\"ip\":\"127.0.0.2\",\"lat\":0,\"lng\":0}]", 500, r -> set[0] = true);
+        waitFor(() -> set[0]);
+        a.refreshLayout.setRefreshing(false);
+        new RefreshListener(a).onRefresh();
+        waitFor(() -> !a.refreshLayout.isRefreshing());
+        assertEquals(a.getString(R.string.error_data), bar(a));
+    }
+
+    @Test
+    public void sortsCategoryAndSearchReorderTheGrid() throws Exception {
+        ThemesList3DMOBI a = start();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.popularity));
+        List<ThemesListObject> list = a.adapter.getThemes();
+        for (int i = 1; i < list.size(); i++)
+            assertTrue(a.allThemes.allLikes.get(list.get(i - 1).idx).likes >= a.allThemes.allLikes.get(list.get(i).idx).likes);
+        ThemeState.settings.likethis(1);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.mylikes));
+        assertEquals("Forest", a.adapter.getThemes().get(0).themeName);
+
+        // the server's categories are in the menu and order the grid
+        Toolbar bar = a.findViewById(R.id.toolbar);
+        assertEquals("Space", bar.getMenu().findItem(2).getTitle());
+        a.onOptionsItemSelected(bar.getMenu().findItem(2));
+        assertEquals("Nebula", a.adapter.getThemes().get(0).themeName);
+
+        SearchView search = (SearchView) bar.getMenu().findItem(R.id.app_bar_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("city", true);
+        assertEquals("Skyline", a.adapter.getThemes().get(0).themeName);
+        search.setQuery("", false);
+        search.setIconified(true);
+        assertEquals("Meadow Skyline Nebula Forest", names(a.adapter.getThemes()));
+    }
+
+    @Test
+    public void likePostsAndCounts() throws Exception {
+        ThemesList3DMOBI a = start();
+        int before = a.allThemes.allLikes.get(4).likes;
+        CheckBox like = row(a, 0).findViewById(R.id.like_chk);
+        like.performClick();
+        assertEquals(" " + (before + 1), like.getText());
+        assertTrue(ThemeStorage.loadSettings(a).doIlikeThis(4));
+        // the reload runs after the post on the same task queue
+        a.loadThemes(true);
+        waitFor(() -> !a.refreshLayout.isRefreshing());
+        assertEquals(before + 1, a.allThemes.allLikes.get(4).likes);
+
+        like = row(a, 0).findViewById(R.id.like_chk);
+        like.performClick();
+        assertFalse(ThemeStorage.loadSettings(a).doIlikeThis(4));
+        a.loadThemes(true);
+        waitFor(() -> !a.refreshLayout.isRefreshing());
+        assertEquals(before, a.allThemes.allLikes.get(4).likes);
+    }
+
+    @Test
+    public void downloadSavesObjectAndLayersAndCancelStopsIt() throws Exception {
+        ThemesList3DMOBI a = start();
+        // cancel: the task queue is held so the download cannot finish before cancel is pressed
+        CountDownLatch hold = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... v) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+        }.execute();
+        row(a, 0).findViewById(R.id.action).performClick();
+        assertEquals(a.getString(R.string.download_ask).replace("themeName", "Meadow"), dialog().getContentView().getText().toString());
+        press(DialogAction.POSITIVE);
+        assertEquals(View.VISIBLE, dialog().getActionButton(DialogAction.NEGATIVE).getVisibility());
+        press(DialogAction.NEGATIVE);
+        hold.countDown();
+        waitFor(() -> a.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(a.downloadTask.isCancelled());
+        assertFalse(exists("meadow.rno"));
+
+        row(a, 0).findViewById(R.id.action).performClick();
+        press(DialogAction.POSITIVE);
+        waitFor(() -> a.allThemes.myThemes.get(0).status == ThemesListObject.Status.INSTALLED);
+        for (String f : new String[]{"meadow.rno", "meadow_back.webp", "meadow_middle.webp", "meadow_front.webp"})
+            assertTrue(f, exists(f));
+        assertEquals(a.getString(R.string.set_lwp).replace("themeName", "Meadow"), dialog().getContentView().getText().toString());
+    }
+
+    @Test
+    public void deleteRemovesFilesAndRow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String f : new String[]{"skyline.rno", "skyline_back.webp", "skyline_middle.webp", "skyline_front.webp"})
+            ThemeStorage.saveBytes(app, new byte[]{1}, f);
+        ThemesList3DMOBI a = start();
+        assertEquals(ThemesListObject.Status.INSTALLED, a.allThemes.myThemes.get(1).status);
+        row(a, 1).findViewById(R.id.action).performClick();
+        press(DialogAction.POSITIVE);
+        assertEquals("Meadow Nebula Forest", names(a.adapter.getThemes()));
+        assertEquals(3, a.adapter.getItemCount());
+        assertFalse(exists("skyline.rno") || exists("skyline_back.webp") || exists("skyline_middle.webp") || exists("skyline_front.webp"));
+        assertEquals(a.getString(R.string.theme_deleted).replace("themeName", "Skyline"), bar(a));
+    }
+
+    @Test
+    public void backAfter48HoursAsksForRatingAndNeverIsStored() throws Exception {
+        ThemesList3DMOBI a = start();
+        ThemeState.settings.ratePrompt = SettingsObject.RatePrompt.ASK;
+        ThemeState.settings.lastRatePrompt = System.currentTimeMillis() - 47 * 3600_000L;
+        a.onBackPressed();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(a.isFinishing());
+
+        a = start();
+        ThemeState.settings.lastRatePrompt = System.currentTimeMillis() - 49 * 3600_000L;
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        assertEquals(a.getString(R.string.rate_title), dialog().getTitleView().getText());
+        press(DialogAction.NEGATIVE);
+        assertEquals(SettingsObject.RatePrompt.NEVER, ThemeStorage.loadSettings(a).ratePrompt);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void orphanedLayerOffersCleanAndBatteryDialogOpensSetting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ThemeStorage.saveBytes(app, new byte[]{1}, "gone.back");
+        ThemeStorage.saveBytes(app, new byte[]{1}, "my.back");
+        ShadowBuild.setManufacturer("Xiaomi");
+        ThemesList3DMOBI a = Robolectric.buildActivity(ThemesList3DMOBI.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(a.getString(R.string.clean_title), dialog().getTitleView().getText());
+        press(DialogAction.POSITIVE);
+        waitFor(() -> !exists("gone.back") && a.adapter.getItemCount() > 0);
+        assertTrue(exists("my.back"));
+
+        assertEquals(a.getString(R.string.saver_set), dialog().getContentView().getText().toString());
+        press(DialogAction.POSITIVE);
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+    }
+}
