@@ -111,6 +111,9 @@ public final class ContentServer {
 
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(makeKey(), null, null);
+        // Sets up the JDK's TLS tables now, while its own providers are the only ones: a provider
+        // installed later in the same JVM (Robolectric's Conscrypt) cannot serve them.
+        ssl.createSSLEngine();
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", this::handleHttps);
