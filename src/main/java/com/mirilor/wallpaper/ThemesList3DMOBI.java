@@ -825,7 +825,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         public int compare(ThemesListObject obj1, ThemesListObject obj2) {
             try {
                 if (obj1.isPreInstalled) return 1;
-                if (obj2.isPreInstalled) return 1;
+                if (obj2.isPreInstalled) return -1;
                 // Subtracting the first count from the second sorts in falling order. Example: 500
                 // and 20 installs give 20 - 500 = -480, so the 500-install theme comes first.
                 int val1 = allThemes.allLikes.get(obj1.idx).installs, val2 = allThemes.allLikes.get(obj2.idx).installs;
@@ -842,7 +842,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         public int compare(ThemesListObject obj1, ThemesListObject obj2) {
             try {
                 if (obj1.isPreInstalled) return 1;
-                if (obj2.isPreInstalled) return 1;
+                if (obj2.isPreInstalled) return -1;
                 // A higher idx comes first.
                 return obj2.idx - obj1.idx;
             } catch (Exception e) {
@@ -857,7 +857,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         public int compare(ThemesListObject obj1, ThemesListObject obj2) {
             try {
                 if (obj1.isPreInstalled) return 1;
-                if (obj2.isPreInstalled) return 1;
+                if (obj2.isPreInstalled) return -1;
                 int val1 = allThemes.allLikes.get(obj1.idx).likes, val2 = allThemes.allLikes.get(obj2.idx).likes;
                 return val2 - val1;
             } catch (Exception e) {
@@ -877,7 +877,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         public int compare(ThemesListObject obj1, ThemesListObject obj2) {
             try {
                 if (obj1.isPreInstalled) return 1;
-                if (obj2.isPreInstalled) return 1;
+                if (obj2.isPreInstalled) return -1;
                 // A theme in the chosen category scores 1 and every other theme scores minus its
                 // category, so matches come first and the rest follow in rising category order.
                 // Example with categoryId 3: categories 3 and 5 give 1 and -5, and -5 - 1 = -6
@@ -898,7 +898,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         public int compare(ThemesListObject obj1, ThemesListObject obj2) {
             try {
                 if (obj1.isPreInstalled) return 1;
-                if (obj2.isPreInstalled) return 1;
+                if (obj2.isPreInstalled) return -1;
                 // Themes the user liked come before the rest.
                 int val1 = ThemeState.settings.doIlikeThis(obj1.idx) ? 1 : 0;
                 int val2 = ThemeState.settings.doIlikeThis(obj2.idx) ? 1 : 0;
@@ -921,7 +921,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         public int compare(ThemesListObject obj1, ThemesListObject obj2) {
             try {
                 if (obj1.isPreInstalled) return 1;
-                if (obj2.isPreInstalled) return 1;
+                if (obj2.isPreInstalled) return -1;
 
                 // A higher keyword score comes first.
                 int val1 = me.xdrop.fuzzywuzzy.FuzzySearch.partialRatio(keyword, obj1.keywords), val2 = me.xdrop.fuzzywuzzy.FuzzySearch.partialRatio(keyword, obj2.keywords);

@@ -34,7 +34,6 @@ public class AutoUpdateTest {
 
     @Test
     public void alarmRunFetchesNewThemesNotifiesUpdatesSoundsAndRearms() throws Exception {
-        server.ContentServer.start();
         Application app = RuntimeEnvironment.getApplication();
         // the catalogue set the servers before it armed the alarm
         assertEquals("ok", ServersTest.setServers("[{\"ip\":\"127.0.0.1\",\"lat\":49.4075,\"lng\":11.1649}]"));

@@ -45,7 +45,6 @@ public class GLPreviewTest {
 
     @Before
     public void setUp() throws Exception {
-        server.ContentServer.start();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         // The version check runs only on Wi-Fi.
         Context app = RuntimeEnvironment.getApplication();

@@ -94,7 +94,6 @@ public class SoundsListTest {
 
     @Before
     public void setUp() throws Exception {
-        server.ContentServer.start();
         app = RuntimeEnvironment.getApplication();
         boolean[] set = {false};
         Servers.Companion.setServersFromConfig(app, "[{\"ip\":\"127.0.0.1\",\"lat\":49.4075,\"lng\":11.1649}]", 5000, r -> set[0] = true);

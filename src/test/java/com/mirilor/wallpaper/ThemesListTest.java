@@ -51,7 +51,6 @@ public class ThemesListTest {
 
     @Before
     public void setUp() throws Exception {
-        server.ContentServer.start();
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
     }
 
@@ -254,5 +253,20 @@ public class ThemesListTest {
         assertEquals(a.getString(R.string.saver_set), dialog().getContentView().getText().toString());
         press(DialogAction.POSITIVE);
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void preInstalledThemesSortLastInEveryOrder() {
+        ThemesList3DMOBI a = Robolectric.buildActivity(ThemesList3DMOBI.class).setup().get();
+        ThemesListObject few = new ThemesListObject("few.rno", "few", "Few", "", 1, "", 1, 0, false, 0, 1);
+        ThemesListObject many = new ThemesListObject("many.rno", "many", "Many", "", 1, "", 2, 0, false, 0, 1);
+        ThemesListObject built = new ThemesListObject(1, 1, "Built", "", 1, false, 0, 1);
+        a.allThemes.allLikes.put(1, new com.mirilor.objects.LikesAndInstalls(1, 1));
+        a.allThemes.allLikes.put(2, new com.mirilor.objects.LikesAndInstalls(5, 5));
+        java.util.ArrayList<ThemesListObject> list = new java.util.ArrayList<>(java.util.Arrays.asList(few, built, many));
+        java.util.Collections.sort(list, a.new LikesComparator());
+        assertEquals("Many Few Built", names(list));
+        java.util.Collections.sort(list, a.new IndexComparator());
+        assertEquals("Many Few Built", names(list));
     }
 }
