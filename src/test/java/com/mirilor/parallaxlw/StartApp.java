@@ -74,9 +74,10 @@ public class StartApp {
         ParallaxWallpaper.ParallaxEngine engine = ReflectionHelpers.getField(attached[0], "mEngine");
         engine.onVisibilityChanged(true);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        MyPair active = ThemeState.settings.getCurrentTheme();
+        MyPair current = ThemeState.settings.getCurrentTheme();
+        Object active = current == null ? null : current.first;
         System.out.println("Wallpaper engine visible, active theme: "
-                + (active == null || !(active.first instanceof ThemesListObject) ? active == null ? "none" : active.first : ((ThemesListObject) active.first).themeName));
+                + (active instanceof ThemesListObject ? ((ThemesListObject) active).themeName : active == null ? "none" : active));
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
