@@ -74,6 +74,8 @@ public class GLPreviewTest {
         RecyclerView grid = list.findViewById(R.id.themes_ls);
         View[] title = new View[1];
         await(() -> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 4000);
             for (int i = 0; i < grid.getChildCount(); i++) {
                 TextView t = grid.getChildAt(i).findViewById(R.id.theme_title);
                 if (t.getText().toString().equals("Nebula")) title[0] = t;
