@@ -70,6 +70,26 @@ public class ParallaxWallpaperTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The system binds the service, attaches an engine (onCreate) and shows it. */
+    static ParallaxWallpaper.ParallaxEngine showEngine() throws Exception {
+        ParallaxWallpaper service = Robolectric.buildService(ParallaxWallpaper.class).create().get();
+        IWallpaperEngine[] attached = new IWallpaperEngine[1];
+        IWallpaperService.Stub.asInterface(service.onBind(new Intent(WallpaperService.SERVICE_INTERFACE)))
+                .attach(new IWallpaperConnection.Stub() {
+                    public void attachEngine(IWallpaperEngine e, int displayId) { attached[0] = e; }
+                    public void engineShown(IWallpaperEngine e) {}
+                    public android.os.ParcelFileDescriptor setWallpaper(String name) { return null; }
+                    public void onWallpaperColorsChanged(android.app.WallpaperColors c, int d) {}
+                    public void onLocalWallpaperColorsChanged(android.graphics.RectF a, android.app.WallpaperColors c, int d) {}
+                }, new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, false, 1080, 1920, new Rect(), Display.DEFAULT_DISPLAY, 1, null);
+        idle();
+        ParallaxWallpaper.ParallaxEngine engine = ReflectionHelpers.getField(attached[0], "mEngine");
+        // Robolectric's display has no committed power state, so the engine never reports itself
+        // visible: this does what reportVisibility would.
+        engine.onVisibilityChanged(true);
+        return engine;
+    }
+
     @Test
     public void visibleEngineDrawsTheActiveThemeMovedBySensorAndReloadsAndAutoChanges() throws Exception {
         ThemesListObject sky = storeTheme(app, "Sky", 1, new float[]{0.4f, 0.2f, 0.1f}, 200, 100);
@@ -85,22 +105,7 @@ public class ParallaxWallpaperTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         Shadows.shadowOf(sm).addSensor(accelerometer);
 
-        // The system binds the service, attaches an engine (onCreate) and shows it.
-        ParallaxWallpaper service = Robolectric.buildService(ParallaxWallpaper.class).create().get();
-        IWallpaperEngine[] attached = new IWallpaperEngine[1];
-        IWallpaperService.Stub.asInterface(service.onBind(new Intent(WallpaperService.SERVICE_INTERFACE)))
-                .attach(new IWallpaperConnection.Stub() {
-                    public void attachEngine(IWallpaperEngine e, int displayId) { attached[0] = e; }
-                    public void engineShown(IWallpaperEngine e) {}
-                    public android.os.ParcelFileDescriptor setWallpaper(String name) { return null; }
-                    public void onWallpaperColorsChanged(android.app.WallpaperColors c, int d) {}
-                    public void onLocalWallpaperColorsChanged(android.graphics.RectF a, android.app.WallpaperColors c, int d) {}
-                }, new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, false, 1080, 1920, new Rect(), Display.DEFAULT_DISPLAY, 1, null);
-        idle();
-        ParallaxWallpaper.ParallaxEngine engine = ReflectionHelpers.getField(attached[0], "mEngine");
-        // Robolectric's display has no committed power state, so the engine never reports itself
-        // visible: the test does what reportVisibility would.
-        engine.onVisibilityChanged(true);
+        ParallaxWallpaper.ParallaxEngine engine = showEngine();
         assertEquals(1, Shadows.shadowOf(sm).getListeners().size()); // no gyroscope: the accelerometer
 
         ThemeRenderer r = engine.renderer;

@@ -1,21 +1,9 @@
 package com.mirilor.parallaxlw;
 
-import android.app.WallpaperColors;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.graphics.RectF;
-import android.os.Binder;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.service.wallpaper.IWallpaperConnection;
-import android.service.wallpaper.IWallpaperEngine;
-import android.service.wallpaper.IWallpaperService;
-import android.service.wallpaper.WallpaperService;
-import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start (README: bash run), not a test: does the host's part. The app is created, the launcher
@@ -60,19 +47,7 @@ public class StartApp {
         }
 
         // The system binds the wallpaper service, attaches an engine and shows it.
-        ParallaxWallpaper service = Robolectric.buildService(ParallaxWallpaper.class).create().get();
-        IWallpaperEngine[] attached = new IWallpaperEngine[1];
-        IWallpaperService.Stub.asInterface(service.onBind(new Intent(WallpaperService.SERVICE_INTERFACE)))
-                .attach(new IWallpaperConnection.Stub() {
-                    public void attachEngine(IWallpaperEngine e, int displayId) { attached[0] = e; }
-                    public void engineShown(IWallpaperEngine e) {}
-                    public ParcelFileDescriptor setWallpaper(String name) { return null; }
-                    public void onWallpaperColorsChanged(WallpaperColors c, int d) {}
-                    public void onLocalWallpaperColorsChanged(RectF a, WallpaperColors c, int d) {}
-                }, new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, false, 1080, 1920, new Rect(), Display.DEFAULT_DISPLAY, 1, null);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        ParallaxWallpaper.ParallaxEngine engine = ReflectionHelpers.getField(attached[0], "mEngine");
-        engine.onVisibilityChanged(true);
+        ParallaxWallpaperTest.showEngine();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         MyPair current = ThemeState.settings.getCurrentTheme();
         Object active = current == null ? null : current.first;
