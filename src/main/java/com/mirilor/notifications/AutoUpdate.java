@@ -5,15 +5,19 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import app.storage.Servers;
 import app.storage.ThemeState;
 import app.storage.ThemeStorage;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.mirilor.parallaxlw.R;
 import com.mirilor.wallpaper.SoundsListDownloader;
 import com.mirilor.wallpaper.ThemesListDownloader;
 
 /**
- * Alarm-started service. The theme update runs first and the sound update is chained from its
- * result. The daily alarm is re-armed both by the sound listener and on destroy.
+ * Alarm-started service. The server list is set first, then the theme update runs and the sound
+ * update is chained from its result. The daily alarm is re-armed both by the sound listener and
+ * on destroy.
  */
 public class AutoUpdate extends Service {
 
@@ -63,7 +67,7 @@ public class AutoUpdate extends Service {
             Log.e("AutoUpdate:", "SsettingsObject == null... update canceled");
             return;
         }
-        startThemeUpdate();
+        fetchServers();
         showPromoNotif();
         showPromoNotif2();
     }
@@ -73,7 +77,18 @@ public class AutoUpdate extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void startThemeUpdate() {
+    /**
+     * The process may be new, with no server list yet: it is set from the remote-config defaults as
+     * the catalogue sets it, and the theme update starts from its callback.
+     */
+    private void fetchServers() {
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
+        Servers.Companion.setServersFromConfig(this, remoteConfig.getString("servers_json"),
+                (int) remoteConfig.getLong("check_timeout"), new AutoUpdateServersListener(this));
+    }
+
+    final void startThemeUpdate() {
         // Cancel any earlier run so only one theme task is in flight.
         if (themeTask != null) {
             try {

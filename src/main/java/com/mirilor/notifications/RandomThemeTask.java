@@ -64,8 +64,8 @@ public class RandomThemeTask extends AsyncTask<Void, Void, ThemesListObject> {
             File[] list = ThemeStorage.listStoredFiles(contextRef.get());
             // Fewer than two stored files picks nothing and returns null.
             if (list == null || list.length < 2) return randomTheme;
-            // The range is 0 to length - 2. With 3 files, index is 0 or 1.
-            int index = new Random().nextInt(list.length - 1);
+            // The range is 0 to length - 1: every stored file can be picked.
+            int index = new Random().nextInt(list.length);
             RenderObject renderObject = ThemeStorage.loadRenderObject(contextRef.get(),
                     list[index].getName());
             // Matched by theme name and the first match wins. With no match nothing changes.

@@ -109,11 +109,15 @@ public class SoundsListDownloader extends AsyncTask<String, Void, SoundsListDown
                 AllSoundsList list = gson.fromJson(result.body, AllSoundsList.class);
 
                 result.body = null;
-                sounds.mySounds.addAll(0, list.mySounds);
-                ThemeStorage.saveSoundsList(context.get(), sounds);
+                // The new sounds go in front of the shown ones in a list of their own: the screen
+                // diffs the shown list against it.
+                list.mySounds.addAll(sounds.mySounds);
+                ThemeStorage.saveSoundsList(context.get(), list);
                 ThemeState.settings.lastSoundListUpdate = System.currentTimeMillis();
                 ThemeState.settings.setTokensCostsUpdated(true);
                 ThemeStorage.saveSettings(context.get(), ThemeState.settings);
+                result.list = list;
+                return result;
 
             }
 

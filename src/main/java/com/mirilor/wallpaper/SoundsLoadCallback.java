@@ -30,10 +30,11 @@ class SoundsLoadCallback implements SoundsListDownloader.SoundsCallback {
                 ThemeStorage.saveSoundsList(list, allSounds);
 
                 // With an adapter and a non-empty current list, the new sounds are diffed in;
-                // otherwise a fresh adapter is built over list.sounds.mySounds.
+                // otherwise the loaded list becomes list.sounds under a fresh adapter.
                 if(list.adapter != null && list.sounds != null && !list.sounds.mySounds.isEmpty()) {
                     list.updateSounds(allSounds.mySounds);
                 } else {
+                    list.sounds = allSounds;
                     list.adapter = new SoundListAdapter(list.getApplicationContext(), R.layout.sounds_list_item, list.sounds.mySounds);
                     list.soundsView.setAdapter(list.adapter);
                     list.adapter.notifyDataSetChanged();

@@ -26,7 +26,8 @@ class ThemesListCallback implements ThemesListDownloader.ThemesCallback {
 
     @Override
     public void onResult(int result, AllThemesList list) {
-        if (result == HttpsURLConnection.HTTP_OK) {
+        // A failed load that comes back with the stored list shows that list, then the error bar.
+        if (list != null) {
             try {
                 activity.adapter.setLikesMap(list.allLikes);
                 // The grid is diffed against the old list first; only then does the new list,
@@ -39,7 +40,8 @@ class ThemesListCallback implements ThemesListDownloader.ThemesCallback {
             activity.refreshLayout.setRefreshing(false);
             // The options menu is built again so the server's categories appear in it.
             activity.invalidateOptionsMenu();
-        } else {
+        }
+        if (result != HttpsURLConnection.HTTP_OK) {
             // Once the screen is destroyed, a failed load is dropped without touching the views.
             if (activity.destroyed) return;
             activity.refreshLayout.setRefreshing(false);

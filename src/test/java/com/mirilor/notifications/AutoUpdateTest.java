@@ -16,6 +16,7 @@ import android.os.Looper;
 import app.storage.ServersTest;
 import app.storage.ThemeStorage;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.mirilor.objects.AllThemesList;
 import com.mirilor.objects.ThemesListObject;
 import com.mirilor.parallaxlw.R;
@@ -28,15 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J13: the daily update, started as the alarm starts it. */
+/** J13: the daily update, started as the alarm starts it in a new process. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoUpdateTest {
 
     @Test
     public void alarmRunFetchesNewThemesNotifiesUpdatesSoundsAndRearms() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the catalogue set the servers before it armed the alarm
-        assertEquals("ok", ServersTest.setServers("[{\"ip\":\"127.0.0.1\",\"lat\":49.4075,\"lng\":11.1649}]"));
+        // a new process, where the catalogue never ran: no server list; the host starts the providers
+        assertEquals("ok", ServersTest.setServers("[]"));
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         // the stored list ends at the server's theme 2: themes 3 and 4 are new
         AllThemesList stored = new AllThemesList(null);
         stored.myThemes.add(new ThemesListObject("nebula.rno", "nebula", "Nebula", "", 2, "", 2, 0L, false, 0, 2));

@@ -153,17 +153,31 @@ public class SoundsListTest {
     }
 
     @Test
-    public void storedListIsShownAndOnlyNewerSoundsAreAddedInFront() throws Exception {
+    public void refreshPutsOnlyNewerSoundsOnTopOfTheShownRows() throws Exception {
         AllSoundsList old = new AllSoundsList(null);
         old.mySounds.add(new SoundInfo(1, "Chime", "chime.wav", "", "", true, false, 0, 0));
         ThemeStorage.saveSoundsList(app, old);
-        ThemeState.settings.setTokensCostsUpdated(true); // as an earlier load left it
+        ThemeState.settings.setTokensCostsUpdated(true); // as an earlier load left it, today
+        ThemeState.settings.lastSoundListUpdate = System.currentTimeMillis();
         SoundsList list = Robolectric.buildActivity(SoundsList.class).setup().get();
+        new SoundsRefreshCallback(list).onRefresh();
         until(() -> !list.refreshLayout.isRefreshing());
         List<String> files = new ArrayList<>();
         for (SoundInfo s : ThemeStorage.loadSoundsList(app).mySounds) files.add(s.file_name);
         assertEquals(List.of("hum.wav", "beep.wav", "chime.wav"), files);
         assertEquals(3, list.adapter.getItemCount());
+        View shown = null;
+        for (String title : new String[]{"Hum", "Beep", "Chime"}) {
+            shown = row(list, title.toLowerCase() + ".wav");
+            assertEquals(title, ((TextView) shown.findViewById(R.id.theme_title)).getText().toString());
+        }
+        // a tap on the Chime row plays chime
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getCacheDir(), "play.snd").getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shown.findViewById(R.id.theme_pw).performClick();
+        until(SoundPlayer::isPlaying);
+        assertEquals(SoundInfo.Status.INSTALLED, ThemeStorage.getSoundStatus(app, "chime.wav"));
+        assertEquals(SoundInfo.Status.MISSING, ThemeStorage.getSoundStatus(app, "hum.wav"));
     }
 
     @Test

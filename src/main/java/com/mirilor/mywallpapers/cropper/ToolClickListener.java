@@ -77,7 +77,7 @@ class ToolClickListener implements View.OnClickListener {
 
                 switch (activity.layer) {
                     case MIDDLE:
-                        activity.adjustBar.setProgress((int) (50 + (activity.glView.getBackRot() / 3.6f)));
+                        activity.adjustBar.setProgress((int) (50 + (activity.glView.getMiddleRot() / 3.6f)));
 
                         break;
                     case BACK:
@@ -85,7 +85,7 @@ class ToolClickListener implements View.OnClickListener {
                         activity.adjustBar.setProgress((int) (50 + (activity.glView.getBackRot() / 3.6f)));
                         break;
                     case FRONT:
-                        activity.adjustBar.setProgress((int) (50 + (activity.glView.getBackRot() / 3.6f)));
+                        activity.adjustBar.setProgress((int) (50 + (activity.glView.getFrontRot() / 3.6f)));
                         break;
 
                     default:
