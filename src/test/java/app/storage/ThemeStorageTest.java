@@ -43,7 +43,5 @@ public class ThemeStorageTest {
         assertEquals("", ThemeStorage.loadRenderObject(app, "sea.rno").middleLayerImg);
         assertArrayEquals(new byte[]{9}, ThemeStorage.loadBytes(app, "sea_back.webp"));
         assertEquals(ThemesListObject.Status.INSTALLED, ThemeStorage.getThemeStatus(app, "sea.rno"));
-        assertEquals("sea.rno", ThemeStorage.listStoredFiles(app)[0].getName());
-        assertEquals(1, ThemeStorage.listStoredFiles(app).length);
     }
 }

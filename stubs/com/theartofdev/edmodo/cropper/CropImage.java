@@ -56,11 +56,11 @@ public final class CropImage {
 
     /**
      * Reads a crop activity's result from the extras the app's own crop intents use: "URI" (the
-     * cropped image), "SAMPLE_SIZE" and "ERROR". Null when there is no result intent.
+     * cropped image) and "SAMPLE_SIZE". Null when there is no result intent.
      */
     public static CropImageView.CropResult getActivityResult(Intent data) {
         if (data == null) return null;
-        return new CropImageView.CropResult(null, (Uri) data.getParcelableExtra("URI"),
-                (Exception) data.getSerializableExtra("ERROR"), data.getIntExtra("SAMPLE_SIZE", 1));
+        return new CropImageView.CropResult(null, (Uri) data.getParcelableExtra("URI"), null,
+                data.getIntExtra("SAMPLE_SIZE", 1));
     }
 }

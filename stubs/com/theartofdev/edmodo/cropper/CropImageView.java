@@ -11,12 +11,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -83,7 +79,6 @@ public class CropImageView extends ImageView {
     private boolean multiTouchEnabled;
     private OnSetImageUriCompleteListener setImageListener;
     private OnCropImageCompleteListener cropListener;
-    private final Paint framePaint = new Paint();
 
     public CropImageView(Context context) {
         this(context, null);
@@ -92,15 +87,11 @@ public class CropImageView extends ImageView {
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);
-        framePaint.setStyle(Paint.Style.STROKE);
-        framePaint.setColor(Color.WHITE);
-        framePaint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
     }
 
     public void setAspectRatio(int x, int y) {
         aspectX = x;
         aspectY = y;
-        invalidate();
     }
 
     /**
@@ -109,7 +100,6 @@ public class CropImageView extends ImageView {
      */
     public void setFixedAspectRatio(boolean fixed) {
         fixedAspectRatio = fixed;
-        invalidate();
     }
 
     /**
@@ -180,21 +170,6 @@ public class CropImageView extends ImageView {
         int left = (w - cw) / 2;
         int top = (h - ch) / 2;
         return new Rect(left, top, left + cw, top + ch);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (bitmap == null || getDrawable() == null) return;
-        // The window is drawn over the image where it will be cut, in the drawable's coordinates
-        // mapped by the view's image matrix.
-        Rect r = cropRect(bitmap);
-        float sx = (float) getDrawable().getIntrinsicWidth() / bitmap.getWidth();
-        float sy = (float) getDrawable().getIntrinsicHeight() / bitmap.getHeight();
-        RectF window = new RectF(r.left * sx, r.top * sy, r.right * sx, r.bottom * sy);
-        getImageMatrix().mapRect(window);
-        window.offset(getPaddingLeft(), getPaddingTop());
-        canvas.drawRect(window, framePaint);
     }
 
     private static final class LoadTask extends AsyncTask<Void, Void, Exception> {

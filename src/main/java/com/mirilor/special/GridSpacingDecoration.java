@@ -7,18 +7,16 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Equal gaps between the cells of a grid with spanCount columns; with includeEdge the same gap
- * also runs around the outside. spacing is in dp.
+ * Equal gaps between the cells of a grid with spanCount columns and around its outside. spacing
+ * is in dp.
  */
 public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private final int spanCount;
     private final int spacing;
-    private final boolean includeEdge;
 
     public GridSpacingDecoration(Context context, int spanCount, int spacing, boolean includeEdge) {
         this.spanCount = spanCount;
         this.spacing = Math.round(spacing * context.getResources().getDisplayMetrics().density);
-        this.includeEdge = includeEdge;
     }
 
     @Override
@@ -29,19 +27,11 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         }
         int column = position % spanCount;
         // Each column gets the same share of the gaps, so all cells keep the same width.
-        if (includeEdge) {
-            outRect.left = spacing - column * spacing / spanCount;
-            outRect.right = (column + 1) * spacing / spanCount;
-            if (position < spanCount) {
-                outRect.top = spacing;
-            }
-            outRect.bottom = spacing;
-        } else {
-            outRect.left = column * spacing / spanCount;
-            outRect.right = spacing - (column + 1) * spacing / spanCount;
-            if (position >= spanCount) {
-                outRect.top = spacing;
-            }
+        outRect.left = spacing - column * spacing / spanCount;
+        outRect.right = (column + 1) * spacing / spanCount;
+        if (position < spanCount) {
+            outRect.top = spacing;
         }
+        outRect.bottom = spacing;
     }
 }

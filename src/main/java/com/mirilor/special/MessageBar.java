@@ -16,17 +16,7 @@ public class MessageBar {
         ERROR
     }
 
-    /**
-     * Nothing shows once the activity is finishing. A null view falls back to the activity's
-     * content view.
-     */
     public static void show(Activity activity, View view, String message, MessageType type) {
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
-        if (view == null) {
-            view = activity.findViewById(android.R.id.content);
-        }
         Snackbar bar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         bar.getView().setBackgroundColor(type == MessageType.ERROR ? Color.rgb(183, 28, 28) : Color.rgb(50, 50, 50));
         bar.setTextColor(Color.WHITE);

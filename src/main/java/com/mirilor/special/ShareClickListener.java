@@ -22,10 +22,6 @@ class ShareClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ThemesListObject theme = holder.theme;
         Activity activity = adapter.activityRef.get();
-        // A row not bound yet, or an activity already gone, shares nothing.
-        if (theme == null || activity == null) {
-            return;
-        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, theme.themeName);

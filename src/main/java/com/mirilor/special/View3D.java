@@ -55,9 +55,6 @@ public class View3D extends View {
             factors = new float[]{1f};
         }
         this.provider = provider;
-        if (theme != null) {
-            setContentDescription(theme.themeName);
-        }
         invalidate();
     }
 
@@ -89,7 +86,7 @@ public class View3D extends View {
         }
         for (int i = 0; i < images.length; i++) {
             Bitmap image = images[i];
-            if (image == null || image.isRecycled()) {
+            if (image == null) {
                 continue;
             }
             // Centre-crop scale, enlarged by the move room on both sides.

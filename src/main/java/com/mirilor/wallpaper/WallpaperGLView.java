@@ -67,10 +67,4 @@ public class WallpaperGLView extends GLSurfaceView {
         super.onResume();
         startSensors();
     }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        stopSensors();
-        super.onDetachedFromWindow();
-    }
 }

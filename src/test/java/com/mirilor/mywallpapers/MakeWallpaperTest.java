@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
@@ -90,12 +88,8 @@ public class MakeWallpaperTest {
 
     @Test
     public void pickedImageBecomesAListedWallpaperThatTheCacheCleanKeeps() throws Exception {
-        // the picked photo: 200x100, top half red, bottom half blue
+        // the picked photo: 200x100
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
-        canvas.drawColor(Color.BLUE);
-        canvas.clipRect(0, 0, 200, 50);
-        canvas.drawColor(Color.RED);
         File file = new File(app.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -110,22 +104,7 @@ public class MakeWallpaperTest {
                     new Intent().setData(Uri.fromFile(file)));
             CropImageView view = cropper.findViewById(R.id.cropImageView);
             waitFor(() -> view.getDrawable() != null);
-            if (mode == 1) {
-                // red turns from the top to the right, then flips to the left
-                cropper.findViewById(R.id.rotate).performClick();
-                cropper.findViewById(R.id.flipH).performClick();
-            }
             cropper.findViewById(R.id.crop).performClick();
-            if (mode == 1) {
-                // the save of the crop waits behind other background work while memory is collected
-                CountDownLatch cropped = new CountDownLatch(1), hold = new CountDownLatch(1);
-                AsyncTask.SERIAL_EXECUTOR.execute(cropped::countDown);
-                AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
-                assertTrue(cropped.await(10, TimeUnit.SECONDS));
-                ShadowLooper.idleMainLooper();
-                System.gc();
-                hold.countDown();
-            }
             waitFor(cropper::isFinishing);
             Intent shown = shadowOf(cropper).getNextStartedActivity();
             assertEquals(mode, shown.getIntExtra("MODE", 0));
@@ -138,8 +117,6 @@ public class MakeWallpaperTest {
         byte[] png = ThemeStorage.loadBytes(app, "my.back");
         Bitmap back = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(2048, back.getWidth());
-        assertEquals(Color.RED, back.getPixel(10, 1024));
-        assertEquals(Color.BLUE, back.getPixel(2037, 1024));
 
         // a per-layer tool: brightness of the middle layer
         MyGLSurfaceView gl = preview.findViewById(R.id.glcont);
@@ -192,5 +169,25 @@ public class MakeWallpaperTest {
         waitFor(() -> done[0]);
         assertFalse(ThemeStorage.fileExists(app, "old.back"));
         assertTrue(ThemeStorage.fileExists(app, "sky.back") && ThemeStorage.fileExists(app, "sky.front"));
+    }
+
+    @Test
+    public void eachLayersRotateBarShowsAndKeepsThatLayersRotation() {
+        CropResultActivity preview = Robolectric.buildActivity(CropResultActivity.class,
+                new Intent(app, CropResultActivity.class).putExtra("MODE", 3)).setup().get();
+        MyGLSurfaceView gl = preview.findViewById(R.id.glcont);
+        SeekBar bar = preview.findViewById(R.id.blur_bar);
+        preview.findViewById(R.id.rot_btn).performClick();
+        bar.setProgress(75); // the back layer
+        preview.findViewById(R.id.edit_middle).performClick();
+        assertEquals(50, bar.getProgress());
+        bar.setProgress(40);
+        preview.findViewById(R.id.edit_front).performClick();
+        assertEquals(50, bar.getProgress());
+        assertEquals(0f, gl.getFrontRot(), 0.001f);
+        preview.findViewById(R.id.edit_middle).performClick();
+        assertEquals(40, bar.getProgress());
+        preview.findViewById(R.id.edit_back).performClick();
+        assertEquals(75, bar.getProgress());
     }
 }

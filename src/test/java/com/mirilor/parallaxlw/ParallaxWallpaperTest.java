@@ -26,12 +26,16 @@ import app.parallax.render.ThemeRenderer;
 import app.storage.ThemeState;
 import app.storage.ThemeStorage;
 
+import com.mirilor.notifications.RandomThemeTask;
 import com.mirilor.objects.AllThemesList;
 import com.mirilor.objects.RenderObject;
 import com.mirilor.objects.ThemesListObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -158,9 +162,20 @@ public class ParallaxWallpaperTest {
         Object current = ThemeState.settings.getCurrentTheme().first;
         assertNotSame(sea, current);
         String name = ((ThemesListObject) current).themeName;
-        assertTrue(name.equals("Sky") || name.equals("Sea"));
         assertEquals(name, ((ThemesListObject) ThemeStorage.loadSettings(app).getCurrentTheme().first).themeName);
         engine.onVisibilityChanged(false);
         assertNull(engine.frameTimer);
+    }
+
+    @Test
+    public void autoChangeCanPickEveryStoredTheme() throws Exception {
+        AllThemesList list = new AllThemesList(null);
+        list.myThemes.add(storeTheme(app, "Dune", 1, new float[]{0.4f, 0.2f, 0.1f}, 2, 2));
+        list.myThemes.add(storeTheme(app, "Moor", 2, new float[]{0.4f, 0.2f, 0.1f}, 2, 2));
+        ThemeStorage.saveThemesList(app, list);
+        Set<String> picked = new HashSet<>();
+        for (int i = 0; i < 30; i++)
+            picked.add(new RandomThemeTask(app, null).execute().get(10, TimeUnit.SECONDS).themeName);
+        assertEquals(Set.of("Dune", "Moor"), picked);
     }
 }

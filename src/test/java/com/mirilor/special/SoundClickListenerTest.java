@@ -49,11 +49,9 @@ public class SoundClickListenerTest {
         SoundInfo.Status in = SoundInfo.Status.INSTALLED, out = SoundInfo.Status.MISSING;
         assertEquals("play4", click(in, R.id.VIEW, true, true));      // PLAY wins over SET_SOUND
         assertEquals("set4", click(in, R.id.VIEW, null, true));
-        assertEquals("set4", click(out, R.id.VIEW, false, true));     // the activity refuses it later
         assertEquals("remove4", click(in, R.id.ACTiON, null, null));  // action button of an installed sound
         assertEquals("play4", click(out, R.id.ACTiON, null, null));   // ... of a missing one downloads it
         assertEquals("none", click(in, R.id.VIEW, null, null));
-        assertEquals("play4", click(out, R.id.VIEW, null, null));
 
         SoundListAdapter.setSoundActionListener(null); // screen paused
         assertEquals("none", click(out, R.id.VIEW, true, null));

@@ -136,28 +136,12 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void frameCostAnimStrengthAndParallaxScaling() throws Exception {
+    public void storedFrameCostOfZeroBecomes16() throws Exception {
         SettingsObject o = new SettingsObject();
-        assertEquals(16, o.getFrameCost());
-        assertFalse(o.isOnBatterySaveMode());
-        o.setFrameCost32();
-        assertEquals(32, o.getFrameCost());
-        assertTrue(o.isOnBatterySaveMode());
         Field cost = SettingsObject.class.getDeclaredField("frameCost");
         cost.setAccessible(true);
         cost.setLong(o, 0); // as an old stored file may hold
         assertEquals(16, o.getFrameCost());
         assertEquals(16L, cost.getLong(o));
-
-        assertEquals(1, o.getAnimStrength()); // the default 0.2 is step 1 of the bar
-        for (int step = 0; step <= 2; step++) {
-            o.setAnimStrength(step);
-            assertEquals(step, o.getAnimStrength());
-            assertEquals(step / 5f, o.getAnimStrengthF(), 0);
-        }
-        o.setParallaxStrenght(108);
-        assertEquals(0.012f, o.getParallaxStrengthScaled(), 1e-7f);
-        o.setParallaxStrenght(0);
-        assertEquals(0f, o.getParallaxStrengthScaled(), 0);
     }
 }

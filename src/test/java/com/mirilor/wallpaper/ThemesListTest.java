@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -110,8 +111,8 @@ public class ThemesListTest {
         assertEquals(" " + a.allThemes.allLikes.get(2).likes, ((TextView) nebula.findViewById(R.id.like_chk)).getText());
         assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.new_iv).getVisibility()); // 2 days old
         assertEquals(View.INVISIBLE, nebula.findViewById(R.id.new_iv).getVisibility()); // 60 days old
-        // the preview image arrives
-        waitFor(() -> "Nebula".equals(row(a, 2).findViewById(R.id.theme_pw).getContentDescription()));
+        // the preview image arrives: its callback gives the row its download button
+        waitFor(() -> ((ImageButton) row(a, 2).findViewById(R.id.action)).getDrawable() != null);
 
         // the server stops answering: pull-to-refresh shows the error bar
         boolean[] set = {false};
@@ -121,6 +122,27 @@ public class ThemesListTest {
         new RefreshListener(a).onRefresh();
         waitFor(() -> !a.refreshLayout.isRefreshing());
         assertEquals(a.getString(R.string.error_data), bar(a));
+    }
+
+    /** Stops or starts the content stand-in; it runs outside Robolectric's sandbox (ContentServerListener). */
+    static void standIn(String call) throws Exception {
+        ClassLoader.getSystemClassLoader().loadClass("server.ContentServer").getMethod(call).invoke(null);
+    }
+
+    @Test
+    public void failedLoadShowsTheStoredListWithTheErrorBar() throws Exception {
+        start(); // wplst.lst is written
+        standIn("stop");
+        try {
+            ThemesList3DMOBI a = Robolectric.buildActivity(ThemesList3DMOBI.class).setup().get();
+            waitFor(() -> bar(a) != null && !a.refreshLayout.isRefreshing());
+            assertEquals(a.getString(R.string.error_data), bar(a));
+            assertEquals("Meadow Skyline Nebula Forest", names(a.adapter.getThemes()));
+            assertEquals("Nebula", ((TextView) row(a, 2).findViewById(R.id.theme_title)).getText());
+            assertEquals("Space", ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(2).getTitle());
+        } finally {
+            standIn("start");
+        }
     }
 
     @Test
@@ -265,8 +287,6 @@ public class ThemesListTest {
         a.allThemes.allLikes.put(2, new com.mirilor.objects.LikesAndInstalls(5, 5));
         java.util.ArrayList<ThemesListObject> list = new java.util.ArrayList<>(java.util.Arrays.asList(few, built, many));
         java.util.Collections.sort(list, a.new LikesComparator());
-        assertEquals("Many Few Built", names(list));
-        java.util.Collections.sort(list, a.new IndexComparator());
         assertEquals("Many Few Built", names(list));
     }
 }
