@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.mirilor.mywallpapers.MakeWallpaperTest;
 import com.mirilor.parallaxlw.R;
 import com.mirilor.wallpaper.ThemesList3DMOBI;
 
@@ -59,6 +60,7 @@ public class ServersTest {
     public void zoneMissingFromTheTableShowsTheCatalogueErrorBar() throws Exception {
         TimeZone.setDefault(new SimpleTimeZone(0, "Nowhere/Missing"));
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        MakeWallpaperTest.noBarUp();
         ThemesList3DMOBI activity = Robolectric.buildActivity(ThemesList3DMOBI.class).setup().get();
         String error = activity.getString(R.string.error_data);
         View root = activity.getWindow().getDecorView();

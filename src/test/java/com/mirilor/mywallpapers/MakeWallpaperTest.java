@@ -79,7 +79,19 @@ public class MakeWallpaperTest {
         return false;
     }
 
-    private static void confirm(MaterialDialog dialog, String title, String desc) {
+    /**
+     * Leaves no message bar current, so that the next one shows at once. The bar manager holds a bar
+     * queued behind another only weakly until that one has gone, so a GC may drop it; and
+     * Robolectric keeps the manager between tests, with a bar whose timeout it has dropped.
+     */
+    public static void noBarUp() throws ReflectiveOperationException {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    private static void confirm(MaterialDialog dialog, String title, String desc) throws ReflectiveOperationException {
+        noBarUp();
         ((EditText) dialog.getCustomView().findViewById(R.id.my_title)).setText(title);
         ((EditText) dialog.getCustomView().findViewById(R.id.my_desc)).setText(desc);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();

@@ -81,11 +81,13 @@ public class MyListTest {
         // export: refused with the reason while storage is out; else the three layers as PNG files
         // in the external storage root, their paths reported
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MakeWallpaperTest.noBarUp();
         row.findViewById(R.id.my_export).performClick();
         MakeWallpaperTest.drainBackground();
         View screen = my.getWindow().getDecorView();
         assertTrue(MakeWallpaperTest.shows(screen, "Cannot access External Storage"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MakeWallpaperTest.noBarUp();
         row.findViewById(R.id.my_export).performClick();
         MakeWallpaperTest.drainBackground();
         assertTrue(MakeWallpaperTest.shows(screen, new File(Environment.getExternalStorageDirectory(), "sea_front.png").getPath()));

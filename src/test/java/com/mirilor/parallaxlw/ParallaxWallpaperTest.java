@@ -116,6 +116,8 @@ public class ParallaxWallpaperTest {
         r.onSurfaceCreated(null, null);
         r.onSurfaceChanged(null, 1080, 1920);
         assertNull(engine.frameTimer);
+        // The sensor's first angles are read after its 15 ms cache: at rest, the tilt's reference.
+        Thread.sleep(20);
         r.onDrawFrame(null);
         // The stored layers (2:1) are loaded and the renderer reported ready: frames are requested.
         float[] back = r.modelMatrices[0];

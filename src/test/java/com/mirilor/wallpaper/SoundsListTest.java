@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.mirilor.mywallpapers.MakeWallpaperTest;
 import com.mirilor.objects.AllSoundsList;
 import com.mirilor.objects.NewSound;
 import com.mirilor.objects.SoundInfo;
@@ -141,6 +142,7 @@ public class SoundsListTest {
         assertEquals(-1, list.playingPosition);
 
         row(list, "chime.wav").findViewById(R.id.action).performClick();
+        MakeWallpaperTest.noBarUp();
         list.dialog.getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(SoundInfo.Status.MISSING, ThemeStorage.getSoundStatus(app, "chime.wav"));
@@ -192,6 +194,7 @@ public class SoundsListTest {
         for (int[] c : cases) {
             assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, c[1]));
             row(list, "beep.wav").findViewById(R.id.set_btn).performClick();
+            MakeWallpaperTest.noBarUp();
             list.dialog.getCustomView().findViewById(c[0]).performClick();
             until(() -> RingtoneManager.getActualDefaultRingtoneUri(app, c[1]) != null);
             until(() -> bars(list).contains(app.getString(c[2])));

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.mirilor.mywallpapers.MakeWallpaperTest;
 import com.mirilor.objects.SettingsObject;
 import com.mirilor.objects.ThemesListObject;
 import com.mirilor.parallaxlw.R;
@@ -119,6 +120,7 @@ public class ThemesListTest {
         Servers.Companion.setServersFromConfig(a, "[{\"ip\":\"127.0.0.2\",\"lat\":0,\"lng\":0}]", 500, r -> set[0] = true);
         waitFor(() -> set[0]);
         a.refreshLayout.setRefreshing(false);
+        MakeWallpaperTest.noBarUp();
         new RefreshListener(a).onRefresh();
         waitFor(() -> !a.refreshLayout.isRefreshing());
         assertEquals(a.getString(R.string.error_data), bar(a));
@@ -134,6 +136,7 @@ public class ThemesListTest {
         start(); // wplst.lst is written
         standIn("stop");
         try {
+            MakeWallpaperTest.noBarUp();
             ThemesList3DMOBI a = Robolectric.buildActivity(ThemesList3DMOBI.class).setup().get();
             waitFor(() -> bar(a) != null && !a.refreshLayout.isRefreshing());
             assertEquals(a.getString(R.string.error_data), bar(a));
@@ -233,6 +236,7 @@ public class ThemesListTest {
         ThemesList3DMOBI a = start();
         assertEquals(ThemesListObject.Status.INSTALLED, a.allThemes.myThemes.get(1).status);
         row(a, 1).findViewById(R.id.action).performClick();
+        MakeWallpaperTest.noBarUp();
         press(DialogAction.POSITIVE);
         assertEquals("Meadow Nebula Forest", names(a.adapter.getThemes()));
         assertEquals(3, a.adapter.getItemCount());
