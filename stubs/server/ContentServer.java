@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,7 +46,8 @@ import javax.net.ssl.SSLContext;
  * objects. Answers come from the request and the data folder (themes.json, sounds.json; system
  * property stubs.server.data, default stubs/server/data under the working directory): images are
  * solid-colour PNG placeholders and sounds short WAV tones, made from the data; likes are counted
- * in memory. Its TLS key is made at start by keytool (self-signed, subjectAltName IP:127.0.0.1).
+ * in memory. Its TLS key is made at start by keytool (self-signed, subjectAltName IP:127.0.0.1), and
+ * its certificate becomes the JVM's trust store (javax.net.ssl.trustStore) for the app in-process.
  * Start: main() (as root, from the project folder), or start()/stop() in-process.
  */
 public final class ContentServer {
@@ -150,7 +152,20 @@ public final class ContentServer {
             ks.load(in, pass);
         }
         store.delete();
-        dir.toFile().delete();
+        // Clients in this JVM (the app under test) take this certificate as the platform's trust
+        // store, as a device holds the real server's certificate authority.
+        KeyStore trust = KeyStore.getInstance("PKCS12", "SUN");
+        trust.load(null, null);
+        trust.setCertificateEntry("server", ks.getCertificate("server"));
+        File trustFile = dir.resolve("trust.p12").toFile();
+        try (OutputStream file = new FileOutputStream(trustFile)) {
+            trust.store(file, pass);
+        }
+        dir.toFile().deleteOnExit();
+        trustFile.deleteOnExit();
+        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(ks, pass);
         return kmf.getKeyManagers();

@@ -38,7 +38,7 @@ class Servers {
         private var configServers: List<LocaleData> = ArrayList()
 
         private fun getHttpServer(): String {
-            Log.e("getServer", sortedServers[currentServerIndex].ip);
+            Log.e("getServer", sortedServers.getOrNull(currentServerIndex)?.ip ?: "config");
             return "http://" + try {
                 sortedServers[currentServerIndex].ip
             } catch (e: java.lang.Exception) {
@@ -49,7 +49,7 @@ class Servers {
         fun getParallaxWebUrl() = getHttpServer() + "/parallax/webp"
 
         private fun getHttpsServer(): String {
-            Log.e("getServerSSL", sortedServers[currentSslServerIndex].ip);
+            Log.e("getServerSSL", sortedServers.getOrNull(currentSslServerIndex)?.ip ?: "config");
             return "https://" + try {
                 sortedServers[currentSslServerIndex].ip
             } catch (e: java.lang.Exception) {
@@ -72,6 +72,7 @@ class Servers {
                 httpURLConnection.setReadTimeout(timeoutMillis)
                 httpURLConnection.connect()
                 val responseCode = httpURLConnection.getResponseCode()
+                httpURLConnection.disconnect()
                 android.util.Log.e("switchServers res", responseCode.toString())
                 if (responseCode != 200) {
                     currentServerIndex = Math.min(sortedServers.size - 1, currentServerIndex + 1)
@@ -98,6 +99,7 @@ class Servers {
                 httpsURLConnection2.setSSLSocketFactory(createSslSocketFactory(listOf<String>("TLSv1.2")))
                 httpsURLConnection2.connect()
                 val responseCode: Int = httpsURLConnection2.getResponseCode()
+                httpsURLConnection2.disconnect()
                 
                 if (responseCode != 200) {
                     currentSslServerIndex = Math.min(
@@ -131,11 +133,12 @@ class Servers {
 
                     } catch (ex: java.lang.Exception) {
                         Log.e("setServersFromConfig1:",ex.toString());
+                        result = "error";
                     }
                     try {
                         zoneServers = c.getResources()
                             .openRawResource(R.raw.tzones)
-                            .let { ObjectInputStream(it).readObject() as HashMap<String, LocaleData> };
+                            .use { ObjectInputStream(it).readObject() as HashMap<String, LocaleData> };
                         zoneServers?.also {
                             currentLocale = it[TimeZone.getDefault().id]!!
                             if (currentLocale.lat == 0.0 && currentLocale.lng == 0.0) {

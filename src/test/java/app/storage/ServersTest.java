@@ -57,6 +57,16 @@ public class ServersTest {
     }
 
     @Test
+    public void serverWhoseCertificateNamesAnotherHostIsSwitchedAway() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        // the stand-in's certificate names 127.0.0.1 only, so the nearer "localhost" fails the check
+        assertEquals("ok", setServers("[{\"ip\":\"127.0.0.1\",\"lat\":49.45,\"lng\":11.08},"
+                + "{\"ip\":\"localhost\",\"lat\":35.68,\"lng\":139.69}]"));
+        Servers.Companion.checkHttpsServer();
+        assertEquals("https://127.0.0.1:8443/ParallaxWeb/rs/ParalaxService/list4", Servers.Companion.getList4Url());
+    }
+
+    @Test
     public void zoneMissingFromTheTableShowsTheCatalogueErrorBar() throws Exception {
         TimeZone.setDefault(new SimpleTimeZone(0, "Nowhere/Missing"));
         Robolectric.setupContentProvider(FirebaseInitProvider.class);

@@ -3,6 +3,7 @@ package com.mirilor.wallpaper;
 import app.storage.Servers;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 class SoundsHostVerifier implements HostnameVerifier {
@@ -13,6 +14,6 @@ class SoundsHostVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return Servers.Companion.isKnownHost(hostname);
+        return Servers.Companion.isKnownHost(hostname) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }

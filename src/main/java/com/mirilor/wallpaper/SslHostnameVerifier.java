@@ -1,6 +1,7 @@
 package com.mirilor.wallpaper;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import app.storage.Servers;
@@ -18,6 +19,6 @@ class SslHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify (String hostname, SSLSession session) {
-        return Servers.Companion.isKnownHost (hostname);
+        return Servers.Companion.isKnownHost (hostname) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }

@@ -1,6 +1,7 @@
 package com.mirilor.wallpaper;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import app.storage.Servers;
@@ -15,6 +16,6 @@ class TrustedHostVerifier  implements HostnameVerifier {
     }
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return Servers.Companion.isKnownHost(hostname);
+        return Servers.Companion.isKnownHost(hostname) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }

@@ -1,12 +1,14 @@
 package com.mirilor.wallpaper;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import app.storage.Servers;
 
 /**
- * Host check for the version request: a hostname passes only if Servers.isKnownHost accepts it.
+ * Host check for the version request: a hostname passes only if Servers.isKnownHost accepts it and
+ * the platform's default check matches it to the server's certificate.
  */
 class UpdateHostVerifier implements HostnameVerifier {
     final VersionCheckTask owner;
@@ -15,6 +17,6 @@ class UpdateHostVerifier implements HostnameVerifier {
     }
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return Servers.Companion.isKnownHost(hostname);
+        return Servers.Companion.isKnownHost(hostname) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }
