@@ -77,7 +77,7 @@ public class LayerSaveTask extends AsyncTask<String, Void, String[][]> {
 
         result[1][0] = bytes == null ? "Cannot get back layer" : "ok";
 
-        // Runs even when bytes is null. The write then throws, and the row becomes {"error",
+        // Runs even when bytes is null. No file is written then, and the row becomes {"error",
         // path}.
         result[2] = writeFile(str[0].replace(".rnm", "_back.png"), bytes);
 
@@ -110,11 +110,10 @@ public class LayerSaveTask extends AsyncTask<String, Void, String[][]> {
 
         // A file that already exists is overwritten.
         File file = new File(Environment.getExternalStorageDirectory(), name);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        if (data == null) return new String[]{"error", file.getAbsolutePath()};
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(data);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             return new String[]{"error", file.getAbsolutePath()};

@@ -154,6 +154,7 @@ public class SoundDownloadTask extends AsyncTask<String, Integer, NewSound> {
             con.connect();
             OutputStream os = con.getOutputStream();
             os.write(outputInBytes);
+            os.close();
             resultCode = con.getResponseCode();
 
             if (resultCode == 200) {
@@ -190,7 +191,9 @@ public class SoundDownloadTask extends AsyncTask<String, Integer, NewSound> {
                 }
                 // The whole reply is held in memory and then decoded as UTF-8.
                 body = outputStream.toString("UTF-8");
+                inputStream.close();
             }
+            con.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();

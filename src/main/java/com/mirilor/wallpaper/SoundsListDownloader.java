@@ -186,6 +186,7 @@ public class SoundsListDownloader extends AsyncTask<String, Void, SoundsListDown
             urlConnection.connect();
             OutputStream out = urlConnection.getOutputStream();
             out.write(sendBytes);
+            out.close();
             result = urlConnection.getResponseCode();
             if (result != HttpURLConnection.HTTP_OK) {
 
@@ -210,9 +211,11 @@ public class SoundsListDownloader extends AsyncTask<String, Void, SoundsListDown
                     }
                 }
                 response = bos.toString("UTF-8");
+                is.close();
             }
+            urlConnection.disconnect();
         } catch (Exception ex) {
-            return new SoundsResult(result, "");
+            return new SoundsResult(-100, "");
         }
         return new SoundsResult(result, response);
 

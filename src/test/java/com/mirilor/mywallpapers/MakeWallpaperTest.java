@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -181,6 +182,25 @@ public class MakeWallpaperTest {
         waitFor(() -> done[0]);
         assertFalse(ThemeStorage.fileExists(app, "old.back"));
         assertTrue(ThemeStorage.fileExists(app, "sky.back") && ThemeStorage.fileExists(app, "sky.front"));
+    }
+
+    @Test
+    public void afterARotationAStorageGrantShowsThePickedImage() throws Exception {
+        CropperMainActivity cropper = Robolectric.buildActivity(CropperMainActivity.class,
+                new Intent(app, CropperMainActivity.class).putExtra("MODE", 2)).setup().recreate().get();
+        assertTrue(shows(cropper.getWindow().getDecorView(), app.getString(R.string.middle_layer)));
+        cropper.findViewById(R.id.rotate).performClick();
+        // the picked file can be read only once the permission is granted
+        File file = new File(app.getCacheDir(), "later.png");
+        cropper.findViewById(R.id.change).performClick();
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        cropper.onRequestPermissionsResult(201, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
+        CropImageView view = cropper.findViewById(R.id.cropImageView);
+        waitFor(() -> view.getDrawable() != null);
     }
 
     @Test

@@ -94,7 +94,7 @@ public final class CropResultActivity extends Activity implements ParallaxRender
             if (!requirePermissions) {
 
                 Intent intent = new Intent(this, CropperMainActivity.class);
-                intent.setData(data.getData());
+                intent.setData(imageUri);
                 // The next crop step handles the next layer, so the mode is advanced by one.
                 intent.putExtra("MODE", mode + 1);
                 startActivity(intent);
@@ -225,6 +225,7 @@ public final class CropResultActivity extends Activity implements ParallaxRender
             if (cropUri != null && grantResults.length > 0 && grantResults[0] == 0) {
 
                 Intent intent = new Intent(this, CropperMainActivity.class);
+                intent.setData(cropUri);
                 intent.putExtra("MODE", mode + 1);
                 startActivity(intent);
                 finish();

@@ -85,33 +85,32 @@ public class CropperMainActivity extends androidx.appcompat.app.AppCompatActivit
         // The dialog is created now but stays hidden until an action shows it.
         progressDialog.hide();
 
-        // Setup runs only on a fresh start. On recreation, layer stays 0 and the views and
-        // listeners below are not assigned.
-        if (savedInstanceState == null) {
-            layer = getIntent().getIntExtra("MODE", 0);
+        // The intent outlives a recreation, so layer is read again. The fragment manager restores
+        // the cropper then, so only a fresh start adds one.
+        layer = getIntent().getIntExtra("MODE", 0);
 
-            showCropper(CropMode.RECT);
+        if (savedInstanceState == null) showCropper(CropMode.RECT);
+        else setFragment((CropFragment) getSupportFragmentManager().findFragmentById(R.id.container));
 
-            layerDesc = findViewById(R.id.layer_desc);
+        layerDesc = findViewById(R.id.layer_desc);
 
-            layerDesc.setText(getString((layer == 1) ? R.string.back_layer
-                    : (layer == 2) ? R.string.middle_layer : R.string.front_layer));
+        layerDesc.setText(getString((layer == 1) ? R.string.back_layer
+                : (layer == 2) ? R.string.middle_layer : R.string.front_layer));
 
-            rotateButton = findViewById(R.id.rotate);
-            rotateButton.setOnClickListener(new RotateClickListener(this));
+        rotateButton = findViewById(R.id.rotate);
+        rotateButton.setOnClickListener(new RotateClickListener(this));
 
-            flipHButton = findViewById(R.id.flipH);
-            flipHButton.setOnClickListener(new FlipHorizontalClickListener(this));
+        flipHButton = findViewById(R.id.flipH);
+        flipHButton.setOnClickListener(new FlipHorizontalClickListener(this));
 
-            flipVButton = findViewById(R.id.flipV);
-            flipVButton.setOnClickListener(new FlipVerticalClickListener(this));
+        flipVButton = findViewById(R.id.flipV);
+        flipVButton.setOnClickListener(new FlipVerticalClickListener(this));
 
-            cropButton = findViewById(R.id.crop);
-            cropButton.setOnClickListener(new CropClickListener(this));
+        cropButton = findViewById(R.id.crop);
+        cropButton.setOnClickListener(new CropClickListener(this));
 
-            changeButton = findViewById(R.id.change);
-            changeButton.setOnClickListener(new PickImageClickListener(this));
-        }
+        changeButton = findViewById(R.id.change);
+        changeButton.setOnClickListener(new PickImageClickListener(this));
     }
 
     @Override
@@ -142,6 +141,7 @@ public class CropperMainActivity extends androidx.appcompat.app.AppCompatActivit
             if (cropUri != null && grantResults.length > 0 && grantResults[0] == 0) {
                 if (fragment == null) showCropper(CropMode.RECT);
                 fragment.setImageUri(cropUri);
+                fragment.loadImage();
             } else {
                 Toast.makeText(this, getString(R.string.permissions_error), Toast.LENGTH_LONG).show();
             }
