@@ -21,8 +21,7 @@ final class MyThemesListWriter extends Thread {
 
     @Override
     public void run() {
-        try{
-            FileOutputStream fileOutputStream = context.openFileOutput("wpmlst.mlst", Context.MODE_PRIVATE);
+        try(FileOutputStream fileOutputStream = context.openFileOutput("wpmlst.mlst", Context.MODE_PRIVATE)){
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(myThemesList);
             objectOutputStream.close();

@@ -24,8 +24,7 @@ final class RenderObjectSecureWriter extends Thread {
 
     @Override
     public void run() {
-        try{
-            FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try(FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)){
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(renderObject);
             objectOutputStream.close();

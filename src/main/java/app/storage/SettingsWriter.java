@@ -22,8 +22,7 @@ final class SettingsWriter extends Thread {
 
     @Override
     public void run() {
-        try{
-            FileOutputStream fileOutputStream = context.openFileOutput("parhl.stn", Context.MODE_PRIVATE);
+        try(FileOutputStream fileOutputStream = context.openFileOutput("parhl.stn", Context.MODE_PRIVATE)){
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(settings);
             objectOutputStream.close();

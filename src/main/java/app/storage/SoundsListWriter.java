@@ -22,8 +22,7 @@ final class SoundsListWriter extends Thread {
 
     @Override
     public void run() {
-        try{
-            FileOutputStream fileOutputStream = context.openFileOutput("wpsndlst.lst", Context.MODE_PRIVATE);
+        try(FileOutputStream fileOutputStream = context.openFileOutput("wpsndlst.lst", Context.MODE_PRIVATE)){
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(soundsList);
             objectOutputStream.close();

@@ -338,33 +338,31 @@ public class ThemeStorage {
 	/**
 	 * Migrates an .rno on load: non-empty Base64 layers are decoded into _back, _middle and _front
 	 * .webp files. The object is then rewritten without them, so later loads skip decoding. A null
-	 * layer field or invalid Base64 makes it return null.
+	 * layer field, invalid Base64 or a failed layer write makes it return null; the last leaves the
+	 * file as it was.
 	 */
 	public static RenderObject loadRenderObject(Context context, String themeId){
 		
 		RenderObject obj = new RenderObject(null);
 		
-		try{
-			FileInputStream fileInputStream = null;
-			
-			fileInputStream = context.openFileInput(themeId);
+		try(FileInputStream fileInputStream = context.openFileInput(themeId)){
 			
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 			
 			obj = (RenderObject)objectInputStream.readObject();
 			
 			if(obj.backLayerImg.equals("") == false){
-				ThemeStorage.saveBytes(context, Base64.decode(obj.backLayerImg, Base64.NO_WRAP), themeId.replace(".rno", "_back.webp"));
+				if(ThemeStorage.writeBytes(context, Base64.decode(obj.backLayerImg, Base64.NO_WRAP), themeId.replace(".rno", "_back.webp")) == false) return null;
 			}
 			if(obj.middleLayerImg.equals("") == false){
-				ThemeStorage.saveBytes(context, Base64.decode(obj.middleLayerImg, Base64.NO_WRAP), themeId.replace(".rno", "_middle.webp"));
+				if(ThemeStorage.writeBytes(context, Base64.decode(obj.middleLayerImg, Base64.NO_WRAP), themeId.replace(".rno", "_middle.webp")) == false) return null;
 			}
 			if(obj.frontLayerImg.equals("") == false){
-				ThemeStorage.saveBytes(context, Base64.decode(obj.frontLayerImg, Base64.NO_WRAP), themeId.replace(".rno", "_front.webp"));
+				if(ThemeStorage.writeBytes(context, Base64.decode(obj.frontLayerImg, Base64.NO_WRAP), themeId.replace(".rno", "_front.webp")) == false) return null;
 			}
 			
-			// Cleared only after the three saveBytes calls, because the rewrite below overwrites
-			// the only file that held the images.
+			// Cleared only after the three layer writes succeeded, because the rewrite below
+			// overwrites the only file that held the images.
 			obj.backLayerImg = "";
 			obj.middleLayerImg = "";
 			obj.frontLayerImg = "";
@@ -381,29 +379,27 @@ public class ThemeStorage {
 	
 	/**
 	 * The .rnm counterpart of loadRenderObject: layers go to .back, .middle and .front files, null
-	 * layer fields are skipped, and the stripped object is saved through saveThemeObjectSecure.
+	 * layer fields are skipped, a failed layer write returns null before the rewrite, and the
+	 * stripped object is saved through saveThemeObjectSecure.
 	 */
 	public static RenderObject loadThemeObject(Context context, String themeId){
 		
 		RenderObject obj = new RenderObject(null);
 		
-		try{
-			FileInputStream fileInputStream = null;
-			
-			fileInputStream = context.openFileInput(themeId);
+		try(FileInputStream fileInputStream = context.openFileInput(themeId)){
 			
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 			
 			obj = (RenderObject)objectInputStream.readObject();
 			
 			if(obj.backLayerImg != null && obj.backLayerImg.equals("") == false){
-				ThemeStorage.saveBytes(context, Base64.decode(obj.backLayerImg, Base64.NO_WRAP), themeId.replace(".rnm", ".back"));
+				if(ThemeStorage.writeBytes(context, Base64.decode(obj.backLayerImg, Base64.NO_WRAP), themeId.replace(".rnm", ".back")) == false) return null;
 			}
 			if(obj.middleLayerImg != null && obj.middleLayerImg.equals("") == false){
-				ThemeStorage.saveBytes(context, Base64.decode(obj.middleLayerImg, Base64.NO_WRAP), themeId.replace(".rnm", ".middle"));
+				if(ThemeStorage.writeBytes(context, Base64.decode(obj.middleLayerImg, Base64.NO_WRAP), themeId.replace(".rnm", ".middle")) == false) return null;
 			}
 			if(obj.frontLayerImg != null && obj.frontLayerImg.equals("") == false){
-				ThemeStorage.saveBytes(context, Base64.decode(obj.frontLayerImg, Base64.NO_WRAP), themeId.replace(".rnm", ".front"));
+				if(ThemeStorage.writeBytes(context, Base64.decode(obj.frontLayerImg, Base64.NO_WRAP), themeId.replace(".rnm", ".front")) == false) return null;
 			}
 			
 			obj.backLayerImg = "";
@@ -426,8 +422,7 @@ public class ThemeStorage {
 	 */
 	public static boolean writeBytes(Context context,byte[] value ,String fileName){
 		 
-		try{
-			FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try(FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)){
 			ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 			objectOutputStream.writeObject(value);
 			objectOutputStream.close();
@@ -443,8 +438,7 @@ public class ThemeStorage {
 	 */
 	public static void saveBytes(Context context,byte[] value ,String fileName){
 		 
-		try{
-			FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try(FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)){
 			ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 			objectOutputStream.writeObject(value);
 			objectOutputStream.close();

@@ -22,8 +22,7 @@ final class ThemesListWriter extends Thread {
 
     @Override
     public void run() {
-        try{
-            FileOutputStream fileOutputStream = context.openFileOutput("wplst.lst", Context.MODE_PRIVATE);
+        try(FileOutputStream fileOutputStream = context.openFileOutput("wplst.lst", Context.MODE_PRIVATE)){
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(themesList);
             objectOutputStream.close();

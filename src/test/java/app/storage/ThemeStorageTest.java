@@ -2,6 +2,7 @@ package app.storage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +10,8 @@ import android.util.Base64;
 
 import com.mirilor.objects.RenderObject;
 import com.mirilor.objects.ThemesListObject;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +46,26 @@ public class ThemeStorageTest {
         assertEquals("", ThemeStorage.loadRenderObject(app, "sea.rno").middleLayerImg);
         assertArrayEquals(new byte[]{9}, ThemeStorage.loadBytes(app, "sea_back.webp"));
         assertEquals(ThemesListObject.Status.INSTALLED, ThemeStorage.getThemeStatus(app, "sea.rno"));
+    }
+
+    @Test
+    public void layerThatCannotBeWrittenLeavesTheOldObjectWhole() {
+        Application app = RuntimeEnvironment.getApplication();
+        RenderObject old = new RenderObject();
+        old.backLayerImg = "";
+        old.middleLayerImg = Base64.encodeToString(new byte[]{2}, Base64.NO_WRAP);
+        old.frontLayerImg = "";
+        File[] blocked = {new File(app.getFilesDir(), "lake_middle.webp"), new File(app.getFilesDir(), "lake.middle")};
+        ThemeStorage.saveThemeObject(app, old, "lake.rno");
+        ThemeStorage.saveThemeObjectSecure(app, old, "lake.rnm");
+        for (File f : blocked) assertTrue(f.mkdir()); // e.g. storage full: the layer write fails
+        assertNull(ThemeStorage.loadRenderObject(app, "lake.rno"));
+        assertNull(ThemeStorage.loadThemeObject(app, "lake.rnm"));
+
+        for (File f : blocked) assertTrue(f.delete());
+        ThemeStorage.loadRenderObject(app, "lake.rno");
+        ThemeStorage.loadThemeObject(app, "lake.rnm");
+        assertArrayEquals(new byte[]{2}, ThemeStorage.loadBytes(app, "lake_middle.webp"));
+        assertArrayEquals(new byte[]{2}, ThemeStorage.loadBytes(app, "lake.middle"));
     }
 }
