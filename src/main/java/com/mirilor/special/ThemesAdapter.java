@@ -92,6 +92,9 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
         if (holder.pendingTask != null) {
             holder.pendingTask.cancel(false);
         }
+        if (holder.loadTask != null) {
+            holder.loadTask.cancel(false);
+        }
         if (holder.preview3D != null) {
             holder.preview3D.clear();
         }
@@ -218,11 +221,13 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
         holder.preview3D.setTag(R.id.IDX, position);
         holder.preview3D.setOnClickListener(clickListener);
         // Pre-installed themes have no download or remove action, so only other themes wire up the
-        // action button.
+        // action button; a pre-installed one drops the listener an earlier theme left on it.
         if (!theme.isPreInstalled) {
             holder.actionButton.setOnClickListener(clickListener);
             holder.actionButton.setTag(R.id.ACTiON, theme);
             holder.actionButton.setTag(R.id.IDX, position);
+        } else {
+            holder.actionButton.setOnClickListener(null);
         }
         holder.bound = true;
     }

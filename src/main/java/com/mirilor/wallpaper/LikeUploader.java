@@ -81,7 +81,7 @@ public class LikeUploader extends AsyncTask<Integer, Void, Boolean> {
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 return true;
         } catch (Exception ex) {
-            return true;
+            return false;
         }
         return false;
 

@@ -52,8 +52,8 @@ public class PreviewDownloadTask extends AsyncTask<String, PreviewData, Boolean>
         super.onProgressUpdate(values);
 
         // A null array or a null first element reaches the listener as null, meaning no image
-        // could be obtained.
-        if (listener != null && viewRef.get() != null) {
+        // could be obtained. A task cancelled after publishing (its row reused) shows nothing.
+        if (listener != null && viewRef.get() != null && !isCancelled()) {
             if (values == null) {
                 listener.onPreviewReady(null);
             } else if (values[0] != null) listener.onPreviewReady(values[0]);
@@ -81,12 +81,12 @@ public class PreviewDownloadTask extends AsyncTask<String, PreviewData, Boolean>
 
     @Override
     protected void onCancelled() {
-        listener = null;
         super.onCancelled();
 
         if (listener != null) {
             listener.onCancel();
         }
+        listener = null;
     }
 
     public interface DownloadCallback {
@@ -99,11 +99,11 @@ public class PreviewDownloadTask extends AsyncTask<String, PreviewData, Boolean>
 
     @Override
     protected void onCancelled(Boolean aBoolean) {
-        listener = null;
         super.onCancelled(aBoolean);
         if (listener != null) {
             listener.onCancel();
         }
+        listener = null;
     }
 
     @Override
@@ -219,8 +219,11 @@ public class PreviewDownloadTask extends AsyncTask<String, PreviewData, Boolean>
     private static void saveToFile(Context context, byte[] data, String filename) {
         try {
             FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
 
         }

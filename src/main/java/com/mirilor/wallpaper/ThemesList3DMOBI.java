@@ -318,7 +318,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         destroyed=true;
         // Tasks and dialogs are cancelled or dismissed here so none of them call back into a
         // destroyed activity. Failures while cancelling are ignored.
-        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        if (progressDialog != null) progressDialog.dismiss();
         if (themesTask != null) {
             try {
                 themesTask.cancel(true);
@@ -824,7 +824,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         @Override
         public int compare(ThemesListObject obj1, ThemesListObject obj2) {
             try {
-                if (obj1.isPreInstalled) return 1;
+                if (obj1.isPreInstalled) return obj2.isPreInstalled ? 0 : 1;
                 if (obj2.isPreInstalled) return -1;
                 // Subtracting the first count from the second sorts in falling order. Example: 500
                 // and 20 installs give 20 - 500 = -480, so the 500-install theme comes first.
@@ -841,7 +841,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         @Override
         public int compare(ThemesListObject obj1, ThemesListObject obj2) {
             try {
-                if (obj1.isPreInstalled) return 1;
+                if (obj1.isPreInstalled) return obj2.isPreInstalled ? 0 : 1;
                 if (obj2.isPreInstalled) return -1;
                 // A higher idx comes first.
                 return obj2.idx - obj1.idx;
@@ -856,7 +856,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         @Override
         public int compare(ThemesListObject obj1, ThemesListObject obj2) {
             try {
-                if (obj1.isPreInstalled) return 1;
+                if (obj1.isPreInstalled) return obj2.isPreInstalled ? 0 : 1;
                 if (obj2.isPreInstalled) return -1;
                 int val1 = allThemes.allLikes.get(obj1.idx).likes, val2 = allThemes.allLikes.get(obj2.idx).likes;
                 return val2 - val1;
@@ -876,7 +876,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         @Override
         public int compare(ThemesListObject obj1, ThemesListObject obj2) {
             try {
-                if (obj1.isPreInstalled) return 1;
+                if (obj1.isPreInstalled) return obj2.isPreInstalled ? 0 : 1;
                 if (obj2.isPreInstalled) return -1;
                 // A theme in the chosen category scores 1 and every other theme scores minus its
                 // category, so matches come first and the rest follow in rising category order.
@@ -897,7 +897,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         @Override
         public int compare(ThemesListObject obj1, ThemesListObject obj2) {
             try {
-                if (obj1.isPreInstalled) return 1;
+                if (obj1.isPreInstalled) return obj2.isPreInstalled ? 0 : 1;
                 if (obj2.isPreInstalled) return -1;
                 // Themes the user liked come before the rest.
                 int val1 = ThemeState.settings.doIlikeThis(obj1.idx) ? 1 : 0;
@@ -920,7 +920,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         @Override
         public int compare(ThemesListObject obj1, ThemesListObject obj2) {
             try {
-                if (obj1.isPreInstalled) return 1;
+                if (obj1.isPreInstalled) return obj2.isPreInstalled ? 0 : 1;
                 if (obj2.isPreInstalled) return -1;
 
                 // A higher keyword score comes first.

@@ -238,8 +238,12 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
 
         @Override
     protected void onPostExecute(ThemesResult result) {
-            if (loadMore)
+            // A load-more run reports from doInBackground; only its error result arrives here.
+            if (loadMore) {
+                if (result != null && callback != null)
+                    callback.onResult(result.code, result.list);
                 return;
+            }
             Activity activity = activityRef.get();
             if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
                 return;

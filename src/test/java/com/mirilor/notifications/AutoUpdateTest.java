@@ -20,6 +20,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.mirilor.objects.AllThemesList;
 import com.mirilor.objects.ThemesListObject;
 import com.mirilor.parallaxlw.R;
+import com.mirilor.wallpaper.ThemesListTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,23 +34,28 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class AutoUpdateTest {
 
-    @Test
-    public void alarmRunFetchesNewThemesNotifiesUpdatesSoundsAndRearms() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // a new process, where the catalogue never ran: no server list; the host starts the providers
+    /** Runs the service as the alarm starts it, in a new process where the catalogue never ran. */
+    static ShadowAlarmManager runUpdate(Application app) throws Exception {
+        // no server list yet; the host starts the providers
         assertEquals("ok", ServersTest.setServers("[]"));
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        // the stored list ends at the server's theme 2: themes 3 and 4 are new
-        AllThemesList stored = new AllThemesList(null);
-        stored.myThemes.add(new ThemesListObject("nebula.rno", "nebula", "Nebula", "", 2, "", 2, 0L, false, 0, 2));
-        ThemeStorage.saveThemesList(app, stored);
-
         Robolectric.buildService(AutoUpdate.class, new Intent(app, AutoUpdate.class)).create().startCommand(0, 1);
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (int i = 0; i < 200 && alarms.peekNextScheduledAlarm() == null; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        return alarms;
+    }
+
+    @Test
+    public void alarmRunFetchesNewThemesNotifiesUpdatesSoundsAndRearms() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the stored list ends at the server's theme 2: themes 3 and 4 are new
+        AllThemesList stored = new AllThemesList(null);
+        stored.myThemes.add(new ThemesListObject("nebula.rno", "nebula", "Nebula", "", 2, "", 2, 0L, false, 0, 2));
+        ThemeStorage.saveThemesList(app, stored);
+        ShadowAlarmManager alarms = runUpdate(app);
 
         AllThemesList list = ThemeStorage.loadThemesList(app);
         assertEquals(3, list.myThemes.size());
@@ -66,5 +72,15 @@ public class AutoUpdateTest {
         assertTrue(Math.abs(alarm.getTriggerAtMs() - inADay) < 60000);
         assertEquals(AutoUpdate.class.getName(),
                 Shadows.shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedThemeLoadStillUpdatesSoundsAndRearms() throws Exception {
+        ThemesListTest.standIn("stop");
+        try {
+            assertNotNull(runUpdate(RuntimeEnvironment.getApplication()).peekNextScheduledAlarm());
+        } finally {
+            ThemesListTest.standIn("start");
+        }
     }
 }

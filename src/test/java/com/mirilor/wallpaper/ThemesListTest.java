@@ -2,11 +2,14 @@ package com.mirilor.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
@@ -21,15 +24,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.mirilor.mywallpapers.MakeWallpaperTest;
+import com.mirilor.objects.PreviewData;
 import com.mirilor.objects.SettingsObject;
 import com.mirilor.objects.ThemesListObject;
 import com.mirilor.parallaxlw.R;
+import com.mirilor.special.ThemesAdapter;
+import com.mirilor.special.View3D;
 
 import app.storage.Servers;
 import app.storage.ThemeState;
 import app.storage.ThemeStorage;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -98,6 +105,22 @@ public class ThemesListTest {
         return b.toString().trim();
     }
 
+    /** Holds the AsyncTask queue until the latch is counted down. */
+    static CountDownLatch holdTasks() {
+        CountDownLatch hold = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... v) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+        }.execute();
+        return hold;
+    }
+
     static boolean exists(String file) {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), file).exists();
     }
@@ -127,7 +150,7 @@ public class ThemesListTest {
     }
 
     /** Stops or starts the content stand-in; it runs outside Robolectric's sandbox (ContentServerListener). */
-    static void standIn(String call) throws Exception {
+    public static void standIn(String call) throws Exception {
         ClassLoader.getSystemClassLoader().loadClass("server.ContentServer").getMethod(call).invoke(null);
     }
 
@@ -199,17 +222,7 @@ public class ThemesListTest {
     public void downloadSavesObjectAndLayersAndCancelStopsIt() throws Exception {
         ThemesList3DMOBI a = start();
         // cancel: the task queue is held so the download cannot finish before cancel is pressed
-        CountDownLatch hold = new CountDownLatch(1);
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... v) {
-                try {
-                    hold.await();
-                } catch (InterruptedException e) {
-                }
-                return null;
-            }
-        }.execute();
+        CountDownLatch hold = holdTasks();
         row(a, 0).findViewById(R.id.action).performClick();
         assertEquals(a.getString(R.string.download_ask).replace("themeName", "Meadow"), dialog().getContentView().getText().toString());
         press(DialogAction.POSITIVE);
@@ -292,5 +305,54 @@ public class ThemesListTest {
         java.util.ArrayList<ThemesListObject> list = new java.util.ArrayList<>(java.util.Arrays.asList(few, built, many));
         java.util.Collections.sort(list, a.new LikesComparator());
         assertEquals("Many Few Built", names(list));
+        // a search among many themes, half of them pre-installed
+        list.clear();
+        for (int i = 0; i < 32; i++) list.add(i % 2 == 0 ? built : few);
+        a.allThemes.myThemes = list;
+        a.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "few"));
+        assertEquals("Few", a.adapter.getThemes().get(15).themeName);
+        assertEquals("Built", a.adapter.getThemes().get(16).themeName);
+    }
+
+    @Test
+    public void reusedRowShowsItsNewThemeOnly() throws Exception {
+        ThemesList3DMOBI a = start();
+        waitFor(() -> ((ImageButton) row(a, 0).findViewById(R.id.action)).getDrawable() != null); // Meadow's preview is cached
+        ThemesAdapter.ThemeViewHolder h = (ThemesAdapter.ThemeViewHolder) ((RecyclerView) a.findViewById(R.id.themes_ls)).getChildViewHolder(row(a, 0));
+        CountDownLatch hold = holdTasks();
+        // the row waits for another theme's preview, then is reused for Meadow
+        a.adapter.getThemes().add(new ThemesListObject("gone.rno", "gone", "Gone", "", 1, "", 9, 0, false, 0, 1));
+        a.adapter.onBindViewHolder(h, 4);
+        a.adapter.onViewRecycled(h);
+        a.adapter.onBindViewHolder(h, 0);
+        // a preview download cancelled while it waits tells its caller
+        boolean[] told = {false};
+        PreviewDownloadTask task = new PreviewDownloadTask(a, a.allThemes.myThemes.get(1), null, new PreviewDownloadTask.DownloadCallback() {
+            public void onPreviewReady(PreviewData p) {}
+            public void onFinished() {}
+            public void onCancel() {
+                told[0] = true;
+            }
+        }, h.itemView);
+        task.execute("");
+        task.cancel(false);
+        hold.countDown();
+        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... v) {
+                return null;
+            }
+        }.execute();
+        waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
+        Field layers = View3D.class.getDeclaredField("layers");
+        layers.setAccessible(true);
+        assertNotNull(layers.get(h.itemView.findViewById(R.id.theme_pw)));
+        assertTrue(told[0]);
+
+        // reused for a pre-installed theme (its preview cached under 4), the row offers no download
+        a.adapter.getThemes().set(4, new ThemesListObject(4, 4, "Built", "", 1, false, 0, 1));
+        a.adapter.onBindViewHolder(h, 4);
+        h.itemView.findViewById(R.id.action).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
