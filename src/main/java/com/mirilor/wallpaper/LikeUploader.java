@@ -77,8 +77,11 @@ public class LikeUploader extends AsyncTask<Integer, Void, Boolean> {
             urlConnection.connect();
             OutputStream out = urlConnection.getOutputStream();
             out.write(sendBytes);
+            out.close();
 
-            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+            int code = urlConnection.getResponseCode();
+            urlConnection.disconnect();
+            if (code == HttpURLConnection.HTTP_OK)
                 return true;
         } catch (Exception ex) {
             return false;

@@ -165,6 +165,8 @@ public class PreviewDownloadTask extends AsyncTask<String, PreviewData, Boolean>
                 }
             }
 
+            in.close();
+            c.disconnect();
             return baos.toByteArray();
         } catch (Exception e) {
             if (e instanceof InterruptedIOException) ;
@@ -290,6 +292,8 @@ public class PreviewDownloadTask extends AsyncTask<String, PreviewData, Boolean>
                 }
             }
 
+            in.close();
+            uc.disconnect();
             return baos.toByteArray();
         } catch (Exception e) {
             if (e instanceof InterruptedIOException) ;

@@ -173,6 +173,8 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
                 if (byteSize > 0 && listener != null)
                     listener.onProgress((int) ((total * 100) / byteSize), progressPart);
             }
+            inputStream.close();
+            connection2.disconnect();
             return outputStream.toByteArray();
 
 
@@ -221,6 +223,8 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
                 if (byteSize > 0 && listener != null)
                     listener.onProgress((int) ((total * 100) / byteSize), progressPart);
             }
+            inputStream.close();
+            connection2.disconnect();
             return outputStream.toByteArray();
 
 
@@ -254,6 +258,7 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
             byte[] data = params.getBytes("UTF-8");
             OutputStream outputStream = urlConnection.getOutputStream();
             outputStream.write(data);
+            outputStream.close();
             // Reading the response code sends the request; the body bytes are written before this
             // line.
             code = urlConnection.getResponseCode();
@@ -282,7 +287,9 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
                         listener.onProgress((int) ((total * 100) / byteSize), progressPart);
                 }
                 result = outputStream2.toString("UTF-8");
+                inputStream.close();
             }
+            urlConnection.disconnect();
 
         } catch (Exception err) {
             err.printStackTrace();

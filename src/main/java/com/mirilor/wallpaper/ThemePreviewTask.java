@@ -268,6 +268,8 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
 
                 // Decoding happens only after the whole body is buffered, so a multibyte UTF-8
                 // character split across 4096-byte chunks stays intact.
+                in.close ();
+                connection.disconnect ();
                 return new ThemePreviewTask.HttpResult (code, baos.toString ("UTF-8"));
             }
 
@@ -327,6 +329,8 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
                 }
             }
 
+            in.close ();
+            c.disconnect ();
             return baos.toByteArray ();
 
         } catch (Exception e) {
@@ -384,6 +388,8 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
                 }
             }
 
+            in.close ();
+            uc.disconnect ();
             return baos.toByteArray ();
 
         } catch (Exception e) {

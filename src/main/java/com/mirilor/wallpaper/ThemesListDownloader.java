@@ -290,6 +290,7 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
             urlConnection.connect();
             OutputStream out = urlConnection.getOutputStream();
             out.write(sendBytes);
+            out.close();
             result = urlConnection.getResponseCode();
             if (result != HttpURLConnection.HTTP_OK) {
 
@@ -314,7 +315,9 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
                     }
                 }
                 response = bos.toString("UTF-8");
+                is.close();
             }
+            urlConnection.disconnect();
         } catch (Exception ex) {
             return new ThemesResult(-50, "");
         }

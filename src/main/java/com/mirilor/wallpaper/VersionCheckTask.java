@@ -139,6 +139,7 @@ public class VersionCheckTask extends AsyncTask<String, Void, Integer> {
             // getOutputStream() connects implicitly, so no explicit connect() call is needed here.
             OutputStream os = con.getOutputStream();
             os.write(outputInBytes);
+            os.close();
             resultCode = con.getResponseCode();
 
             if (resultCode == 200) {
@@ -178,7 +179,9 @@ public class VersionCheckTask extends AsyncTask<String, Void, Integer> {
                     }
                 }
                 body = outputStream.toString("UTF-8");
+                inputStream.close();
             }
+            con.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();
