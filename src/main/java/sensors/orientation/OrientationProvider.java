@@ -136,10 +136,12 @@ public abstract class OrientationProvider implements SensorEventListener {
      */
     public void startListening() {
         // Reset calibration
-        initialAngles = null;
-        // With both cleared, the next getOrientationAngles takes the current angles as the new
-        // zero.
-        referenceAngles = null;
+        synchronized (lock) {
+            initialAngles = null;
+            // With both cleared, the next getOrientationAngles takes the current angles as the
+            // new zero.
+            referenceAngles = null;
+        }
         stopped=false;
         for (Sensor sensor : sensors) {
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
@@ -153,8 +155,10 @@ public abstract class OrientationProvider implements SensorEventListener {
             sensorManager.unregisterListener(this, sensor);
         }
         // Cleared so that a later start recalibrates from scratch.
-        initialAngles = null;
-        referenceAngles = null;
+        synchronized (lock) {
+            initialAngles = null;
+            referenceAngles = null;
+        }
         stopped= true;
         Log.e("OrientationProvider","STOP");
     }
@@ -180,10 +184,10 @@ public abstract class OrientationProvider implements SensorEventListener {
                 return orientationAngles;
             }
 
-            // Clears only initialAngles. referenceAngles, which the output is measured against, is
-            // kept.
+            // Clears both, so this call takes the current angles as the new zero.
             if (forceRecalibration) {
                 initialAngles = null;
+                referenceAngles = null;
             }
             try {
 

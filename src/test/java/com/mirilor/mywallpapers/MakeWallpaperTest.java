@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J12: making a wallpaper from a picked image, and J15's cache clean keeping it. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,5 +224,51 @@ public class MakeWallpaperTest {
         assertEquals(40, bar.getProgress());
         preview.findViewById(R.id.edit_back).performClick();
         assertEquals(75, bar.getProgress());
+    }
+
+    /** Two fingers about (300, 300) put down 100 px closer than span a, spread to a (the pinch starts), then to b. */
+    private static void pinch(View v, float a, float b) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        float[] spans = {a - 100, a - 100, a, b, b, b};
+        for (int i = 0; i < actions.length; i++) {
+            int n = i == 0 || i == 5 ? 1 : 2;
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+            for (int p = 0; p < n; p++) {
+                ids[p] = new MotionEvent.PointerProperties();
+                ids[p].id = p;
+                at[p] = new MotionEvent.PointerCoords();
+                at[p].x = 300 + (p == 0 ? -1 : 1) * spans[i] / 2;
+                at[p].y = 300;
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), actions[i], n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
+    @Test
+    public void glViewDrawsAgainAfterAPauseAndPinchesEachLayerFromItsOwnScale() throws Exception {
+        CropResultActivity preview = Robolectric.buildActivity(CropResultActivity.class,
+                new Intent(app, CropResultActivity.class).putExtra("MODE", 3)).setup().get();
+        MyGLSurfaceView gl = preview.findViewById(R.id.glcont);
+        // the system sizes the surface; a dialog then covers the screen a moment, and frames are
+        // asked for again
+        gl.surfaceChanged(gl.getHolder(), 0, 600, 600);
+        gl.onPause();
+        gl.onResume();
+        Object glThread = ReflectionHelpers.getField(gl, "mGLThread");
+        ReflectionHelpers.setField(glThread, "mRequestRender", false);
+        Thread.sleep(200);
+        assertTrue(ReflectionHelpers.<Boolean>getField(glThread, "mRequestRender"));
+        gl.stopTimer();
+
+        // the back layer pinched to twice its size, then the middle one a little
+        float[] scale = ReflectionHelpers.getField(ReflectionHelpers.getField(gl, "renderer"), "scale");
+        pinch(gl, 400, 800);
+        preview.findViewById(R.id.edit_middle).performClick();
+        pinch(gl, 400, 440);
+        assertEquals(2f, scale[0], 0.001f);
+        assertEquals(1.1f, scale[1], 0.001f);
     }
 }

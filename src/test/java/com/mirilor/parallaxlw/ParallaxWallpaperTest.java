@@ -49,6 +49,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import sensors.orientation.GyroscopeProvider;
+import sensors.orientation.OrientationAngles;
+
 /** J8: the live wallpaper engine, attached and made visible as the system would. */
 @RunWith(RobolectricTestRunner.class)
 public class ParallaxWallpaperTest {
@@ -179,5 +182,19 @@ public class ParallaxWallpaperTest {
         for (int i = 0; i < 30; i++)
             picked.add(new RandomThemeTask(app, null).execute().get(10, TimeUnit.SECONDS).themeName);
         assertEquals(Set.of("Dune", "Moor"), picked);
+    }
+
+    @Test
+    public void gyroscopeRecalibrationTakesTheCurrentTiltAsZero() {
+        Sensor gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        GyroscopeProvider sensor = new GyroscopeProvider((SensorManager) app.getSystemService(Context.SENSOR_SERVICE), app);
+        sensor.onSensorChanged(SensorEventBuilder.newBuilder(gyro, new float[]{0f, 0f, 0f}).setTimestamp(1).build());
+        sensor.getOrientationAngles(false, false);
+        // turned about x at 1 rad/s for 0.1 s
+        sensor.onSensorChanged(SensorEventBuilder.newBuilder(gyro, new float[]{1f, 0f, 0f}).setTimestamp(100_000_001).build());
+        assertNotEquals(0f, sensor.getOrientationAngles(false, false).getPitch(), 1f);
+        OrientationAngles angles = sensor.getOrientationAngles(true, false);
+        assertEquals(0f, angles.getPitch(), 0f);
+        assertEquals(0f, angles.getRoll(), 0f);
     }
 }

@@ -66,8 +66,8 @@ public class MyGLSurfaceView extends GLSurfaceView {
         } finally {
             renderTimer = new Timer();
             RenderTimerTask task = new RenderTimerTask(this);
-            // The task runs every 16 ms, about 62 times a second. It starts from surfaceChanged
-            // because in RENDERMODE_WHEN_DIRTY nothing redraws by itself.
+            // The task runs every 16 ms, about 62 times a second. It starts from surfaceChanged,
+            // and again from onResume, because in RENDERMODE_WHEN_DIRTY nothing redraws by itself.
             renderTimer.scheduleAtFixedRate(task, 0, 16);
         }
     }
@@ -132,7 +132,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
     @Override
     public void onPause() {
         super.onPause();
-        // onResume does not restart the timer; it starts again only when surfaceChanged runs.
+        // onResume restarts the timer once surfaceChanged has started it.
         try {
             if (renderTimer != null) {
                 renderTimer.cancel();
@@ -144,6 +144,9 @@ public class MyGLSurfaceView extends GLSurfaceView {
     @Override
     public void onResume() {
         super.onResume();
+        if (renderTimer != null) {
+            restartTimer();
+        }
     }
 
     @Override
@@ -387,9 +390,8 @@ public class MyGLSurfaceView extends GLSurfaceView {
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            // alphaScale is one value for all sides, so after a side switch, the next pinch starts
-            // from the last layer's scale.
-            renderer.alphaScale *= detector.getScaleFactor();
+            // Each pinch starts from the current side's own scale; the side's order gives its slot.
+            renderer.alphaScale = renderer.scale[renderer.side.ordinal()] * detector.getScaleFactor();
             switch (renderer.side) {
                 case BACK:
                     // Don't let the object get too small or too large.

@@ -101,6 +101,8 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
     private IntBuffer pixelBuffer;
     private int surfaceHeight;
     private int surfaceWidth;
+    private int viewHeight;
+    private int viewWidth;
     private static ReadyListener listener;
     private boolean pendingCapture = false;
 
@@ -233,7 +235,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
                 0, GL_RGBA,
                 surfaceWidth, surfaceHeight,
                 0, GL_RGBA,
-                GL_UNSIGNED_SHORT_4_4_4_4,
+                GL_UNSIGNED_BYTE,
                 pixelBuffer
         );
 
@@ -271,6 +273,9 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
         // RGBA bytes read into native-order ints keep the R, G, B, A byte order that
         // copyPixelsFromBuffer expects for ARGB_8888.
         glReadPixels(0, 0, surfaceWidth, surfaceHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
+        glDeleteFramebuffers(1, framebuffers, 0);
+        glDeleteRenderbuffers(1, renderbuffers, 0);
+        glDeleteTextures(1, renderTextures, 0);
 
         try {
             Bitmap bmp =
@@ -344,7 +349,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
                 "if (texColour.a == 0.0){\n" +
                 "discard;\n" +
                 "}else{\n" +
-                "vec4 W = vec4(0.2125, 0.1754, 0.0721,0.0);\n" +
+                "vec4 W = vec4(0.2125, 0.7154, 0.0721,0.0);\n" +
                 "float luminance = dot(texColour, W);\n" +
                 "vec4 color0 = vec4(luminance, luminance, luminance,texColour.a);\n" +
                 "vec4 color01 = vec4(mix(color0,texColour, BW));\n" +
@@ -436,6 +441,9 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
         int frameBufferStatus = glCheckFramebufferStatus(GL_FRAMEBUFFER);
         if (frameBufferStatus != GL_FRAMEBUFFER_COMPLETE) {
             // currentTheme stays unchanged when the framebuffer cannot be used.
+            glDeleteFramebuffers(1, framebuffers, 0);
+            glDeleteRenderbuffers(1, renderbuffers, 0);
+            glDeleteTextures(1, renderTextures, 0);
             return;
         }
         GLES20.glClearColor(0, 0, 0, 0);
@@ -446,6 +454,9 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
         pixelBuffer.rewind();
         // Only the first 100x100 ints of the larger buffer are filled.
         glReadPixels(0, 0, 100, 100, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
+        glDeleteFramebuffers(1, framebuffers, 0);
+        glDeleteRenderbuffers(1, renderbuffers, 0);
+        glDeleteTextures(1, renderTextures, 0);
         try {
             Bitmap bmp =
                     Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -521,6 +532,9 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
             captureLayer(1);
             captureLayer(2);
             captureThumbnail();
+            // Later frames go to the screen again, at the view's size.
+            glBindFramebuffer(GL_FRAMEBUFFER, 0);
+            glViewport(0, 0, viewWidth, viewHeight);
             pendingCapture = false;
             // Runs on the GL thread once the capture calls have returned.
             if (listener != null)
@@ -546,6 +560,8 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         glViewport(0, 0, width, height);
+        viewWidth = width;
+        viewHeight = height;
 
         surfaceWidth = 2048;
         surfaceHeight = 2048;
@@ -571,7 +587,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glEnable(GLES20.GL_CULL_FACE);
         GLES20.glCullFace(GLES20.GL_BACK);
-        GLES20.glFrontFace(GLES20.GL_CW);
+        GLES20.glFrontFace(GLES20.GL_CCW);
         Log.e("onSurfaceCreated", "onSurfaceCreated");
         setupGl();
     }
@@ -611,7 +627,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
 
     private void allocateTextures(int count) {
         if (textureIds != null) {
-            glDeleteTextures(0, textureIds, textureIds.length);
+            glDeleteTextures(textureIds.length, textureIds, 0);
         }
         textureIds = new int[count];
         glGenTextures(count, textureIds, 0);
