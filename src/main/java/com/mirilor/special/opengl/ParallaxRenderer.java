@@ -273,9 +273,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
         // RGBA bytes read into native-order ints keep the R, G, B, A byte order that
         // copyPixelsFromBuffer expects for ARGB_8888.
         glReadPixels(0, 0, surfaceWidth, surfaceHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
-        glDeleteFramebuffers(1, framebuffers, 0);
-        glDeleteRenderbuffers(1, renderbuffers, 0);
-        glDeleteTextures(1, renderTextures, 0);
+        deleteCaptureBuffers();
 
         try {
             Bitmap bmp =
@@ -441,9 +439,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
         int frameBufferStatus = glCheckFramebufferStatus(GL_FRAMEBUFFER);
         if (frameBufferStatus != GL_FRAMEBUFFER_COMPLETE) {
             // currentTheme stays unchanged when the framebuffer cannot be used.
-            glDeleteFramebuffers(1, framebuffers, 0);
-            glDeleteRenderbuffers(1, renderbuffers, 0);
-            glDeleteTextures(1, renderTextures, 0);
+            deleteCaptureBuffers();
             return;
         }
         GLES20.glClearColor(0, 0, 0, 0);
@@ -454,9 +450,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
         pixelBuffer.rewind();
         // Only the first 100x100 ints of the larger buffer are filled.
         glReadPixels(0, 0, 100, 100, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
-        glDeleteFramebuffers(1, framebuffers, 0);
-        glDeleteRenderbuffers(1, renderbuffers, 0);
-        glDeleteTextures(1, renderTextures, 0);
+        deleteCaptureBuffers();
         try {
             Bitmap bmp =
                     Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -623,6 +617,13 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
     private void saveBitmap(Bitmap bitmap, String fileName) throws Exception {
         // Waits for the write: the listener renames these files right after the capture.
         new SaveImageTask(null, context, bitmap, new RendererCropCallback(this)).execute(fileName).get();
+    }
+
+    /** Frees the framebuffer, depth renderbuffer and texture of the last capture. */
+    private void deleteCaptureBuffers() {
+        glDeleteFramebuffers(1, framebuffers, 0);
+        glDeleteRenderbuffers(1, renderbuffers, 0);
+        glDeleteTextures(1, renderTextures, 0);
     }
 
     private void allocateTextures(int count) {
