@@ -108,7 +108,7 @@ public class GLPreview extends AppCompatActivity {
         effectsButton = findViewById(R.id.effects_btn);
         effectSeekBar = findViewById(R.id.effect_s);
         effectSeekBar.setProgress(ThemeState.settings.getAnimStrength());
-        effectSeekBar.setOnSeekBarChangeListener(new AnimStrengthSeekListener2(this));
+        effectSeekBar.setOnSeekBarChangeListener(new PreviewAnimStrengthSeekListener(this));
 
         parallaxSeekBar = findViewById(R.id.parallax_s);
         parallaxSeekBar.setProgress(ThemeState.settings.getParallaxStrenght());

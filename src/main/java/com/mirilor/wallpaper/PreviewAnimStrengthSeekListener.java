@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import app.storage.ThemeState;
 
-class AnimStrengthSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+class PreviewAnimStrengthSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final GLPreview preview;
 
-    AnimStrengthSeekListener2(GLPreview owner) {
+    PreviewAnimStrengthSeekListener(GLPreview owner) {
         this.preview = owner;
     }
 
