@@ -3,10 +3,10 @@ package com.mirilor.wallpaper;
 import android.content.Intent;
 import android.view.View;
 
-class SettingsNavClickListener2 implements View.OnClickListener{
+class ThemesListSettingsClickListener implements View.OnClickListener{
     final ThemesList3DMOBI activity;
 
-    SettingsNavClickListener2(ThemesList3DMOBI activity) {
+    ThemesListSettingsClickListener(ThemesList3DMOBI activity) {
         this.activity = activity;
     }
 
@@ -14,9 +14,9 @@ class SettingsNavClickListener2 implements View.OnClickListener{
     public void onClick(View v) {
 
             //Settings
-            Intent tIntent = new Intent(activity, SettingsActivity.class);
+            Intent settingsIntent = new Intent(activity, SettingsActivity.class);
             // Opens settings without finishing this list, so back returns here.
-            activity.startActivity(tIntent);
+            activity.startActivity(settingsIntent);
     }
 
 }
