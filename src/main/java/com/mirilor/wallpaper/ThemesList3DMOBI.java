@@ -252,7 +252,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         push.setSize(FloatingActionButton.SIZE_NORMAL);
         findViewById(R.id.my_fa).setOnClickListener(new MyListNavClickListener(this));
         findViewById(R.id.sounds_fa).setOnClickListener(new SoundsNavClickListener(this));
-        findViewById(R.id.settings_fa).setOnClickListener(new SettingsNavClickListener2(this));
+        findViewById(R.id.settings_fa).setOnClickListener(new ThemesListSettingsClickListener(this));
 
 
         refreshLayout.setNestedScrollingEnabled(true);
