@@ -13,8 +13,8 @@ class CancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (preview.glRenderer != null)
-            preview.glRenderer.onPause();
+        if (preview.glView != null)
+            preview.glView.onPause();
         Intent resultIntent = new Intent();
         // Cancel returns an empty theme file and no tokensUnlock extra, unlike the two OK paths.
         resultIntent.putExtra("themeFile", "");

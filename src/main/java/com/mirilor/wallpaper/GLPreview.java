@@ -38,7 +38,7 @@ public class GLPreview extends AppCompatActivity {
     static boolean tokenAdsEnabled;
 
 
-    WallpaperGLView glRenderer;
+    WallpaperGLView glView;
 
     FrameLayout glContainer;
     ImageView loadingView;
@@ -79,9 +79,9 @@ public class GLPreview extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // glRenderer may still be null here, so it is checked before pausing.
-        if(glRenderer != null){
-            glRenderer.onPause();
+        // glView may still be null here, so it is checked before pausing.
+        if(glView != null){
+            glView.onPause();
         }
         Intent outData = new Intent();
         // Back always reports RESULT_CANCELED with an empty themeFile extra.
@@ -212,8 +212,8 @@ public class GLPreview extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        if(glRenderer!=null){
-            glRenderer.onPause();
+        if(glView!=null){
+            glView.onPause();
         }
         // Preview panel settings are saved on every pause.
         ThemeStorage.saveSettings(this, ThemeState.settings);
@@ -223,7 +223,7 @@ public class GLPreview extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(glRenderer!=null) glRenderer.onResume();
+        if(glView!=null) glView.onResume();
     }
 
     @Override

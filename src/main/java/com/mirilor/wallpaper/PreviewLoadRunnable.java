@@ -21,14 +21,14 @@ class PreviewLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (outer.preview.glRenderer != null) {
+        if (outer.preview.glView != null) {
             // The old renderer is removed first so that only one GL view stays in the container.
-            outer.preview.glContainer.removeView(outer.preview.glRenderer);
+            outer.preview.glContainer.removeView(outer.preview.glView);
         }
-        outer.preview.glRenderer = new WallpaperGLView(outer.preview, GLPreview.theme, callback);
+        outer.preview.glView = new WallpaperGLView(outer.preview, GLPreview.theme, callback);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Index 0 places the new view beneath the container's other children.
-        outer.preview.glContainer.addView(outer.preview.glRenderer, 0, lp);
+        outer.preview.glContainer.addView(outer.preview.glView, 0, lp);
         outer.preview.loadingView.setVisibility(View.GONE);
         // started is set only after the view is attached and the loading view is hidden.
         outer.preview.started = true;

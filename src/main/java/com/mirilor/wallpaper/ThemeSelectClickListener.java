@@ -14,8 +14,8 @@ class ThemeSelectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Pausing is skipped when no renderer was ever created.
-        if (preview.glRenderer != null)
-            preview.glRenderer.onPause();
+        if (preview.glView != null)
+            preview.glView.onPause();
         Intent resultIntent = new Intent();
         resultIntent.putExtra("themeFile", (java.io.Serializable) GLPreview.theme.themeFile);
         // false marks a plain selection; the reward unlock path sends true.

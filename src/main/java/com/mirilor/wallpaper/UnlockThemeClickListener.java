@@ -20,8 +20,8 @@ class UnlockThemeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Clicks before the reward is granted do nothing.
         if (!rewardGranted[0]) return;
-        if (preview.glRenderer != null)
-            preview.glRenderer.onPause();
+        if (preview.glView != null)
+            preview.glView.onPause();
         Intent resultIntent = new Intent();
         resultIntent.putExtra("themeFile", (java.io.Serializable) GLPreview.theme.themeFile);
         // true marks the reward unlock path; the plain select path sends false.
