@@ -90,13 +90,13 @@ public class GLPreviewTest {
 
         GLPreview preview = Robolectric.buildActivity(GLPreview.class, previewIntent).setup().get();
         preview.onEnterAnimationComplete();
-        await(() -> preview.glRenderer != null);
+        await(() -> preview.glView != null);
         assertTrue(preview.glContainer.getChildAt(0) instanceof WallpaperGLView);
         // Its renderer draws the stored layers (2:1).
-        preview.glRenderer.renderer.onSurfaceCreated(null, null);
-        preview.glRenderer.renderer.onSurfaceChanged(null, 1080, 1920);
-        preview.glRenderer.renderer.onDrawFrame(null);
-        float[] back = preview.glRenderer.renderer.modelMatrices[0];
+        preview.glView.renderer.onSurfaceCreated(null, null);
+        preview.glView.renderer.onSurfaceChanged(null, 1080, 1920);
+        preview.glView.renderer.onDrawFrame(null);
+        float[] back = preview.glView.renderer.modelMatrices[0];
         assertEquals(2f, (float) Math.hypot(back[0], back[2]) / back[5], 1e-3f);
 
         // The effects panel: a drag to the end of each bar, then rotate and zoom.
