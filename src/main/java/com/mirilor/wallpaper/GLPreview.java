@@ -45,7 +45,7 @@ public class GLPreview extends AppCompatActivity {
 
     RelativeLayout effectsContainer;
     private Button effectsButton;
-    boolean effectsHidden;
+    boolean effectsShown;
     private SeekBar effectSeekBar;
     private SeekBar parallaxSeekBar;
 
@@ -56,11 +56,11 @@ public class GLPreview extends AppCompatActivity {
 
 
     /**
-     * Fades the effects panel over 500 ms, with effectsHidden picking the direction. Only the show
+     * Fades the effects panel over 500 ms, with effectsShown picking the direction. Only the show
      * branch sets VISIBLE up front, so the fade-in can be seen.
      */
     final void toggleEffectsPanel(){
-        if(effectsHidden){
+        if(effectsShown){
             effectsContainer.animate().alpha(0f).setDuration(500).setListener(new HideAnimationListener(this));
         }
         else{

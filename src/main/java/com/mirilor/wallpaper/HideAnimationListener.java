@@ -17,6 +17,6 @@ class HideAnimationListener extends AnimatorListenerAdapter {
         // INVISIBLE rather than GONE keeps the container's layout space once the hide animation
         // ends.
         preview.effectsContainer.setVisibility(View.INVISIBLE);
-        preview.effectsHidden = false;
+        preview.effectsShown = false;
     }
 }

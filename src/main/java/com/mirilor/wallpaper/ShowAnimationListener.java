@@ -17,6 +17,6 @@ class ShowAnimationListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
         // The flag is set only when the show animation ends, not when it starts.
-        preview.effectsHidden = true;
+        preview.effectsShown = true;
     }
 }
