@@ -10,8 +10,8 @@ class PreviewCallback implements PreviewLoader.LoadListener {
     }
 
     @Override
-    public void onLoaded(PreviewLoader.ImageSource returnValue) {
+    public void onLoaded(PreviewLoader.ImageSource source) {
         // View changes are posted to the UI thread, whatever thread delivers this callback.
-        preview.runOnUiThread(new PreviewLoadRunnable(this, returnValue));
+        preview.runOnUiThread(new PreviewLoadRunnable(this, source));
     }
 }

@@ -10,27 +10,27 @@ import com.mirilor.special.PreviewLoader;
  * Replaces the GL preview view with one built for the loaded image; runs on the UI thread.
  */
 class PreviewLoadRunnable implements Runnable {
-    final PreviewCallback outer;
-    final PreviewLoader.ImageSource callback;
+    final PreviewCallback previewCallback;
+    final PreviewLoader.ImageSource source;
 
-    PreviewLoadRunnable(PreviewCallback outer, PreviewLoader.ImageSource callback)
+    PreviewLoadRunnable(PreviewCallback previewCallback, PreviewLoader.ImageSource source)
     {
-        this.outer = outer;
-        this.callback = callback;
+        this.previewCallback = previewCallback;
+        this.source = source;
     }
 
     @Override
     public void run() {
-        if (outer.preview.glView != null) {
+        if (previewCallback.preview.glView != null) {
             // The old renderer is removed first so that only one GL view stays in the container.
-            outer.preview.glContainer.removeView(outer.preview.glView);
+            previewCallback.preview.glContainer.removeView(previewCallback.preview.glView);
         }
-        outer.preview.glView = new WallpaperGLView(outer.preview, GLPreview.theme, callback);
+        previewCallback.preview.glView = new WallpaperGLView(previewCallback.preview, GLPreview.theme, source);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Index 0 places the new view beneath the container's other children.
-        outer.preview.glContainer.addView(outer.preview.glView, 0, lp);
-        outer.preview.loadingView.setVisibility(View.GONE);
+        previewCallback.preview.glContainer.addView(previewCallback.preview.glView, 0, lp);
+        previewCallback.preview.loadingView.setVisibility(View.GONE);
         // started is set only after the view is attached and the loading view is hidden.
-        outer.preview.started = true;
+        previewCallback.preview.started = true;
     }
 }
