@@ -148,7 +148,7 @@ public class SettingsActivity extends AppCompatActivity {
         subtitle.setOnClickListener(themesListener);
         //TUTORIAL
         ImageButton tube = (ImageButton) findViewById(R.id.tube_tut);
-        tube.setOnClickListener(new SettingsActionClickListener(this));
+        tube.setOnClickListener(new TutorialVideoClickListener(this));
 
         //SOCIAL
         title = findViewById(R.id.social_title);

@@ -2,10 +2,10 @@ package com.mirilor.wallpaper;
 
 import android.view.View;
 
-class SettingsActionClickListener implements View.OnClickListener{
+class TutorialVideoClickListener implements View.OnClickListener{
     final SettingsActivity activity;
 
-    SettingsActionClickListener(SettingsActivity activity) {
+    TutorialVideoClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
