@@ -177,10 +177,10 @@ public final class ParallaxWallpaper extends WallpaperService {
 			if (visible == true) {
 
 				if(ThemeState.settings.getCurrentTheme() != null && !this.isPreview()) {
-					// 86400000 ms is 24 hours. NotificationCallback resets lastAutoChangeTime when
+					// 86400000 ms is 24 hours. RandomThemeCallback resets lastAutoChangeTime when
 					// the change finishes.
 					if(ThemeState.settings.isAutoChange() && System.currentTimeMillis() - lastAutoChangeTime > 86400000) {
-						new RandomThemeTask(getApplicationContext(), new NotificationCallback(this)).execute();
+						new RandomThemeTask(getApplicationContext(), new RandomThemeCallback(this)).execute();
 					} else {
 						if (glView != null) {
 							glView.onResume();

@@ -2,9 +2,9 @@ package com.mirilor.parallaxlw;
 
 import com.mirilor.notifications.RandomThemeTask;
 
-class NotificationCallback implements RandomThemeTask.OnFinishedListener {
+class RandomThemeCallback implements RandomThemeTask.OnFinishedListener {
     final ParallaxWallpaper.ParallaxEngine engine;
-    NotificationCallback(ParallaxWallpaper.ParallaxEngine engine) {
+    RandomThemeCallback(ParallaxWallpaper.ParallaxEngine engine) {
         this.engine = engine;
     }
     @Override
