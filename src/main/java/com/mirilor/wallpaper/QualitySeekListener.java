@@ -42,14 +42,14 @@ class QualitySeekListener implements SeekBar.OnSeekBarChangeListener {
         Intent intent = new Intent("com.mirilor.wallpaper.change.quality");
         activity.sendBroadcast(intent);
         // The quality label is looked up but not shown in the message below.
-        String q = "";
+        String qualityName = "";
         // Progress 0 maps to low, 1 to medium, and any other value to high.
         if (seekBar.getProgress() == 0) {
-            q = activity.getString(R.string.low);
+            qualityName = activity.getString(R.string.low);
         } else if (seekBar.getProgress() == 1) {
-            q = activity.getString(R.string.med);
+            qualityName = activity.getString(R.string.med);
         } else {
-            q = activity.getString(R.string.hi);
+            qualityName = activity.getString(R.string.hi);
         }
         MessageBar.show(activity, activity.getWindow().getDecorView().getRootView(),
                 activity.getString(R.string.quality_change), MessageBar.MessageType.INFO);

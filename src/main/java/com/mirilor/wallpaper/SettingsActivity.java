@@ -213,8 +213,8 @@ public class SettingsActivity extends AppCompatActivity {
      * Maps 0, 1 and 2 to the low, medium and high descriptions. Any other value leaves the label
      * unchanged.
      */
-    final void updateQualityLabel(int q) {
-        switch (q) {
+    final void updateQualityLabel(int quality) {
+        switch (quality) {
             case 0:
                 qualityLabel.setText(getString(R.string.q_low_desc));
                 break;

@@ -18,8 +18,8 @@ class SettingsMyListClickListener implements View.OnClickListener{
             // Opens MyList and closes settings. If starting the activity throws, the exception is
             // swallowed and settings stays open.
             try {
-                Intent settings = new Intent(activity, MyList.class);
-                activity.startActivity(settings);
+                Intent myListIntent = new Intent(activity, MyList.class);
+                activity.startActivity(myListIntent);
                 activity.finish();
 
             } catch (Exception e) {

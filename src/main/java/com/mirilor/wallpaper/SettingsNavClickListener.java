@@ -17,8 +17,8 @@ class SettingsNavClickListener implements View.OnClickListener{
 
             // Switches to the activity class held in ThemeState.themeClass. Settings is finished
             // so it is not left on the back stack.
-            Intent changeIntent = new Intent(activity, ThemeState.themeClass);
-            activity.startActivity(changeIntent);
+            Intent themesIntent = new Intent(activity, ThemeState.themeClass);
+            activity.startActivity(themesIntent);
             activity.finish();
         }
 }
