@@ -27,16 +27,16 @@ public class PromoNotifier {
      * Removes a notification by the same id it was posted with.
      */
     public static void cancelNotification(Context context, int notifyId) {
-        NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nMgr.cancel(notifyId);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(notifyId);
     }
 
     /**
      * The notification id must differ from the others or this one replaces them.
      */
     public static void showPromoNotif(final Context context, int notifId) {
-        RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.promo_notif);
-        Intent i;
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.promo_notif);
+        Intent intent;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = context.getString(R.string.app_name); //the app name
         // Channels exist only from Android 8.0. Creating an existing channel again does not change
@@ -56,28 +56,28 @@ public class PromoNotifier {
         String longText = "Something new is waiting for you!";
         bigTextStyle.bigText(longText);
         notifBuilder.setStyle(bigTextStyle);
-        notifBuilder.setContent(mRemoteViews);
+        notifBuilder.setContent(remoteViews);
         // Opens the store listing when tapped.
-        i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.livewallpaper"));
+        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.livewallpaper"));
         // Both promos use request code 0. Their data URIs differ, so they still get separate
         // PendingIntents.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         notifBuilder.setContentIntent(pendingIntent);
-        Notification n = notifBuilder.build();
+        Notification notification = notifBuilder.build();
         // Auto-cancel removes the notification when tapped. Default sound and vibration are added
         // after building.
-        n.flags |= Notification.FLAG_AUTO_CANCEL;
-        n.defaults |= Notification.DEFAULT_SOUND;
-        n.defaults |= Notification.DEFAULT_VIBRATE;
-        notificationManager.notify(notifId,n);
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notificationManager.notify(notifId,notification);
     }
 
     /**
      * Same as showPromoNotif except for layout and tap target. It must keep its own notifId.
      */
     public static void showPromoNotif2(final Context context, int notifId) {
-        RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.promo_notif2);
-        Intent i;
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.promo_notif2);
+        Intent intent;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = context.getString(R.string.app_name); //the app name
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -95,27 +95,27 @@ public class PromoNotifier {
         String longText = "Something new is waiting for you!";
         bigTextStyle.bigText(longText);
         notifBuilder.setStyle(bigTextStyle);
-        notifBuilder.setContent(mRemoteViews);
-        i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://dev?id=0000000000000000000"));
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
+        notifBuilder.setContent(remoteViews);
+        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://dev?id=0000000000000000000"));
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         notifBuilder.setContentIntent(pendingIntent);
-        Notification n = notifBuilder.build();
-        n.flags |= Notification.FLAG_AUTO_CANCEL;
-        n.defaults |= Notification.DEFAULT_SOUND;
-        n.defaults |= Notification.DEFAULT_VIBRATE;
-        notificationManager.notify(notifId,n);
+        Notification notification = notifBuilder.build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notificationManager.notify(notifId,notification);
     }
 
     /**
-     * MODE_THEME 197344 picks the theme text and theme list screen, and any other value picks
+     * mode 197344 picks the theme text and theme list screen, and any other value picks
      * sounds. It is also the notification id, so a new notice replaces the last one of the same
      * mode.
      */
-    public static void showNewItemsNotification(Context context, int count, int MODE_THEME) {
+    public static void showNewItemsNotification(Context context, int count, int mode) {
         // Both count branches give the same text with the count prefixed, e.g. 3 gives "3 "
         // followed by the string.
         String message =
-                MODE_THEME == 197344 ? count < 2 ?
+                mode == 197344 ? count < 2 ?
                         count + " " + context.getString(R.string.new_theme_available) : count + " " + context.getString(R.string.new_theme_available) :
                         count < 2 ? count + " " + context.getString(R.string.new_rings_available) : count + " " + context.getString(R.string.new_rings_available);
         // On Android 8.0 and later the channel's sound applies instead of this one.
@@ -138,17 +138,17 @@ public class PromoNotifier {
         notifBuilder.setSound(uri);
 
 
-        Intent activityIntent = new Intent(context, MODE_THEME == 197344 ? ThemesList3DMOBI.class : SoundsList.class);
+        Intent activityIntent = new Intent(context, mode == 197344 ? ThemesList3DMOBI.class : SoundsList.class);
         // The parent stack is added so Back from the opened screen goes to its parent rather than
         // leaving the app.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.addParentStack(MODE_THEME == 197344 ? ThemesList3DMOBI.class : SoundsList.class);
+        stackBuilder.addParentStack(mode == 197344 ? ThemesList3DMOBI.class : SoundsList.class);
         stackBuilder.addNextIntent(activityIntent);
         // FLAG_UPDATE_CURRENT makes a matching existing PendingIntent take this intent's extras
         // instead of being recreated.
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         notifBuilder.setContentIntent(resultPendingIntent);
         Notification notif = notifBuilder.build();
-        notificationManager.notify(MODE_THEME, notif);
+        notificationManager.notify(mode, notif);
     }
 }

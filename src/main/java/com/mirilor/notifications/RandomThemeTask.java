@@ -79,8 +79,8 @@ public class RandomThemeTask extends AsyncTask<Void, Void, ThemesListObject> {
                 ThemeState.settings.setActiveTheme(randomTheme, renderObject, contextRef.get());
                 ThemeStorage.saveSettings(contextRef.get(), ThemeState.settings);
 
-                Intent i = new Intent("com.mirilor.wallpaper.change.theme");
-                contextRef.get().sendBroadcast(i);
+                Intent changeIntent = new Intent("com.mirilor.wallpaper.change.theme");
+                contextRef.get().sendBroadcast(changeIntent);
             }
 
         } catch (Exception ignored) {
