@@ -18,7 +18,7 @@ public class AlarmScheduler {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(context, 19733, new Intent(context, AutoUpdate.class), 0);
         // Android 23 and later need this call for the alarm to fire while the device is idle.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Wakes up the device in Doze Mode
             alarmManager.setExactAndAllowWhileIdle(
                     AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, pendingIntent);

@@ -83,7 +83,7 @@ public final class ParallaxWallpaper extends WallpaperService {
 			glView.setPreserveEGLContextOnPause(true);
 			glView.setRenderer(renderer);
 			// Nothing draws until RenderTask calls requestRender.
-			glView.setRenderMode(0); //GLSurfaceView.RENDERMODE_WHEN_DIRTY
+			glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 			// The GL thread starts paused and is resumed only once a theme is loaded and visible.
 			glView.onPause();
 
