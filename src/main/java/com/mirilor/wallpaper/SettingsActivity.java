@@ -16,7 +16,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.storage.ThemeState;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -109,16 +108,16 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        FloatingActionButton settingsFa = (FloatingActionButton) findViewById(R.id.settings_fa);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        FloatingActionButton settingsFa = findViewById(R.id.settings_fa);
         settingsFa.setSize(FloatingActionButton.SIZE_NORMAL);
         findViewById(R.id.my_fa).setOnClickListener(myListener);
         findViewById(R.id.themes_fa).setOnClickListener(themesListener);
         findViewById(R.id.sounds_fa).setOnClickListener(soundsListener);
         //RATE US
-        TextView title = (TextView) findViewById(R.id.rate_title);
-        TextView subtitle = (TextView) findViewById(R.id.rate_desc);
-        ImageView iv = (ImageView) findViewById(R.id.rate_iv);
+        TextView title = findViewById(R.id.rate_title);
+        TextView subtitle = findViewById(R.id.rate_desc);
+        ImageView iv = findViewById(R.id.rate_iv);
         title.setOnClickListener(rateListener);
         subtitle.setOnClickListener(rateListener);
         iv.setOnClickListener(rateListener);
@@ -130,9 +129,9 @@ public class SettingsActivity extends AppCompatActivity {
         TextView policy = findViewById(R.id.policy);
         policy.setMovementMethod(LinkMovementMethod.getInstance());
         //MY IMAGES
-        iv = (ImageView) findViewById(R.id.my_iv);
-        title = (TextView) findViewById(R.id.my_wallpapers_title);
-        subtitle = (TextView) findViewById(R.id.my_desc);
+        iv = findViewById(R.id.my_iv);
+        title = findViewById(R.id.my_wallpapers_title);
+        subtitle = findViewById(R.id.my_desc);
         iv.setOnClickListener(myListener);
         title.setOnClickListener(myListener);
         subtitle.setOnClickListener(myListener);
@@ -140,14 +139,14 @@ public class SettingsActivity extends AppCompatActivity {
         promoView = findViewById(R.id.promo2);
         promoView.setOnClickListener(promoListener);
         // Only the promo container uses promoListener; its image and texts open the themes list.
-        iv = (ImageView) findViewById(R.id.wiv);
-        title = (TextView) findViewById(R.id.inclip_title);
-        subtitle = (TextView) findViewById(R.id.inclip_desc);
+        iv = findViewById(R.id.wiv);
+        title = findViewById(R.id.inclip_title);
+        subtitle = findViewById(R.id.inclip_desc);
         iv.setOnClickListener(themesListener);
         title.setOnClickListener(themesListener);
         subtitle.setOnClickListener(themesListener);
         //TUTORIAL
-        ImageButton tube = (ImageButton) findViewById(R.id.tube_tut);
+        ImageButton tube = findViewById(R.id.tube_tut);
         tube.setOnClickListener(new TutorialVideoClickListener(this));
 
         //SOCIAL
@@ -158,17 +157,17 @@ public class SettingsActivity extends AppCompatActivity {
         subtitle.setOnClickListener(socialListener);
         iv.setOnClickListener(socialListener);
 
-        animSpinner = (Spinner) findViewById(R.id.anim_select_sp);
+        animSpinner = findViewById(R.id.anim_select_sp);
         // The stored animation type is used directly as the spinner position, so it must be within
         // the spinner's item count.
         animSpinner.setSelection(ThemeState.settings.getAnimationType());
         animSpinner.setOnItemSelectedListener(new AnimationTypeSelectedListener(this));
 
-        parallaxSpinner = (Spinner) findViewById(R.id.parallax_select_sp);
+        parallaxSpinner = findViewById(R.id.parallax_select_sp);
         parallaxSpinner.setSelection(ThemeState.settings.getParalaxType());
         parallaxSpinner.setOnItemSelectedListener(new ParallaxTypeSelectedListener(this));
 
-        energySwitch = (Switch) findViewById(R.id.energy_set);
+        energySwitch = findViewById(R.id.energy_set);
         energySwitch.setChecked(ThemeState.settings.isOnBatterySaveMode());
         // The switch text mirrors the stored state with literal ON/OFF strings.
         if (ThemeState.settings.isOnBatterySaveMode())
@@ -177,7 +176,7 @@ public class SettingsActivity extends AppCompatActivity {
             energySwitch.setText("OFF");
         energySwitch.setOnCheckedChangeListener(new FrameCostToggleListener(this));
 
-        changerSwitch = (Switch) findViewById(R.id.changer_set);
+        changerSwitch = findViewById(R.id.changer_set);
         changerSwitch.setChecked(ThemeState.settings.isAutoChange());
         if (ThemeState.settings.isAutoChange())
             changerSwitch.setText("ON");
@@ -186,14 +185,14 @@ public class SettingsActivity extends AppCompatActivity {
         changerSwitch.setOnCheckedChangeListener(new AutoChangeToggleListener(this));
 
         parallaxLabel = findViewById(R.id.parallax_lb);
-        parallaxBar = (SeekBar) findViewById(R.id.parallax_set);
+        parallaxBar = findViewById(R.id.parallax_set);
         parallaxBar.setProgress(ThemeState.settings.getParallaxStrenght());
         // Shows the raw progress as a percentage, e.g. progress 40 shows "40%".
         parallaxLabel.setText(parallaxBar.getProgress() + "%");
         parallaxBar.setOnSeekBarChangeListener(new ParallaxStrengthSeekListener(this));
 
         animLabel = findViewById(R.id.anim_lb);
-        animBar = (SeekBar) findViewById(R.id.anim_set);
+        animBar = findViewById(R.id.anim_set);
         animBar.setProgress(ThemeState.settings.getAnimStrength());
         // Progress 0 and 1 have their own strings; any other value, e.g. 2, shows anim_strength_2.
         animLabel.setText(getString(animBar.getProgress() == 0 ? R.string.anim_strength_0 :
@@ -201,7 +200,7 @@ public class SettingsActivity extends AppCompatActivity {
         animBar.setOnSeekBarChangeListener(new AnimStrengthSeekListener(this));
 
         qualityLabel = findViewById(R.id.quality_desc);
-        SeekBar qualityBar = (SeekBar) findViewById(R.id.quality_set);
+        SeekBar qualityBar = findViewById(R.id.quality_set);
         // The label comes from the stored quality rather than the bar, and the bar stays local, so
         // only its listener refers to it afterwards.
         updateQualityLabel(ThemeState.settings.getQuality());
