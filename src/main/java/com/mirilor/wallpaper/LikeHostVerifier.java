@@ -8,8 +8,8 @@ import javax.net.ssl.SSLSession;
 
 class LikeHostVerifier implements HostnameVerifier {
     final LikeUploader owner;
-    LikeHostVerifier(LikeUploader HttpUtils) {
-        this.owner = HttpUtils;
+    LikeHostVerifier(LikeUploader owner) {
+        this.owner = owner;
     }
 
     @Override

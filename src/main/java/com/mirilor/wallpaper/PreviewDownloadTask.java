@@ -129,7 +129,7 @@ public class PreviewDownloadTask extends AsyncTask<String, PreviewData, Boolean>
 
             URL url = new URL(baseURL + "/" + fileName);
 
-            SslHostnameVerifier verifier = new SslHostnameVerifier(this);
+            PreviewDownloadHostVerifier verifier = new PreviewDownloadHostVerifier(this);
 
             HttpsURLConnection c = (HttpsURLConnection) url.openConnection();
             c.setHostnameVerifier(verifier);

@@ -136,7 +136,7 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
 
         try {
             URL url2 = new URL(base + "/" + imageFile);
-            ThemesHostVerifier verifier = new ThemesHostVerifier(this);
+            ThemeLayerHostVerifier verifier = new ThemeLayerHostVerifier(this);
             HttpsURLConnection connection2 = (HttpsURLConnection) url2.openConnection();
             connection2.setHostnameVerifier(verifier);
             connection2.setSSLSocketFactory(SslContextProvider.getSslContext(contextRef.get()).getSocketFactory());
@@ -244,7 +244,7 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
         int code = 0;
         try {
             URL url = new URL(url_address);
-            SoundsHostVerifier verifier = new SoundsHostVerifier(this);
+            ThemeInfoHostVerifier verifier = new ThemeInfoHostVerifier(this);
 
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setHostnameVerifier(verifier);

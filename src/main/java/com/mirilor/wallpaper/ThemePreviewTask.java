@@ -223,7 +223,7 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
 
         try {
             URL u = new URL(url);
-            TrustedHostVerifier verifier = new TrustedHostVerifier(this);
+            PreviewInfoHostVerifier verifier = new PreviewInfoHostVerifier(this);
             connection = (HttpsURLConnection) u.openConnection();
             connection.setHostnameVerifier (verifier);
 
@@ -291,7 +291,7 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
         try {
             URL url = new URL(secondary + "/" + id);
 
-            TrustedHostVerifierAlt verifier = new TrustedHostVerifierAlt (this);
+            PreviewLayerHostVerifier verifier = new PreviewLayerHostVerifier (this);
 
             HttpsURLConnection c = (HttpsURLConnection) url.openConnection ();
             c.setHostnameVerifier (verifier);

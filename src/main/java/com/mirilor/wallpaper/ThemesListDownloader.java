@@ -271,7 +271,7 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
         int total = 0;
         try {
             URL url2 = new URL(url);
-            HostHostnameVerifier hv = new HostHostnameVerifier(this);
+            ThemesListHostVerifier hv = new ThemesListHostVerifier(this);
             HttpsURLConnection urlConnection = (HttpsURLConnection) url2.openConnection();
             urlConnection.setHostnameVerifier(hv);
             SSLContext ctx = SslContextProvider.getSslContext(context.get());

@@ -9,11 +9,11 @@ import app.storage.Servers;
 /**
  * Accepts a hostname only when Servers lists it as trusted. The SSL session is not inspected.
  */
-class TrustedHostVerifierAlt implements HostnameVerifier {
-    final ThemePreviewTask host;
+class PreviewLayerHostVerifier implements HostnameVerifier {
+    final ThemePreviewTask owner;
 
-    TrustedHostVerifierAlt(ThemePreviewTask boss) {
-        host = boss;
+    PreviewLayerHostVerifier(ThemePreviewTask owner) {
+        this.owner = owner;
     }
 
     @Override

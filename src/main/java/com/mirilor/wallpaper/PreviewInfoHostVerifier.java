@@ -1,17 +1,19 @@
 package com.mirilor.wallpaper;
 
-import app.storage.Servers;
-
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-class ThemesHostVerifier implements HostnameVerifier {
-    final ThemeDownloadTask owner;
-    ThemesHostVerifier(ThemeDownloadTask HttpUtils) {
-        this.owner = HttpUtils;
-    }
+import app.storage.Servers;
 
+/**
+ * Accepts a hostname only when Servers lists it as trusted. The SSL session is not inspected.
+ */
+class PreviewInfoHostVerifier  implements HostnameVerifier {
+    final ThemePreviewTask owner;
+    PreviewInfoHostVerifier(ThemePreviewTask owner) {
+        this.owner = owner;
+    }
     @Override
     public boolean verify(String hostname, SSLSession session) {
         return Servers.Companion.isKnownHost(hostname) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);

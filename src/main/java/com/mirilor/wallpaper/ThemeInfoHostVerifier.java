@@ -1,19 +1,17 @@
 package com.mirilor.wallpaper;
 
+import app.storage.Servers;
+
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import app.storage.Servers;
-
-/**
- * Accepts a hostname only when Servers lists it as trusted. The SSL session is not inspected.
- */
-class TrustedHostVerifier  implements HostnameVerifier {
-    final ThemePreviewTask host;
-    TrustedHostVerifier(ThemePreviewTask boss) {
-        host = boss;
+class ThemeInfoHostVerifier implements HostnameVerifier {
+    final ThemeDownloadTask owner;
+    ThemeInfoHostVerifier(ThemeDownloadTask owner) {
+        this.owner = owner;
     }
+
     @Override
     public boolean verify(String hostname, SSLSession session) {
         return Servers.Companion.isKnownHost(hostname) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);

@@ -6,10 +6,10 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-class SoundsHostVerifier implements HostnameVerifier {
+class ThemeLayerHostVerifier implements HostnameVerifier {
     final ThemeDownloadTask owner;
-    SoundsHostVerifier(ThemeDownloadTask HttpUtils) {
-        this.owner = HttpUtils;
+    ThemeLayerHostVerifier(ThemeDownloadTask owner) {
+        this.owner = owner;
     }
 
     @Override

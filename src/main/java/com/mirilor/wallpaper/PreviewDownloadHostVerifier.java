@@ -10,11 +10,11 @@ import app.storage.Servers;
  * Accepts a hostname exactly when Servers.isKnownHost does; the owner and session are not
  * consulted.
  */
-class SslHostnameVerifier implements HostnameVerifier {
+class PreviewDownloadHostVerifier implements HostnameVerifier {
     final PreviewDownloadTask owner;
 
-    SslHostnameVerifier (PreviewDownloadTask a) {
-        this.owner = a;
+    PreviewDownloadHostVerifier (PreviewDownloadTask owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -6,13 +6,13 @@ import javax.net.ssl.SSLSession;
 
 import app.storage.Servers;
 
-class HostHostnameVerifier implements HostnameVerifier {
+class ThemesListHostVerifier implements HostnameVerifier {
     private static final HostnameVerifier DEFAULT_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    final ThemesListDownloader host;
+    final ThemesListDownloader owner;
 
-    HostHostnameVerifier(ThemesListDownloader host) {
-        this.host = host;
+    ThemesListHostVerifier(ThemesListDownloader owner) {
+        this.owner = owner;
     }
 
     @Override
