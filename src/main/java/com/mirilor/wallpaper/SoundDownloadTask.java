@@ -137,7 +137,7 @@ public class SoundDownloadTask extends AsyncTask<String, Integer, NewSound> {
         String body = "";
         try {
             obj = new URL(url);
-            PostHostVerifier verifier = new PostHostVerifier(this);
+            SoundDownloadHostVerifier verifier = new SoundDownloadHostVerifier(this);
             HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
             // The hostname check and socket factory must be set before connect(), when the TLS
             // handshake happens.

@@ -168,7 +168,7 @@ public class SoundsListDownloader extends AsyncTask<String, Void, SoundsListDown
         int total = 0;
         try {
             URL url2 = new URL(url);
-            ServerHostnameVerifier hv = new ServerHostnameVerifier(this);
+            SoundsListHostVerifier hv = new SoundsListHostVerifier(this);
             HttpsURLConnection urlConnection = (HttpsURLConnection) url2.openConnection();
             urlConnection.setHostnameVerifier(hv);
             SSLContext ctx = SslContextProvider.getSslContext(context.get());

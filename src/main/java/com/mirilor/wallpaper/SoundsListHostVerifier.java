@@ -6,12 +6,12 @@ import javax.net.ssl.SSLSession;
 
 import app.storage.Servers;
 
-class ServerHostnameVerifier implements HostnameVerifier {
+class SoundsListHostVerifier implements HostnameVerifier {
     private static final HostnameVerifier DEFAULT_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     final SoundsListDownloader owner;
 
-    ServerHostnameVerifier(SoundsListDownloader owner) {
+    SoundsListHostVerifier(SoundsListDownloader owner) {
         this.owner = owner;
     }
 

@@ -9,9 +9,9 @@ import app.storage.Servers;
 /**
  * Host check for the sound download: a hostname passes only if Servers.isKnownHost accepts it.
  */
-class PostHostVerifier implements HostnameVerifier {
+class SoundDownloadHostVerifier implements HostnameVerifier {
     final SoundDownloadTask task;
-    PostHostVerifier(SoundDownloadTask task) {
+    SoundDownloadHostVerifier(SoundDownloadTask task) {
         this.task = task;
     }
     @Override
