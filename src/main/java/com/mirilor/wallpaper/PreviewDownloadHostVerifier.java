@@ -7,8 +7,8 @@ import javax.net.ssl.SSLSession;
 import app.storage.Servers;
 
 /**
- * Accepts a hostname exactly when Servers.isKnownHost does; the owner and session are not
- * consulted.
+ * Accepts a hostname only when Servers.isKnownHost does and the platform's default check
+ * passes; the owner is not consulted.
  */
 class PreviewDownloadHostVerifier implements HostnameVerifier {
     final PreviewDownloadTask owner;

@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSession;
 import app.storage.Servers;
 
 /**
- * Accepts a hostname only when Servers lists it as trusted. The SSL session is not inspected.
+ * Accepts a hostname only when Servers lists it as trusted and the platform's default check passes.
  */
 class PreviewLayerHostVerifier implements HostnameVerifier {
     final ThemePreviewTask owner;
