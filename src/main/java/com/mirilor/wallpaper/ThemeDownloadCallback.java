@@ -9,16 +9,16 @@ class ThemeDownloadCallback implements ThemeDownloadTask.DownloadListener {
     final ThemesListObject theme;
     final int index;
 
-    ThemeDownloadCallback(ThemesList3DMOBI activity, ThemesListObject themesListObject, int i) {
+    ThemeDownloadCallback(ThemesList3DMOBI activity, ThemesListObject theme, int index) {
         this.activity = activity;
-        this.theme = themesListObject;
-        this.index = i;
+        this.theme = theme;
+        this.index = index;
     }
 
     @Override
     public void onProgress(int progress, int stage) {
         // Progress may arrive off the UI thread, so bar updates are posted to it.
-        this.activity.runOnUiThread(new ProgressUpdateRunnable(this, stage, progress));
+        this.activity.runOnUiThread(new ThemeDownloadProgressRunnable(this, stage, progress));
     }
 
     @Override
