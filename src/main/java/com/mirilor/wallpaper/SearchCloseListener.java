@@ -15,17 +15,17 @@ import java.util.Collections;
 class SearchCloseListener implements SearchView.OnCloseListener {
     final ThemesList3DMOBI owner;
 
-    SearchCloseListener (ThemesList3DMOBI mmenu) {
-        this.owner = mmenu;
+    SearchCloseListener (ThemesList3DMOBI owner) {
+        this.owner = owner;
     }
 
     @Override
     public boolean onClose () {
         // A copy keeps allThemes.myThemes in its order for the diff against the re-sorted list.
-        ArrayList<ThemesListObject> alFiltered = new ArrayList<> ();
-        alFiltered.addAll (this.owner.allThemes.myThemes);
-        Collections.sort (alFiltered, owner.new IndexComparator ());
-        owner.updateThemeList (alFiltered, true, 3);
+        ArrayList<ThemesListObject> sortedThemes = new ArrayList<> ();
+        sortedThemes.addAll (this.owner.allThemes.myThemes);
+        Collections.sort (sortedThemes, owner.new IndexComparator ());
+        owner.updateThemeList (sortedThemes, true, 3);
         this.owner.findViewById (R.id.textView4).setVisibility (View.VISIBLE);
         return false;
     }

@@ -14,18 +14,18 @@ import java.util.Collections;
 class SearchQueryListener implements SearchView.OnQueryTextListener {
     final ThemesList3DMOBI owner;
 
-    SearchQueryListener (ThemesList3DMOBI mmenu) {
-        this.owner = mmenu;
+    SearchQueryListener (ThemesList3DMOBI owner) {
+        this.owner = owner;
     }
 
     @Override
     public boolean onQueryTextSubmit (String s) {
         // Sorting a copy leaves allThemes.myThemes in its order, which the diff reads as the old
         // list.
-        ArrayList<ThemesListObject> alFiltered = new ArrayList<> ();
-        alFiltered.addAll (this.owner.allThemes.myThemes);
-        Collections.sort (alFiltered, owner.new KeywordComparator (s));
-        owner.updateThemeList (alFiltered, true, 3);
+        ArrayList<ThemesListObject> sortedThemes = new ArrayList<> ();
+        sortedThemes.addAll (this.owner.allThemes.myThemes);
+        Collections.sort (sortedThemes, owner.new KeywordComparator (s));
+        owner.updateThemeList (sortedThemes, true, 3);
         return false;
     }
 

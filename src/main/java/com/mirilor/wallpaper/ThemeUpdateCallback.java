@@ -19,10 +19,10 @@ class ThemeUpdateCallback implements VersionCheckTask.VersionListener {
     final ThemesListObject theme;
     final ThemeLoadTask.ThemeLoadResult result;
 
-    ThemeUpdateCallback(ThemesList3DMOBI activity, ThemesListObject themesListObject, ThemeLoadTask.ThemeLoadResult themeLoadResult) {
+    ThemeUpdateCallback(ThemesList3DMOBI activity, ThemesListObject theme, ThemeLoadTask.ThemeLoadResult result) {
         this.activity = activity;
-        this.theme = themesListObject;
-        this.result = themeLoadResult;
+        this.theme = theme;
+        this.result = result;
     }
 
     @Override
@@ -37,7 +37,7 @@ class ThemeUpdateCallback implements VersionCheckTask.VersionListener {
         if (newVersion > 0) {
             // Precondition: theme must be in the adapter list, or get(index) throws.
             int index = this.activity.adapter.getThemes().indexOf(this.theme);
-            ((ThemesListObject) this.activity.adapter.getThemes().get(index)).mVersion = newVersion;
+            this.activity.adapter.getThemes().get(index).mVersion = newVersion;
             ((ThemesListObject) this.result.theme).mVersion = newVersion;
             this.result.renderObject.mVersion = newVersion;
             this.theme.mVersion = newVersion;

@@ -5,17 +5,17 @@ import com.mirilor.special.ClearOldCache;
 class ThemesActionCallback implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
 
 
-    final ThemesList3DMOBI themes;
+    final ThemesList3DMOBI activity;
 
-    ThemesActionCallback(ThemesList3DMOBI themes) {
-        this.themes = themes;
+    ThemesActionCallback(ThemesList3DMOBI activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction result) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         // Clears old cache; the refresh callback then dismisses the dialog and reloads the themes.
         ClearOldCache clearOldCache = new ClearOldCache();
-        clearOldCache.clear(themes, new ThemesRefreshCallback(this));
+        clearOldCache.clear(activity, new ThemesRefreshCallback(this));
     }
 
 }

@@ -5,10 +5,10 @@ import com.mirilor.special.ResultCallback;
 class ThemesDialogCallback implements ResultCallback {
 
 
-    final ThemesList3DMOBI themes;
+    final ThemesList3DMOBI activity;
 
-    ThemesDialogCallback(ThemesList3DMOBI themes) {
-        this.themes = themes;
+    ThemesDialogCallback(ThemesList3DMOBI activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -16,10 +16,10 @@ class ThemesDialogCallback implements ResultCallback {
         // true opens the cleanup dialog; false skips it, checks battery optimization and reloads
         // the themes.
         if (value) {
-            themes.showCleanDialog();
+            activity.showCleanDialog();
         } else {
-            themes.checkBatteryOptimization();
-            themes.loadThemes(true);
+            activity.checkBatteryOptimization();
+            activity.loadThemes(true);
         }
 
     }

@@ -10,10 +10,10 @@ import java.util.ArrayList;
  */
 class ThemesDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
     final com.mirilor.wallpaper.ThemesList3DMOBI owner;
-    final ArrayList newList;
+    final ArrayList<ThemesListObject> newList;
 
-    ThemesDiffCallback ( com.mirilor.wallpaper.ThemesList3DMOBI dmobi, ArrayList<ThemesListObject> newList ) {
-        this.owner = dmobi;
+    ThemesDiffCallback ( com.mirilor.wallpaper.ThemesList3DMOBI owner, ArrayList<ThemesListObject> newList ) {
+        this.owner = owner;
         this.newList = newList;
     }
 
@@ -36,8 +36,8 @@ class ThemesDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback 
         if (owner.allThemes.myThemes.size () < oldItemPosition + 1) return false;
         if (this.newList.size () < newItemPosition + 1) return false;
 
-        ThemesListObject object1 = (ThemesListObject) this.owner.allThemes.myThemes.get (oldItemPosition);
-        ThemesListObject object2 = (ThemesListObject) newList.get (newItemPosition);
+        ThemesListObject object1 = this.owner.allThemes.myThemes.get (oldItemPosition);
+        ThemesListObject object2 = newList.get (newItemPosition);
 
         // A change in any one field, including status, makes the row rebind.
         if (object1.themeName.equals (object2.themeName) && object1.payed == object2.payed && object1.tokensCost == object2.tokensCost && object1.isPreInstalled == object2.isPreInstalled
@@ -52,8 +52,8 @@ class ThemesDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback 
         if (this.owner.allThemes.myThemes.size () < oldItemPosition + 1) return false;
         if (this.newList.size () < newItemPosition + 1) return false;
 
-        ThemesListObject object1 = (ThemesListObject) owner.allThemes.myThemes.get (oldItemPosition);
-        ThemesListObject object2 = (ThemesListObject) newList.get (newItemPosition);
+        ThemesListObject object1 = owner.allThemes.myThemes.get (oldItemPosition);
+        ThemesListObject object2 = newList.get (newItemPosition);
 
         // themeName alone is the identity, so two themes with the same name count as the same
         // item.

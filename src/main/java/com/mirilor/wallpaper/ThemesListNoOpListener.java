@@ -7,9 +7,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Empty callback: the dialog and its result are ignored.
  */
 class ThemesListNoOpListener implements MaterialDialog.SingleButtonCallback {
-    final ThemesList3DMOBI list;
-    ThemesListNoOpListener(ThemesList3DMOBI boss){
-        list = boss;
+    final ThemesList3DMOBI activity;
+    ThemesListNoOpListener(ThemesList3DMOBI activity){
+        this.activity = activity;
     }
 
     @Override

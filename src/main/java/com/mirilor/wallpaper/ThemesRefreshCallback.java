@@ -13,8 +13,8 @@ class ThemesRefreshCallback implements DoneCallback {
     public void onDone() {
         // The clean dialog is closed first, then the themes reload once the cache clear reports
         // done.
-        owner.themes.cleanDialog.dismiss();
-        owner.themes.checkBatteryOptimization();
-        owner.themes.loadThemes(true);
+        owner.activity.cleanDialog.dismiss();
+        owner.activity.checkBatteryOptimization();
+        owner.activity.loadThemes(true);
     }
 }
