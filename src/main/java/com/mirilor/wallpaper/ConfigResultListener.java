@@ -18,7 +18,7 @@ class ConfigResultListener implements Servers.ServerCallback {
         // Only the exact string "ok" opens the info dialog; any other result, including an empty
         // one, shows the data error bar.
         if (result.equals("ok")) {
-            themesList.showInfoDialog();
+            themesList.checkOldCache();
         } else
             MessageBar.show(themesList, themesList.coordinatorLayout,
                     themesList.getString(R.string.error_data), MessageBar.MessageType.ERROR);

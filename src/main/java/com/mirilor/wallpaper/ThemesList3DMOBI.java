@@ -97,9 +97,9 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
     }
 
 
-    final void showInfoDialog(){
+    final void checkOldCache(){
         ClearOldCache clearOldCache=new ClearOldCache();
-        clearOldCache.checkIfCaseIsOld(this, new ThemesDialogCallback(this));
+        clearOldCache.checkIfCaseIsOld(this, new OldCacheCheckCallback(this));
     }
 
     private void setupSensorListener() {
@@ -143,7 +143,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
             builder.content(getString(R.string.clean_msg));
             builder.positiveText(getString(R.string.clean_btn));
             builder.cancelable(false);
-            builder.onPositive(new ThemesActionCallback(this));
+            builder.onPositive(new CleanCacheListener(this));
 
             cleanDialog=builder.build();
             cleanDialog.show();

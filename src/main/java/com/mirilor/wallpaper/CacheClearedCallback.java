@@ -2,10 +2,10 @@ package com.mirilor.wallpaper;
 
 import com.mirilor.special.DoneCallback;
 
-class ThemesRefreshCallback implements DoneCallback {
-    final ThemesActionCallback owner;
+class CacheClearedCallback implements DoneCallback {
+    final CleanCacheListener owner;
 
-    ThemesRefreshCallback(ThemesActionCallback owner) {
+    CacheClearedCallback(CleanCacheListener owner) {
         this.owner = owner;
     }
 

@@ -2,12 +2,12 @@ package com.mirilor.wallpaper;
 
 import com.mirilor.special.ResultCallback;
 
-class ThemesDialogCallback implements ResultCallback {
+class OldCacheCheckCallback implements ResultCallback {
 
 
     final ThemesList3DMOBI activity;
 
-    ThemesDialogCallback(ThemesList3DMOBI activity) {
+    OldCacheCheckCallback(ThemesList3DMOBI activity) {
         this.activity = activity;
     }
 
