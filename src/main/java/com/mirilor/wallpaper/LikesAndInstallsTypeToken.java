@@ -10,9 +10,9 @@ import java.util.Map;
  * types despite erasure.
  */
 class LikesAndInstallsTypeToken extends TypeToken<Map<Integer, LikesAndInstalls>> {
-    final ThemesListDownloader host;
+    final ThemesListDownloader owner;
 
-    LikesAndInstallsTypeToken(ThemesListDownloader host) {
-        this.host = host;
+    LikesAndInstallsTypeToken(ThemesListDownloader owner) {
+        this.owner = owner;
     }
 }

@@ -9,9 +9,9 @@ import java.util.Map;
  * despite erasure.
  */
 class StringMapTypeToken extends TypeToken<Map<Integer, String>> {
-    final ThemesListDownloader host;
+    final ThemesListDownloader owner;
 
-    StringMapTypeToken(ThemesListDownloader host) {
-        this.host = host;
+    StringMapTypeToken(ThemesListDownloader owner) {
+        this.owner = owner;
     }
 }

@@ -41,11 +41,11 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
 
     private DownloadListener listener;
 
-    public ThemeDownloadTask(Context context, ThemesListObject object, DownloadListener downloadListener, Activity activity) {
+    public ThemeDownloadTask(Context context, ThemesListObject theme, DownloadListener downloadListener, Activity activity) {
         contextRef = new WeakReference<>(context);
         activityRef = new WeakReference<>(activity);
         listener = downloadListener;
-        themesRef = new WeakReference<>(object);
+        themesRef = new WeakReference<>(theme);
     }
 
     @Override
@@ -86,15 +86,15 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
             // current addresses.
             Servers.Companion.checkHttpsServer();
             Servers.Companion.checkHttpServer();
-            String urlBase = Servers.Companion.getItemInfoUrl();
-            String jsonBase = Servers.Companion.getParallaxWebUrl();
+            String infoUrl = Servers.Companion.getItemInfoUrl();
+            String imageBase = Servers.Companion.getParallaxWebUrl();
             // strings[0] is sent as the UTF-8 JSON body. On a non-200 reply or an error the body
             // is empty.
-            ResponseResult result = postRequest(urlBase, strings[0], 0);
-            RenderObject obj = serializer.fromJson(result.body, RenderObject.class);
+            ResponseResult result = postRequest(infoUrl, strings[0], 0);
+            RenderObject renderObject = serializer.fromJson(result.body, RenderObject.class);
             // A non-empty ex from the server counts as failure before anything is written to
             // storage.
-            if (obj.ex != null && !obj.ex.isEmpty())
+            if (renderObject.ex != null && !renderObject.ex.isEmpty())
                 return false;
             ThemesListObject themesListObject = themesRef.get();
             if (themesListObject == null)
@@ -102,26 +102,26 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
 
             // The theme object is written before the images, so it stays stored even if a later
             // image download fails.
-            ThemeStorage.saveThemeObject(contextRef.get(), obj, (String) themesListObject.themeFile);
+            ThemeStorage.saveThemeObject(contextRef.get(), renderObject, (String) themesListObject.themeFile);
             // Layer names come from the theme file name, e.g. "sea.rno" becomes "sea_back.webp".
             // The last argument (1, 2, 3) tells the listener which layer is progressing.
-            byte[] bgData = downloadImage(obj.getFrom, jsonBase, ((String) themesListObject.themeFile).replace(".rno", "_back.webp"), 1);
+            byte[] layerData = downloadImage(renderObject.getFrom, imageBase, ((String) themesListObject.themeFile).replace(".rno", "_back.webp"), 1);
             // A null or empty download stops the whole task, so the middle and front layers are
             // never fetched.
-            if (bgData != null && bgData.length != 0) {
-                ThemeStorage.saveBytes(contextRef.get(), bgData, ((String) themesListObject.themeFile).replace(".rno", "_back.webp"));
+            if (layerData != null && layerData.length != 0) {
+                ThemeStorage.saveBytes(contextRef.get(), layerData, ((String) themesListObject.themeFile).replace(".rno", "_back.webp"));
             } else {
                 return false;
             }
-            bgData = downloadImage(obj.getFrom,jsonBase, ((String) themesListObject.themeFile).replace(".rno", "_middle.webp"), 2);
-            if (bgData != null && bgData.length != 0) {
-                ThemeStorage.saveBytes(contextRef.get(), bgData, ((String) themesListObject.themeFile).replace(".rno", "_middle.webp"));
+            layerData = downloadImage(renderObject.getFrom,imageBase, ((String) themesListObject.themeFile).replace(".rno", "_middle.webp"), 2);
+            if (layerData != null && layerData.length != 0) {
+                ThemeStorage.saveBytes(contextRef.get(), layerData, ((String) themesListObject.themeFile).replace(".rno", "_middle.webp"));
             } else {
                 return false;
             }
-            bgData = downloadImage(obj.getFrom, jsonBase,((String) themesListObject.themeFile).replace(".rno", "_front.webp"), 3);
-            if (bgData != null && bgData.length != 0) {
-                ThemeStorage.saveBytes(contextRef.get(), bgData, ((String) themesListObject.themeFile).replace(".rno", "_front.webp"));
+            layerData = downloadImage(renderObject.getFrom, imageBase,((String) themesListObject.themeFile).replace(".rno", "_front.webp"), 3);
+            if (layerData != null && layerData.length != 0) {
+                ThemeStorage.saveBytes(contextRef.get(), layerData, ((String) themesListObject.themeFile).replace(".rno", "_front.webp"));
             } else {
                 return false;
             }
@@ -135,22 +135,22 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
     private byte[] downloadHttps(String from, String base, String imageFile, int progressPart) {
 
         try {
-            URL url2 = new URL(base + "/" + imageFile);
+            URL url = new URL(base + "/" + imageFile);
             ThemeLayerHostVerifier verifier = new ThemeLayerHostVerifier(this);
-            HttpsURLConnection connection2 = (HttpsURLConnection) url2.openConnection();
-            connection2.setHostnameVerifier(verifier);
-            connection2.setSSLSocketFactory(SslContextProvider.getSslContext(contextRef.get()).getSocketFactory());
-            connection2.setRequestProperty("Content-Type", "image/webp");
-            connection2.setRequestMethod("GET");
-            connection2.setDoInput(true);
-            connection2.setConnectTimeout(30000);
-            connection2.connect();
+            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection.setHostnameVerifier(verifier);
+            connection.setSSLSocketFactory(SslContextProvider.getSslContext(contextRef.get()).getSocketFactory());
+            connection.setRequestProperty("Content-Type", "image/webp");
+            connection.setRequestMethod("GET");
+            connection.setDoInput(true);
+            connection.setConnectTimeout(30000);
+            connection.connect();
 
             // The content length is -1 when the server sends none. In that case no progress is
             // reported.
-            long byteSize = connection2.getContentLength();
+            long byteSize = connection.getContentLength();
             Log.e(getClass().getName(), "byte size: " + byteSize);
-            InputStream inputStream = connection2.getInputStream();
+            InputStream inputStream = connection.getInputStream();
 
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
@@ -174,7 +174,7 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
                     listener.onProgress((int) ((total * 100) / byteSize), progressPart);
             }
             inputStream.close();
-            connection2.disconnect();
+            connection.disconnect();
             return outputStream.toByteArray();
 
 
@@ -192,18 +192,18 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
             return downloadHttps(from, base, imageFile, progressPart);
 
         try {
-            URL url2 = new URL(base + "/" + imageFile);
-            HttpURLConnection connection2 = (HttpURLConnection) url2.openConnection();
+            URL url = new URL(base + "/" + imageFile);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
-            connection2.setRequestProperty("Content-Type", "image/webp");
-            connection2.setRequestMethod("GET");
-            connection2.setDoInput(true);
-            connection2.setConnectTimeout(30000);
+            connection.setRequestProperty("Content-Type", "image/webp");
+            connection.setRequestMethod("GET");
+            connection.setDoInput(true);
+            connection.setConnectTimeout(30000);
 
-            connection2.connect();
-            long byteSize = connection2.getContentLength();
+            connection.connect();
+            long byteSize = connection.getContentLength();
             Log.e(getClass().getName(), "byte size: " + byteSize);
-            InputStream inputStream = connection2.getInputStream();
+            InputStream inputStream = connection.getInputStream();
 
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
@@ -224,7 +224,7 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
                     listener.onProgress((int) ((total * 100) / byteSize), progressPart);
             }
             inputStream.close();
-            connection2.disconnect();
+            connection.disconnect();
             return outputStream.toByteArray();
 
 
@@ -238,12 +238,12 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
      * Returns the HTTP code with the body only on 200. It returns -100 on cancel, and code 0 if no
      * response code was read before an error.
      */
-    private ResponseResult postRequest(String url_address, String params, int progressPart) {
+    private ResponseResult postRequest(String urlAddress, String params, int progressPart) {
 
         String result = "";
         int code = 0;
         try {
-            URL url = new URL(url_address);
+            URL url = new URL(urlAddress);
             ThemeInfoHostVerifier verifier = new ThemeInfoHostVerifier(this);
 
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
@@ -262,14 +262,14 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
             // Reading the response code sends the request; the body bytes are written before this
             // line.
             code = urlConnection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
 
                 long byteSize = urlConnection.getContentLength();
                 Log.e(getClass().getName(), "content size: " + byteSize);
                 InputStream inputStream = urlConnection.getInputStream();
 
-                ByteArrayOutputStream outputStream2 = new ByteArrayOutputStream();
-                DataOutputStream dataOutputStream = new DataOutputStream(outputStream2);
+                ByteArrayOutputStream bodyStream = new ByteArrayOutputStream();
+                DataOutputStream dataOutputStream = new DataOutputStream(bodyStream);
                 byte[] buffer = new byte[4096];
                 int n = 0;
                 int total = 0;
@@ -286,7 +286,7 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
                     if (byteSize > 0 && listener != null)
                         listener.onProgress((int) ((total * 100) / byteSize), progressPart);
                 }
-                result = outputStream2.toString("UTF-8");
+                result = bodyStream.toString("UTF-8");
                 inputStream.close();
             }
             urlConnection.disconnect();
@@ -302,9 +302,9 @@ public class ThemeDownloadTask extends AsyncTask<String, Void, Boolean> {
         final public int code;
         final public String body;
 
-        public ResponseResult(int c, String b) {
-            code = c;
-            body = b;
+        public ResponseResult(int code, String body) {
+            this.code = code;
+            this.body = body;
         }
     }
 

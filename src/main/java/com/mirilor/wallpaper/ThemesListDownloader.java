@@ -50,12 +50,12 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
         }
     }
 
-    public ThemesListDownloader(Context context, int offset, boolean loadNew, boolean ignoreCache, ThemesCallback callback,  Activity activity) {
+    public ThemesListDownloader(Context context, int offset, boolean loadMore, boolean ignoreCache, ThemesCallback callback,  Activity activity) {
         this.context = new WeakReference<>(context);
         this.callback = callback;
         this.activityRef = new WeakReference<>(activity);
         this.offset = offset;
-        this.loadMore = loadNew;
+        this.loadMore = loadMore;
         this.ignoreCache = ignoreCache;
     }
 
@@ -73,8 +73,8 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
     private HashMap<Integer, LikesAndInstalls> parseLikes(String content, com.google.gson.Gson gson) {
         try {
             com.google.gson.JsonObject root = new com.google.gson.JsonParser().parse(content).getAsJsonObject();
-            Type likesInstls = new LikesAndInstallsTypeToken(this).getType();
-            return (HashMap) gson.fromJson(root.get("allLikes"), likesInstls);
+            Type likesType = new LikesAndInstallsTypeToken(this).getType();
+            return (HashMap) gson.fromJson(root.get("allLikes"), likesType);
         } catch (Exception ex) {
             return new HashMap<>();
         }
@@ -82,8 +82,8 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
     private HashMap<Integer, String> parseCategories(String content, com.google.gson.Gson gson) {
         try {
             com.google.gson.JsonObject root = new com.google.gson.JsonParser().parse(content).getAsJsonObject();
-            Type likesInstls = new StringMapTypeToken(this).getType();
-            return (HashMap) gson.fromJson(root.get("allCategories"), likesInstls);
+            Type categoriesType = new StringMapTypeToken(this).getType();
+            return (HashMap) gson.fromJson(root.get("allCategories"), categoriesType);
         } catch (Exception ex) {
             return new HashMap<>();
         }
@@ -91,7 +91,7 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
 
     @Override
     protected ThemesResult doInBackground(String... strings) {
-        ThemesResult result = new ThemesResult(200, null);
+        ThemesResult result = new ThemesResult(HttpURLConnection.HTTP_OK, null);
         com.google.gson.Gson gson = new com.google.gson.Gson();
         AllThemesList cachedList = new AllThemesList(null);
         try {
@@ -111,10 +111,10 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
                 } else {
                     lastIndex = 0;
                 }
-                ListReq lreq = new ListReq(context.get().getPackageName(), lastIndex);
+                ListReq listRequest = new ListReq(context.get().getPackageName(), lastIndex);
                 JSONObject jsonReq = null;
                 try {
-                    jsonReq = new JSONObject(gson.toJson(lreq));
+                    jsonReq = new JSONObject(gson.toJson(listRequest));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -170,10 +170,10 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
                     }
                     return result;
                 } else {
-                    ListReq lreq = new ListReq(context.get().getPackageName(), 0);
+                    ListReq listRequest = new ListReq(context.get().getPackageName(), 0);
                     JSONObject jsonReq = null;
                     try {
-                        jsonReq = new JSONObject(gson.toJson(lreq));
+                        jsonReq = new JSONObject(gson.toJson(listRequest));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -204,11 +204,11 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
                         result.list = cachedList;
                     }
 
-                    AllThemesList sl = new AllThemesList(null);
-                    sl.myThemes.addAll(cachedList.myThemes.subList(offset, cachedList.myThemes.size()));
-                    sl.allLikes = cachedList.allLikes;
-                    sl.allCategories = cachedList.allCategories;
-                    ThemeStorage.saveThemesList(context.get(), sl);
+                    AllThemesList storedList = new AllThemesList(null);
+                    storedList.myThemes.addAll(cachedList.myThemes.subList(offset, cachedList.myThemes.size()));
+                    storedList.allLikes = cachedList.allLikes;
+                    storedList.allCategories = cachedList.allCategories;
+                    ThemeStorage.saveThemesList(context.get(), storedList);
                     ThemeState.settings.lastListUpdate = System.currentTimeMillis();
                     ThemeState.settings.setTokensCostsUpdated(true);
                     ThemeStorage.saveSettings(context.get(), ThemeState.settings);
@@ -270,12 +270,12 @@ public class ThemesListDownloader extends AsyncTask<String, Void, ThemesListDown
         int read = 0;
         int total = 0;
         try {
-            URL url2 = new URL(url);
-            ThemesListHostVerifier hv = new ThemesListHostVerifier(this);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url2.openConnection();
-            urlConnection.setHostnameVerifier(hv);
-            SSLContext ctx = SslContextProvider.getSslContext(context.get());
-            urlConnection.setSSLSocketFactory(ctx.getSocketFactory());
+            URL requestUrl = new URL(url);
+            ThemesListHostVerifier verifier = new ThemesListHostVerifier(this);
+            HttpsURLConnection urlConnection = (HttpsURLConnection) requestUrl.openConnection();
+            urlConnection.setHostnameVerifier(verifier);
+            SSLContext sslContext = SslContextProvider.getSslContext(context.get());
+            urlConnection.setSSLSocketFactory(sslContext.getSocketFactory());
             urlConnection.setConnectTimeout(30 * 1000);
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoInput(true);
