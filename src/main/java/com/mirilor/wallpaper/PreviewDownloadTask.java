@@ -39,10 +39,10 @@ public class PreviewDownloadTask extends AsyncTask<String, PreviewData, Boolean>
     private DownloadCallback listener;
     String baseUrl = null;
 
-    public PreviewDownloadTask(Context context, ThemesListObject themesListObject, String baseUrl, DownloadCallback listener, View v) {
+    public PreviewDownloadTask(Context context, ThemesListObject themesListObject, String baseUrl, DownloadCallback listener, View view) {
         contextRef = new WeakReference<>(context);
         this.baseUrl = baseUrl;
-        viewRef = new WeakReference<>(v);
+        viewRef = new WeakReference<>(view);
         this.listener = listener;
         themesRef = new WeakReference<>(themesListObject);
     }
@@ -131,20 +131,20 @@ public class PreviewDownloadTask extends AsyncTask<String, PreviewData, Boolean>
 
             PreviewDownloadHostVerifier verifier = new PreviewDownloadHostVerifier(this);
 
-            HttpsURLConnection c = (HttpsURLConnection) url.openConnection();
-            c.setHostnameVerifier(verifier);
+            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection.setHostnameVerifier(verifier);
 
             SSLContext sslContext = SslContextProvider.getSslContext(contextRef.get());
 
-            c.setSSLSocketFactory(sslContext.getSocketFactory());
-            c.setReadTimeout(30000);
-            c.setConnectTimeout(30000);
-            c.setRequestMethod("GET");
-            c.setDoInput(true);
-            c.setRequestProperty("Content-Type", "image/webp");
-            c.connect();
+            connection.setSSLSocketFactory(sslContext.getSocketFactory());
+            connection.setReadTimeout(30000);
+            connection.setConnectTimeout(30000);
+            connection.setRequestMethod("GET");
+            connection.setDoInput(true);
+            connection.setRequestProperty("Content-Type", "image/webp");
+            connection.connect();
 
-            in = c.getInputStream();
+            in = connection.getInputStream();
 
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -166,7 +166,7 @@ public class PreviewDownloadTask extends AsyncTask<String, PreviewData, Boolean>
             }
 
             in.close();
-            c.disconnect();
+            connection.disconnect();
             return baos.toByteArray();
         } catch (Exception e) {
             if (e instanceof InterruptedIOException) ;
@@ -199,11 +199,11 @@ public class PreviewDownloadTask extends AsyncTask<String, PreviewData, Boolean>
                 }
             }
 
-            byte[] tempArray = downloadFile(url, ((String) themesRef.get().themeFile).replace(".rno", ThemeState.getBigImageSuffix()));
-            if (tempArray != null) {
-                Bitmap back = BitmapFactory.decodeByteArray(tempArray, 0, tempArray.length);
+            byte[] imageBytes = downloadFile(url, ((String) themesRef.get().themeFile).replace(".rno", ThemeState.getBigImageSuffix()));
+            if (imageBytes != null) {
+                Bitmap back = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 // Saved whether or not decoding succeeded.
-                saveToFile(contextRef.get(), tempArray, ((String) themesRef.get().themeFile).replace(".rno", ThemeState.getBigImageSuffix()));
+                saveToFile(contextRef.get(), imageBytes, ((String) themesRef.get().themeFile).replace(".rno", ThemeState.getBigImageSuffix()));
                 PreviewData data = new PreviewData(back, themesRef.get().idx, false);
                 return data;
             }
@@ -260,19 +260,19 @@ public class PreviewDownloadTask extends AsyncTask<String, PreviewData, Boolean>
 
         if (baseURL.startsWith("https://")) return downloadSecureFile(baseURL, fileName);
 
-        HttpURLConnection uc = null;
+        HttpURLConnection connection = null;
         InputStream in;
 
         try {
             URL url = new URL(baseURL + "/" + fileName);
-            uc = (HttpURLConnection) url.openConnection();
-            uc.setConnectTimeout(30000);
-            uc.setRequestMethod("GET");
-            uc.setDoInput(true);
-            uc.setRequestProperty("Content-Type", "image/webp");
-            uc.connect();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(30000);
+            connection.setRequestMethod("GET");
+            connection.setDoInput(true);
+            connection.setRequestProperty("Content-Type", "image/webp");
+            connection.connect();
 
-            in = uc.getInputStream();
+            in = connection.getInputStream();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream wr = new DataOutputStream(baos);
@@ -293,7 +293,7 @@ public class PreviewDownloadTask extends AsyncTask<String, PreviewData, Boolean>
             }
 
             in.close();
-            uc.disconnect();
+            connection.disconnect();
             return baos.toByteArray();
         } catch (Exception e) {
             if (e instanceof InterruptedIOException) ;

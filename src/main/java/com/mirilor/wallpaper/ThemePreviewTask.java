@@ -43,10 +43,10 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
 
     private PreviewCallback listener;
 
-    public ThemePreviewTask(Context context, ThemesListObject themesListObject, PreviewCallback listener, View v) {
+    public ThemePreviewTask(Context context, ThemesListObject themesListObject, PreviewCallback listener, View view) {
 
         contextRef = new WeakReference<> (context);
-        viewRef = new WeakReference<> (v);
+        viewRef = new WeakReference<> (view);
         this.listener = listener;
         themesRef = new WeakReference<>(themesListObject);
     }
@@ -86,12 +86,12 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
 
         try {
 
-            ThemesListObject thmo = themesRef.get ();
+            ThemesListObject theme = themesRef.get ();
 
-            if (thmo == null) return null;
+            if (theme == null) return null;
 
             // A stored render object is reused; the server is asked only when none is stored.
-            RenderObject r = ThemeStorage.loadRenderObject(contextRef.get (), (String) thmo.themeFile);
+            RenderObject renderObject = ThemeStorage.loadRenderObject(contextRef.get (), (String) theme.themeFile);
 
             if (cancelled) return null;
 
@@ -99,62 +99,62 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
             String secondary = Servers.Companion.getParallaxWebUrl();
 
 
-            if (r == null) {
+            if (renderObject == null) {
 
                 // urls[0] is the JSON request body sent to the primary server, not an address.
                 response = postJsonRequest(primary, urls[0], 0);
 
-                r = serializer.fromJson (response.body, RenderObject.class);
+                renderObject = serializer.fromJson (response.body, RenderObject.class);
 
                 // A non-empty ex field rejects the response before it is saved, so the next
                 // attempt asks the server again.
-                if (r.ex != null && !r.ex.isEmpty()) return null;
+                if (renderObject.ex != null && !renderObject.ex.isEmpty()) return null;
 
-                ThemeStorage.saveThemeObject(contextRef.get(), r, (String) thmo.themeFile);
+                ThemeStorage.saveThemeObject(contextRef.get(), renderObject, (String) theme.themeFile);
             }
 
             if (cancelled) return null;
 
             // Layer names come from the theme file by swapping the extension, e.g. "sky.rno"
             // becomes "sky_backP3D.webp". The same name is used to load, download and save.
-            byte[] back = ThemeStorage.loadBytes(contextRef.get(), ((String) thmo.themeFile).replace(".rno", "_backP3D.webp"));
+            byte[] back = ThemeStorage.loadBytes(contextRef.get(), ((String) theme.themeFile).replace(".rno", "_backP3D.webp"));
 
             if (back == null) {
                 // The request address is built only from the secondary server and the layer file
                 // name.
-                back = downloadImage(r.getFrom, secondary, ((String) thmo.themeFile).replace(".rno", "_backP3D.webp"), 1);
+                back = downloadImage(renderObject.getFrom, secondary, ((String) theme.themeFile).replace(".rno", "_backP3D.webp"), 1);
                 if (back == null || back.length == 0) return null;
-                ThemeStorage.saveBytes(contextRef.get(), back, ((String) thmo.themeFile).replace(".rno", "_backP3D.webp"));
+                ThemeStorage.saveBytes(contextRef.get(), back, ((String) theme.themeFile).replace(".rno", "_backP3D.webp"));
             }
 
             if (cancelled) return null;
 
-            byte[] middle = ThemeStorage.loadBytes(contextRef.get(), ((String) thmo.themeFile).replace(".rno", "_middleP3D.webp"));
+            byte[] middle = ThemeStorage.loadBytes(contextRef.get(), ((String) theme.themeFile).replace(".rno", "_middleP3D.webp"));
 
             if (middle == null) {
-                middle = downloadImage(r.getFrom, secondary, ((String) thmo.themeFile).replace(".rno", "_middleP3D.webp"), 1);
+                middle = downloadImage(renderObject.getFrom, secondary, ((String) theme.themeFile).replace(".rno", "_middleP3D.webp"), 1);
                 if (middle == null || middle.length == 0) return null;
-                ThemeStorage.saveBytes(contextRef.get(), middle, ((String) thmo.themeFile).replace(".rno", "_middleP3D.webp"));
+                ThemeStorage.saveBytes(contextRef.get(), middle, ((String) theme.themeFile).replace(".rno", "_middleP3D.webp"));
             }
 
             if (cancelled) return null;
 
-            byte[] front = ThemeStorage.loadBytes(contextRef.get(), ((String) thmo.themeFile).replace(".rno", "_frontP3D.webp"));
+            byte[] front = ThemeStorage.loadBytes(contextRef.get(), ((String) theme.themeFile).replace(".rno", "_frontP3D.webp"));
 
             if (front == null) {
-                front = downloadImage(r.getFrom, secondary, ((String) thmo.themeFile).replace(".rno", "_frontP3D.webp"), 1);
+                front = downloadImage(renderObject.getFrom, secondary, ((String) theme.themeFile).replace(".rno", "_frontP3D.webp"), 1);
                 if (front == null || front.length == 0) return null;
-                ThemeStorage.saveBytes(contextRef.get(), front, ((String) thmo.themeFile).replace(".rno", "_frontP3D.webp"));
+                ThemeStorage.saveBytes(contextRef.get(), front, ((String) theme.themeFile).replace(".rno", "_frontP3D.webp"));
             }
 
-            Bitmap bb, bm, bf;
+            Bitmap backBitmap, middleBitmap, frontBitmap;
             // decodeByteArray returns null for bytes it cannot decode, so a layer bitmap can be
             // null even when its bytes were non-empty.
-            bb = BitmapFactory.decodeByteArray(back, 0, back.length);
-            bm = BitmapFactory.decodeByteArray(middle, 0, middle.length);
-            bf = BitmapFactory.decodeByteArray(front, 0, front.length);
+            backBitmap = BitmapFactory.decodeByteArray(back, 0, back.length);
+            middleBitmap = BitmapFactory.decodeByteArray(middle, 0, middle.length);
+            frontBitmap = BitmapFactory.decodeByteArray(front, 0, front.length);
 
-            data = new PreviewData (bb, bm, bf, r, themesRef.get().idx, true);
+            data = new PreviewData (backBitmap, middleBitmap, frontBitmap, renderObject, themesRef.get().idx, true);
 
             return data;
 
@@ -214,7 +214,7 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
      * status 200 yields a body; other codes return an empty body, an exception returns code 0, and
      * cancellation mid-read returns -100.
      */
-    private HttpResult postJsonRequest (String url, String jsonString, int method) {
+    private HttpResult postJsonRequest (String url, String jsonString, int progressPart) {
         InputStream in;
 
         HttpsURLConnection connection = null;
@@ -222,9 +222,9 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
         int code = 0;
 
         try {
-            URL u = new URL(url);
+            URL requestUrl = new URL(url);
             PreviewInfoHostVerifier verifier = new PreviewInfoHostVerifier(this);
-            connection = (HttpsURLConnection) u.openConnection();
+            connection = (HttpsURLConnection) requestUrl.openConnection();
             connection.setHostnameVerifier (verifier);
 
             SSLContext sslContext = SslContextProvider.getSslContext (contextRef.get());
@@ -239,7 +239,7 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
             connection.getOutputStream ().write (dataToWrite);
             code = connection.getResponseCode ();
 
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 long inLength = connection.getContentLength ();
 
                 Log.e (getClass ().getName (), "content size: " + inLength);
@@ -247,7 +247,7 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
                 in = connection.getInputStream ();
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream ();
-                DataOutputStream wr2 = new DataOutputStream (baos);
+                DataOutputStream wr = new DataOutputStream (baos);
 
                 byte[] buffer = new byte[4096];
                 int bytesRead = 0;
@@ -261,8 +261,8 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
                     }
 
                     if (bytesRead > 0) {
-                        wr2.write (buffer, 0, bytesRead);
-                        wr2.flush ();
+                        wr.write (buffer, 0, bytesRead);
+                        wr.flush ();
                     }
                 }
 
@@ -282,34 +282,34 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
     }
 
     /**
-     * Fetches secondary + "/" + id over HTTPS. Returns the full body, or null on cancellation or
+     * Fetches base + "/" + imageFile over HTTPS. Returns the full body, or null on cancellation or
      * any exception.
      */
-    private byte[] downloadSecureImage(String primary, String secondary, String id, int method) {
+    private byte[] downloadSecureImage(String from, String base, String imageFile, int progressPart) {
         InputStream in;
 
         try {
-            URL url = new URL(secondary + "/" + id);
+            URL url = new URL(base + "/" + imageFile);
 
             PreviewLayerHostVerifier verifier = new PreviewLayerHostVerifier (this);
 
-            HttpsURLConnection c = (HttpsURLConnection) url.openConnection ();
-            c.setHostnameVerifier (verifier);
+            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection ();
+            connection.setHostnameVerifier (verifier);
 
             SSLContext sslContext = SslContextProvider.getSslContext(contextRef.get());
 
-            c.setSSLSocketFactory (sslContext.getSocketFactory());
-            c.setRequestProperty("Content-Type", "image/webp");
-            c.setRequestMethod ("GET");
-            c.setDoInput (true);
-            c.setConnectTimeout (30000);
-            c.connect ();
+            connection.setSSLSocketFactory (sslContext.getSocketFactory());
+            connection.setRequestProperty("Content-Type", "image/webp");
+            connection.setRequestMethod ("GET");
+            connection.setDoInput (true);
+            connection.setConnectTimeout (30000);
+            connection.connect ();
 
-            long c_size = c.getContentLength ();
+            long byteSize = connection.getContentLength ();
 
-            Log.e (getClass ().getName (), "byte size: " + c_size);
+            Log.e (getClass ().getName (), "byte size: " + byteSize);
 
-            in = c.getInputStream ();
+            in = connection.getInputStream ();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream ();
             DataOutputStream wr = new DataOutputStream (baos);
@@ -330,7 +330,7 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
             }
 
             in.close ();
-            c.disconnect ();
+            connection.disconnect ();
             return baos.toByteArray ();
 
         } catch (Exception e) {
@@ -344,31 +344,31 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
      * Returns the full response bytes, or null when cancelled mid-read or on any exception,
      * including error statuses for which getInputStream throws.
      */
-    private byte[] downloadImage(String primary, String secondary, String id, int method) {
-        HttpURLConnection uc = null;
+    private byte[] downloadImage(String from, String base, String imageFile, int progressPart) {
+        HttpURLConnection connection = null;
         InputStream in;
 
         // The scheme picks the transport: https addresses use the app's SSL context and host
         // verifier, anything else a plain HttpURLConnection.
-        if (secondary.startsWith ("https://")) return downloadSecureImage (primary, secondary, id, method);
+        if (base.startsWith ("https://")) return downloadSecureImage (from, base, imageFile, progressPart);
 
         try {
-            URL url = new URL(secondary + "/" + id);
+            URL url = new URL(base + "/" + imageFile);
 
-            uc = (HttpURLConnection) url.openConnection ();
+            connection = (HttpURLConnection) url.openConnection ();
 
-            uc.setRequestProperty("Content-Type", "image/webp");
+            connection.setRequestProperty("Content-Type", "image/webp");
 
-            uc.setRequestMethod ("GET");
-            uc.setDoInput (true);
-            uc.setConnectTimeout (30000);
-            uc.connect ();
+            connection.setRequestMethod ("GET");
+            connection.setDoInput (true);
+            connection.setConnectTimeout (30000);
+            connection.connect ();
 
-            long c_size = uc.getContentLength ();
+            long byteSize = connection.getContentLength ();
 
-            Log.e (getClass ().getName (), "byte size: " + c_size);
+            Log.e (getClass ().getName (), "byte size: " + byteSize);
 
-            in = uc.getInputStream ();
+            in = connection.getInputStream ();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream ();
             DataOutputStream wr = new DataOutputStream (baos);
@@ -389,7 +389,7 @@ public class ThemePreviewTask extends AsyncTask<String, PreviewData, Boolean> {
             }
 
             in.close ();
-            uc.disconnect ();
+            connection.disconnect ();
             return baos.toByteArray ();
 
         } catch (Exception e) {
