@@ -44,26 +44,26 @@ public class LikeUploader extends AsyncTask<Integer, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Integer... strings) {
+    protected Boolean doInBackground(Integer... params) {
         try {
-            return sendLike(strings[0], strings[1]);
+            return sendLike(params[0], params[1]);
         } catch (Exception ex) {
             return false;
         }
     }
 
-    private Boolean sendLike(Integer strings, Integer action) {
+    private Boolean sendLike(Integer themeIdx, Integer action) {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         String url = Servers.Companion.getLikesUrl();
         // An action of -1 sends an unlike
-        String json = gson.toJson(new Like(ThemeState.fileNames, strings, action != -1), Like.class);
+        String json = gson.toJson(new Like(ThemeState.fileNames, themeIdx, action != -1), Like.class);
         try {
-            URL url2 = new URL(url);
-            LikeHostVerifier hv = new LikeHostVerifier(this);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url2.openConnection();
-            urlConnection.setHostnameVerifier(hv);
-            SSLContext ctx = SslContextProvider.getSslContext(context.get());
-            urlConnection.setSSLSocketFactory(ctx.getSocketFactory());
+            URL requestUrl = new URL(url);
+            LikeHostVerifier verifier = new LikeHostVerifier(this);
+            HttpsURLConnection urlConnection = (HttpsURLConnection) requestUrl.openConnection();
+            urlConnection.setHostnameVerifier(verifier);
+            SSLContext sslContext = SslContextProvider.getSslContext(context.get());
+            urlConnection.setSSLSocketFactory(sslContext.getSocketFactory());
             urlConnection.setReadTimeout(30 * 1000);
             urlConnection.setConnectTimeout(30 * 1000);
             urlConnection.setRequestMethod("POST");

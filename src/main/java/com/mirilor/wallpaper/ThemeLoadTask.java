@@ -74,8 +74,8 @@ public class ThemeLoadTask extends AsyncTask<SettingsObject, Void, ThemeLoadTask
     }
 
     @Override
-    protected ThemeLoadResult doInBackground(SettingsObject... voids) {
-        // The default result. A FROM_LIST entry with a null config keeps this message, with both
+    protected ThemeLoadResult doInBackground(SettingsObject... settings) {
+        // The default result. A FROM_LIST entry with a null theme keeps this message, with both
         // fields null.
         ThemeLoadResult result = new ThemeLoadResult("Unable to change theme!", null, null);
 
@@ -83,37 +83,37 @@ public class ThemeLoadTask extends AsyncTask<SettingsObject, Void, ThemeLoadTask
 
             // The theme type decides how the first element of the current theme pair is cast: to
             // ThemesListObject, to MyListObject, or passed through unchanged.
-            if (voids[0].getThemeType() == SettingsObject.ThemeType.FROM_LIST) {
-                ThemesListObject config = (ThemesListObject) voids[0].getCurrentTheme().first;
-                if (config == null) {
+            if (settings[0].getThemeType() == SettingsObject.ThemeType.FROM_LIST) {
+                ThemesListObject theme = (ThemesListObject) settings[0].getCurrentTheme().first;
+                if (theme == null) {
                     result.renderObject = null;
                     result.theme = null;
                 } else {
 
-                    RenderObject renderObject = ThemeStorage.loadRenderObject(contextRef.get(), (String) config.themeFile);
+                    RenderObject renderObject = ThemeStorage.loadRenderObject(contextRef.get(), (String) theme.themeFile);
                     result.renderObject = renderObject;
-                    result.theme = config;
+                    result.theme = theme;
                     result.message = "Ok";
                 }
 
-            } else if (voids[0].getThemeType() == SettingsObject.ThemeType.PRE_INSTALLED) {
+            } else if (settings[0].getThemeType() == SettingsObject.ThemeType.PRE_INSTALLED) {
                 // Pre-installed themes get no render object; theme is whatever the pair holds,
                 // even null, and message is still Ok.
-                result.theme = voids[0].getCurrentTheme().first;
+                result.theme = settings[0].getCurrentTheme().first;
                 result.renderObject = null;
                 result.message = "Ok";
-            } else if (voids[0].getThemeType() == SettingsObject.ThemeType.MY_THEME) {
-                MyListObject config = (MyListObject) voids[0].getCurrentTheme().first;
-                result.theme = config;
-                if (config == null) {
+            } else if (settings[0].getThemeType() == SettingsObject.ThemeType.MY_THEME) {
+                MyListObject theme = (MyListObject) settings[0].getCurrentTheme().first;
+                result.theme = theme;
+                if (theme == null) {
                     result.message = "Unable to change theme!";
                     result.renderObject = null;
                     result.theme = null;
                 } else {
-                    RenderObject renderObject = ThemeStorage.loadThemeObject(contextRef.get(), config.filename);
+                    RenderObject renderObject = ThemeStorage.loadThemeObject(contextRef.get(), theme.filename);
 
                     result.renderObject = renderObject;
-                    result.theme = config;
+                    result.theme = theme;
                     result.message = "Ok";
                 }
             } else {

@@ -39,28 +39,28 @@ public class VersionCheckTask extends AsyncTask<String, Void, Integer> {
 
     private final WeakReference<Activity> activityRef;
     private final WeakReference<Context> contextRef;
-    private final RenderObject info;
+    private final RenderObject renderObject;
 
     private VersionListener listener;
 
-    public VersionCheckTask(Context context, RenderObject o, VersionListener listener, Activity activity) {
+    public VersionCheckTask(Context context, RenderObject renderObject, VersionListener listener, Activity activity) {
         this.contextRef = new WeakReference<>(context);
         this.activityRef = new WeakReference<>(activity);
         this.listener = listener;
-        this.info = o;
+        this.renderObject = renderObject;
     }
 
 
     @Override
-    protected void onCancelled(Integer sound) {
+    protected void onCancelled(Integer version) {
         // Clearing the listener also stops the onProgress calls that postJsonWithProgress makes
         // from the background thread.
         this.listener = null;
-        super.onCancelled(sound);
+        super.onCancelled(version);
     }
 
     @Override
-    protected void onPostExecute(Integer newSound) {
+    protected void onPostExecute(Integer newVersion) {
 
 
         // The result is dropped when the activity is gone or closing, so the listener is not
@@ -69,7 +69,7 @@ public class VersionCheckTask extends AsyncTask<String, Void, Integer> {
             return;
         } else {
             if (listener != null) {
-                listener.onResult(newSound);
+                listener.onResult(newVersion);
             }
         }
     }
@@ -102,7 +102,7 @@ public class VersionCheckTask extends AsyncTask<String, Void, Integer> {
             }
             // Only a strictly greater version counts. Example: server 5 and local 4 give 5; server
             // 4 and local 4 give 0.
-            if (itemVersion.mVersion > info.mVersion) {
+            if (itemVersion.mVersion > renderObject.mVersion) {
                 version = itemVersion.mVersion;
             }
         } catch (Exception ex) {
@@ -118,14 +118,13 @@ public class VersionCheckTask extends AsyncTask<String, Void, Integer> {
      * the listener; the code stays 0 if no reply arrives.
      */
     private VersionResponse postJsonWithProgress(String url, String postData, int id) {
-        URL obj = null;
-        VersionResponse res = null;
+        URL requestUrl = null;
         int resultCode = 0;
         String body = "";
         try {
-            obj = new URL(url);
+            requestUrl = new URL(url);
             UpdateHostVerifier verifier = new UpdateHostVerifier(this);
-            HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+            HttpsURLConnection con = (HttpsURLConnection) requestUrl.openConnection();
             con.setHostnameVerifier(verifier);
             con.setSSLSocketFactory(SslContextProvider.getSslContext(contextRef.get()).getSocketFactory());
             // The short limits keep a slow server from holding up the version check.
@@ -142,7 +141,7 @@ public class VersionCheckTask extends AsyncTask<String, Void, Integer> {
             os.close();
             resultCode = con.getResponseCode();
 
-            if (resultCode == 200) {
+            if (resultCode == HttpsURLConnection.HTTP_OK) {
                 long size = con.getContentLength();
                 Log.e(getClass().getName(), "conent size: " + size);
                 InputStream inputStream = con.getInputStream();
@@ -186,8 +185,7 @@ public class VersionCheckTask extends AsyncTask<String, Void, Integer> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        res = new VersionResponse(resultCode, body);
-        return res;
+        return new VersionResponse(resultCode, body);
     }
 
     @Override
