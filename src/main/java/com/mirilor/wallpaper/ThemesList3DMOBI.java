@@ -236,7 +236,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         setTitle(R.string.title_activity_themes_list);
 
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_themes);
+        refreshLayout = findViewById(R.id.refresh_themes);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // 200 dp is converted to pixels for the current screen, e.g. density 2.0 gives a 400 px
         // pull distance.
@@ -248,15 +248,15 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         setSupportActionBar(toolbar);
         coordinatorLayout = findViewById(R.id.cont);
 
-        FloatingActionButton push = (FloatingActionButton) findViewById(R.id.themes_fa);
-        push.setSize(FloatingActionButton.SIZE_NORMAL);
+        FloatingActionButton themesButton = findViewById(R.id.themes_fa);
+        themesButton.setSize(FloatingActionButton.SIZE_NORMAL);
         findViewById(R.id.my_fa).setOnClickListener(new MyListNavClickListener(this));
         findViewById(R.id.sounds_fa).setOnClickListener(new SoundsNavClickListener(this));
         findViewById(R.id.settings_fa).setOnClickListener(new ThemesListSettingsClickListener(this));
 
 
         refreshLayout.setNestedScrollingEnabled(true);
-        themesRecyclerView = (RecyclerView) findViewById(R.id.themes_ls);
+        themesRecyclerView = findViewById(R.id.themes_ls);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         mLayoutManager.setItemPrefetchEnabled(false);
         themesRecyclerView.setLayoutManager(mLayoutManager);
@@ -509,14 +509,14 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         }
     }
 
-    final void deleteTheme(ThemesListObject obj, int position) {
+    final void deleteTheme(ThemesListObject theme, int position) {
         // The row is removed only when the files were actually deleted. Otherwise an error is
         // shown and the list stays as it is.
-        if (ThemeStorage.deleteThemeFiles(getApplicationContext(), (String) obj.themeFile)) {
-            MessageBar.show(this,coordinatorLayout,getString(R.string.theme_deleted).replace("themeName", obj.themeName), MessageBar.MessageType.INFO);
+        if (ThemeStorage.deleteThemeFiles(getApplicationContext(), (String) theme.themeFile)) {
+            MessageBar.show(this,coordinatorLayout,getString(R.string.theme_deleted).replace("themeName", theme.themeName), MessageBar.MessageType.INFO);
             adapter.removeAt(position);
         } else {
-            MessageBar.show(this,coordinatorLayout,getString(R.string.cant_find_theme).replace("themeName", obj.themeName), MessageBar.MessageType.ERROR);
+            MessageBar.show(this,coordinatorLayout,getString(R.string.cant_find_theme).replace("themeName", theme.themeName), MessageBar.MessageType.ERROR);
         }
     }
 
@@ -552,7 +552,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         }
     }
 
-    final void previewTheme(ThemesListObject obj, int position) {
+    final void previewTheme(ThemesListObject theme, int position) {
         if(progressDialog!=null&&progressDialog.isShowing()){
             progressDialog.hide();
         }
@@ -560,7 +560,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         progressDialog.show();
         // The theme and its position are handed to GLPreview through static fields, not Intent
         // extras. onActivityResult reads GLPreview.theme back from there.
-        GLPreview.theme = obj;
+        GLPreview.theme = theme;
         GLPreview.themeIndex = position;
         Intent myIntent = new Intent(this, GLPreview.class);
 
@@ -588,8 +588,8 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
     }
 
     @Override
-    public void onRemove(ThemesListObject obj, int position) {
-        showThemeDialog(obj, DialogAction.DELETE_THEME,position);
+    public void onRemove(ThemesListObject theme, int position) {
+        showThemeDialog(theme, DialogAction.DELETE_THEME,position);
     }
 
     private void addCategoryMenuItems(Menu menu) {
@@ -659,26 +659,26 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
     }
 
     @Override
-    public void onDownload(ThemesListObject obj, int position) {
+    public void onDownload(ThemesListObject theme, int position) {
         // Without ThemeState.enabled, a download tap offers a store install instead of
         // downloading.
         if (ThemeState.enabled) {
-            showThemeDialog(obj, DialogAction.DOWNLOAD_THEME, position);
+            showThemeDialog(theme, DialogAction.DOWNLOAD_THEME, position);
         } else {
-            showThemeDialog(obj, DialogAction.PROMPT_PLAY_STORE_INSTALL, position);
+            showThemeDialog(theme, DialogAction.PROMPT_PLAY_STORE_INSTALL, position);
         }
     }
 
     @Override
-    public void onPreview(ThemesListObject obj) {
-        showThemeDialog(obj, DialogAction.SET_THEME,0);
+    public void onPreview(ThemesListObject theme) {
+        showThemeDialog(theme, DialogAction.SET_THEME,0);
     }
 
     /**
-     * obj must be non-null for every action except PROMPT_RATE, because the message replaces the
-     * "themeName" placeholder with obj.themeName.
+     * theme must be non-null for every action except PROMPT_RATE, because the message replaces the
+     * "themeName" placeholder with theme.themeName.
      */
-    void showThemeDialog(final ThemesListObject obj, final DialogAction action, final int pos) {
+    void showThemeDialog(final ThemesListObject theme, final DialogAction action, final int position) {
         // Only one action dialog exists at a time; a previous one is dismissed first.
         if (actionDialog !=null) {
             actionDialog.dismiss();
@@ -699,15 +699,15 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
 
         String msg;
         if (action == DialogAction.SET_THEME) {
-            msg = getString(R.string.set_lwp).replace("themeName", obj.themeName);
+            msg = getString(R.string.set_lwp).replace("themeName", theme.themeName);
         } else if (action == DialogAction.DOWNLOAD_THEME) {
-            msg = getString(R.string.download_ask).replace("themeName", obj.themeName);
+            msg = getString(R.string.download_ask).replace("themeName", theme.themeName);
         } else if (action == DialogAction.UPDATE_THEME) {
-            msg = getString(R.string.updating).replace("themeName", obj.themeName);
+            msg = getString(R.string.updating).replace("themeName", theme.themeName);
         } else if (action == DialogAction.DOWNLOADING) {
-            msg = getString(R.string.downloading).replace("themeName", obj.themeName);
+            msg = getString(R.string.downloading).replace("themeName", theme.themeName);
         } else if (action == DialogAction.DELETE_THEME) {
-            msg = getString(R.string.delete_lwp).replace("themeName", obj.themeName);
+            msg = getString(R.string.delete_lwp).replace("themeName", theme.themeName);
         } else if(action==DialogAction.PROMPT_RATE){
             msg= getString(R.string.rate_prompt);
         }else {
@@ -752,7 +752,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
             }
 
             builder.positiveText(positive);
-            builder.onPositive(new DialogActionListener(this,action,obj,pos));
+            builder.onPositive(new DialogActionListener(this,action,theme,position));
             if(action==DialogAction.PROMPT_RATE){
                 builder.neutralText(getString(R.string.later));
                 builder.onNeutral(new RateAskListener(this));
@@ -768,19 +768,19 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
     }
 
 
-    void downloadTheme(final ThemesListObject obj, final ThemeLoadTask.ThemeLoadResult result){
+    void downloadTheme(final ThemesListObject theme, final ThemeLoadTask.ThemeLoadResult result){
         try {
             Gson serializer=new Gson();
 
-            String json = serializer.toJson(new ItemReq(ThemeState.fileNames, obj.idx, obj.themeFile),ItemReq.class);
-            VersionCheckTask task = new VersionCheckTask(this,result.renderObject, new ThemeUpdateCallback(this, obj,result), this);
+            String json = serializer.toJson(new ItemReq(ThemeState.fileNames, theme.idx, theme.themeFile),ItemReq.class);
+            VersionCheckTask task = new VersionCheckTask(this,result.renderObject, new ThemeUpdateCallback(this, theme,result), this);
             task.execute(json);
         } catch (final ActivityNotFoundException anfe) {
             anfe.printStackTrace();
         }
     }
 
-    void startThemeDownload(final ThemesListObject obj, final int position, final DialogAction action) {
+    void startThemeDownload(final ThemesListObject theme, final int position, final DialogAction action) {
         // Only one theme download runs at a time; starting another cancels the previous task.
         if (downloadTask != null) {
             try {
@@ -790,8 +790,8 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         }
         // The progress dialog is shown before the task starts, so its cancel listener is already
         // in place.
-        showThemeDialog(obj, action,position);
-        ItemReq req=new ItemReq(ThemeState.fileNames, obj.idx, obj.themeFile);
+        showThemeDialog(theme, action,position);
+        ItemReq req=new ItemReq(ThemeState.fileNames, theme.idx, theme.themeFile);
         Gson serializer=new Gson();
 
         JSONObject jsonObject = null;
@@ -800,7 +800,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        downloadTask = new ThemeDownloadTask(this, obj, new ThemeDownloadCallback(this, obj,position), this);
+        downloadTask = new ThemeDownloadTask(this, theme, new ThemeDownloadCallback(this, theme,position), this);
         downloadTask.execute(jsonObject.toString());
     }
 
