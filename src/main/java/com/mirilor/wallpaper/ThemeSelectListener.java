@@ -10,6 +10,6 @@ class ThemeSelectListener implements ThemeLoadTask.ThemeLoadCallback {
     @Override
     public void onThemeLoaded(ThemeLoadTask.ThemeLoadResult result) {
         // Uses the theme held statically by GLPreview, not one carried in the result.
-        activity.downloadTheme(GLPreview.theme, result);
+        activity.checkThemeVersion(GLPreview.theme, result);
     }
 }

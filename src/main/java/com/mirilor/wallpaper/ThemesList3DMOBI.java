@@ -768,7 +768,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
     }
 
 
-    void downloadTheme(final ThemesListObject theme, final ThemeLoadTask.ThemeLoadResult result){
+    void checkThemeVersion(final ThemesListObject theme, final ThemeLoadTask.ThemeLoadResult result){
         try {
             Gson serializer=new Gson();
 
