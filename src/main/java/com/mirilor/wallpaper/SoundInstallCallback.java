@@ -20,7 +20,7 @@ class SoundInstallCallback implements SoundDownloadTask.DownloadListener {
     @Override
     public void onProgress(int progress) {
         // Progress may arrive off the UI thread, so the update is posted there.
-        list.runOnUiThread(new ProgressUpdateRunnable2(this, progress));
+        list.runOnUiThread(new SoundProgressRunnable(this, progress));
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.widget.ProgressBar;
 /**
  * Posted to the UI thread by SoundInstallCallback.onProgress.
  */
-class ProgressUpdateRunnable2 implements Runnable {
+class SoundProgressRunnable implements Runnable {
     final SoundInstallCallback task;
     final int progress;
 
-    ProgressUpdateRunnable2(SoundInstallCallback task, int progress) {
+    SoundProgressRunnable(SoundInstallCallback task, int progress) {
         this.task = task;
         this.progress = progress;
     }
