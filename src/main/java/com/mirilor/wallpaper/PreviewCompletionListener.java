@@ -3,17 +3,17 @@ package com.mirilor.wallpaper;
 import android.media.MediaPlayer;
 
 class PreviewCompletionListener implements MediaPlayer.OnCompletionListener {
-    final SoundInstallCallback task;
+    final SoundInstallCallback callback;
 
-    PreviewCompletionListener(SoundInstallCallback task) {
-        this.task = task;
+    PreviewCompletionListener(SoundInstallCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
         // Only clears the row's playing mark; unlike PlaybackCompletionListener, it leaves
         // playingPosition alone.
-        task.list.sounds.mySounds.get(task.position).setPlaying(false);
-        task.list.adapter.notifyItemChanged(task.position);
+        callback.list.sounds.mySounds.get(callback.position).setPlaying(false);
+        callback.list.adapter.notifyItemChanged(callback.position);
     }
 }

@@ -6,11 +6,11 @@ import android.widget.ProgressBar;
  * Posted to the UI thread by SoundInstallCallback.onProgress.
  */
 class SoundProgressRunnable implements Runnable {
-    final SoundInstallCallback task;
+    final SoundInstallCallback callback;
     final int progress;
 
-    SoundProgressRunnable(SoundInstallCallback task, int progress) {
-        this.task = task;
+    SoundProgressRunnable(SoundInstallCallback callback, int progress) {
+        this.callback = callback;
         this.progress = progress;
     }
 
@@ -20,11 +20,11 @@ class SoundProgressRunnable implements Runnable {
 
             // Creates a bar if none exists; progress is a percentage from 0 to 100, and any
             // failure is ignored.
-            if (task.list.progressBar == null)
-                task.list.progressBar = new ProgressBar(task.list, null, android.R.attr.progressBarStyleHorizontal);
-            task.list.progressBar.setIndeterminate(false);
-            task.list.progressBar.setMax(100);
-            task.list.progressBar.setProgress(progress);
+            if (callback.list.progressBar == null)
+                callback.list.progressBar = new ProgressBar(callback.list, null, android.R.attr.progressBarStyleHorizontal);
+            callback.list.progressBar.setIndeterminate(false);
+            callback.list.progressBar.setMax(100);
+            callback.list.progressBar.setProgress(progress);
         } catch (Exception ex) {
 
         }
