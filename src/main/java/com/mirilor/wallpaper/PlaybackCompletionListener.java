@@ -3,9 +3,9 @@ package com.mirilor.wallpaper;
 import android.media.MediaPlayer;
 
 class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
-    final SoundDownloadCallback download;
+    final SoundPlayCallback download;
 
-    PlaybackCompletionListener(SoundDownloadCallback download) {
+    PlaybackCompletionListener(SoundPlayCallback download) {
         this.download = download;
     }
     @Override

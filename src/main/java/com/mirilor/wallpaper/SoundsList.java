@@ -306,7 +306,7 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
         // Installed sounds load locally; others are downloaded with a progress dialog.
         if (ThemeStorage.getSoundStatus(SoundsList.this, info.file_name) == SoundInfo.Status.INSTALLED) {
             sounds.mySounds.get(position).status = SoundInfo.Status.INSTALLED;
-            SoundLoadTask soundLoadTask = new SoundLoadTask(SoundsList.this, new SoundDownloadCallback(this, position));
+            SoundLoadTask soundLoadTask = new SoundLoadTask(SoundsList.this, new SoundPlayCallback(this, position));
             soundLoadTask.execute(info);
         } else {
             // A previous download is cancelled so only one runs at a time.

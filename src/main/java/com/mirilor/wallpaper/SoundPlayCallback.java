@@ -2,11 +2,11 @@ package com.mirilor.wallpaper;
 
 import com.mirilor.special.SoundPlayer;
 
-class SoundDownloadCallback implements SoundLoadTask.SoundLoadCallback {
+class SoundPlayCallback implements SoundLoadTask.SoundLoadCallback {
     final SoundsList list;
     final int position;
 
-    SoundDownloadCallback(SoundsList list, int position) {
+    SoundPlayCallback(SoundsList list, int position) {
         this.list = list;
         this.position = position;
     }
