@@ -3,17 +3,17 @@ package com.mirilor.wallpaper;
 import android.media.MediaPlayer;
 
 class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
-    final SoundPlayCallback download;
+    final SoundPlayCallback callback;
 
-    PlaybackCompletionListener(SoundPlayCallback download) {
-        this.download = download;
+    PlaybackCompletionListener(SoundPlayCallback callback) {
+        this.callback = callback;
     }
     @Override
     public void onCompletion(MediaPlayer mp) {
         // Clears the playing mark on the row that started playback; -1 records that nothing is
         // playing.
-        download.list.sounds.mySounds.get(download.position).setPlaying(false);
-        download.list.adapter.notifyItemChanged(download.position);
-        download.list.playingPosition = -1;
+        callback.list.sounds.mySounds.get(callback.position).setPlaying(false);
+        callback.list.adapter.notifyItemChanged(callback.position);
+        callback.list.playingPosition = -1;
     }
 }
