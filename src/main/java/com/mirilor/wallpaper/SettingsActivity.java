@@ -39,7 +39,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private final View.OnClickListener promoListener = new PromoClickListener(this);
 
-    private final View.OnClickListener soundsListener = new SettingsClickListener(this);
+    private final View.OnClickListener soundsListener = new OpenSoundsClickListener(this);
     private final View.OnClickListener themesListener = new SettingsNavClickListener(this);
     private final View.OnClickListener socialListener = new SocialClickListener(this);
     private final View.OnClickListener rateListener = new RateClickListener(this);

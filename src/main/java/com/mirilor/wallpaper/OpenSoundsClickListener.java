@@ -3,10 +3,10 @@ package com.mirilor.wallpaper;
 import android.content.Intent;
 import android.view.View;
 
-class SettingsClickListener implements View.OnClickListener{
+class OpenSoundsClickListener implements View.OnClickListener{
     final SettingsActivity activity;
 
-    SettingsClickListener(SettingsActivity activity) {
+    OpenSoundsClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
