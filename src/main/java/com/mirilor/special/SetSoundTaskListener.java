@@ -35,7 +35,7 @@ class SetSoundTaskListener implements SoundLoadTask.SoundLoadCallback {
     @Override
     public void onSoundLoaded(SoundLoadTask.SoundLoadResult result) {
         // A null result, a missing stored sound or any failure while writing reports false.
-        if (result == null || result.ringo == null || result.ringo.sound == null) {
+        if (result == null || result.newSound == null || result.newSound.sound == null) {
             RingtoneSetter.callback.onSoundSet(false, null);
             return;
         }
@@ -58,7 +58,7 @@ class SetSoundTaskListener implements SoundLoadTask.SoundLoadCallback {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
                 uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 OutputStream out = context.getContentResolver().openOutputStream(uri);
-                out.write(result.ringo.sound);
+                out.write(result.newSound.sound);
                 out.close();
             } else {
                 // Before Q the file is written to the public folder and its path is registered.
@@ -66,7 +66,7 @@ class SetSoundTaskListener implements SoundLoadTask.SoundLoadCallback {
                 dir.mkdirs();
                 File file = new File(dir, sound.file_name);
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(result.ringo.sound);
+                out.write(result.newSound.sound);
                 out.close();
                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 // A row left by an earlier set of the same file is replaced, or the insert fails.

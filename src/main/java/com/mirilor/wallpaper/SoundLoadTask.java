@@ -28,11 +28,11 @@ public class SoundLoadTask extends AsyncTask<SoundInfo, Void, SoundLoadTask.Soun
     public class SoundLoadResult {
         public String message;
 
-        public NewSound ringo;
+        public NewSound newSound;
 
-        public SoundLoadResult(String message, NewSound ringo) {
+        public SoundLoadResult(String message, NewSound newSound) {
             this.message = message;
-            this.ringo = ringo;
+            this.newSound = newSound;
         }
     }
 
@@ -76,14 +76,14 @@ public class SoundLoadTask extends AsyncTask<SoundInfo, Void, SoundLoadTask.Soun
         try {
 
             SoundInfo config = voids[0];
-            NewSound ringo = ThemeStorage.loadSound(contextRef.get(), config.file_name);
+            NewSound newSound = ThemeStorage.loadSound(contextRef.get(), config.file_name);
 
             result.message = "Ok";
-            result.ringo = ringo;
+            result.newSound = newSound;
 
         } catch (Exception e) {
             result.message = "Unable to change Sound!";
-            result.ringo = null;
+            result.newSound = null;
         }
 
         return result;

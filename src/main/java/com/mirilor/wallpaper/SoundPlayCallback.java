@@ -15,10 +15,10 @@ class SoundPlayCallback implements SoundLoadTask.SoundLoadCallback {
     public void onSoundLoaded(SoundLoadTask.SoundLoadResult result) {
         // A null result or a missing sound does nothing at all, and the row is never marked as
         // playing.
-        if (result != null && result.ringo != null && result.ringo.sound != null) {
+        if (result != null && result.newSound != null && result.newSound.sound != null) {
             list.sounds.mySounds.get(position).setPlaying(true);
             list.adapter.notifyItemChanged(position);
-            SoundPlayer.play(list, result.ringo.sound, new PlaybackCompletionListener(this));
+            SoundPlayer.play(list, result.newSound.sound, new PlaybackCompletionListener(this));
         }
     }
 }
