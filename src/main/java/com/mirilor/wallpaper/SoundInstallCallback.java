@@ -24,13 +24,13 @@ class SoundInstallCallback implements SoundDownloadTask.DownloadListener {
     }
 
     @Override
-    public void onResult(NewSound ringo) {
+    public void onResult(NewSound newSound) {
         // A null result and a non-null ex are both treated as failure.
-        if (ringo == null) {
+        if (newSound == null) {
             if (list.dialog != null)
                 list.dialog.dismiss();
             MessageBar.show(list, list.coordinator, list.getString(R.string.error_data), MessageBar.MessageType.ERROR);
-        } else if (ringo.ex == null) {
+        } else if (newSound.ex == null) {
 
             // Both the passed SoundInfo and the list entry at position are marked installed; they
             // need not be the same object.
@@ -45,7 +45,7 @@ class SoundInstallCallback implements SoundDownloadTask.DownloadListener {
             // until it ends.
             list.sounds.mySounds.get(position).setPlaying(true);
             list.adapter.notifyItemChanged(position);
-            SoundPlayer.play(list, ringo.sound, new PreviewCompletionListener(this));
+            SoundPlayer.play(list, newSound.sound, new PreviewCompletionListener(this));
 
 
         } else {

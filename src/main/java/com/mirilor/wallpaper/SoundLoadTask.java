@@ -68,15 +68,15 @@ public class SoundLoadTask extends AsyncTask<SoundInfo, Void, SoundLoadTask.Soun
     }
 
     @Override
-    protected SoundLoadResult doInBackground(SoundInfo... voids) {
+    protected SoundLoadResult doInBackground(SoundInfo... infos) {
         // Never returns null. Failure gives a null sound and an error message, and only the first
         // argument is read.
         SoundLoadResult result = new SoundLoadResult("Unable to get Sound!", null);
 
         try {
 
-            SoundInfo config = voids[0];
-            NewSound newSound = ThemeStorage.loadSound(contextRef.get(), config.file_name);
+            SoundInfo info = infos[0];
+            NewSound newSound = ThemeStorage.loadSound(contextRef.get(), info.file_name);
 
             result.message = "Ok";
             result.newSound = newSound;
