@@ -9,17 +9,17 @@ import java.util.ArrayList;
 // Old list: the sounds currently shown; new list: the given sounds.
 class SoundsDiffCallback extends DiffUtil.Callback {
     final SoundsList soundsList;
-    final ArrayList<SoundInfo> installedSounds;
+    final ArrayList<SoundInfo> newSounds;
 
-    SoundsDiffCallback(SoundsList soundsList, ArrayList<SoundInfo> installedSounds) {
+    SoundsDiffCallback(SoundsList soundsList, ArrayList<SoundInfo> newSounds) {
         this.soundsList = soundsList;
 
-        this.installedSounds = installedSounds;
+        this.newSounds = newSounds;
     }
 
     @Override
     public int getNewListSize() {
-        return installedSounds.size();
+        return newSounds.size();
     }
 
     @Override
@@ -33,9 +33,9 @@ class SoundsDiffCallback extends DiffUtil.Callback {
 
         // A position past the end of either list counts as different instead of throwing.
         if(soundsList.sounds.mySounds.size() < oldItemPosition + 1) return false;
-        if(installedSounds.size() < newItemPosition + 1) return false;
+        if(newSounds.size() < newItemPosition + 1) return false;
         SoundInfo info1 = soundsList.sounds.mySounds.get(oldItemPosition);
-        SoundInfo info2 = installedSounds.get(newItemPosition);
+        SoundInfo info2 = newSounds.get(newItemPosition);
 
         // Any difference in name, paid flag, token cost, status, file name or upload flag marks
         // the row as changed.
@@ -48,9 +48,9 @@ class SoundsDiffCallback extends DiffUtil.Callback {
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         if(soundsList.sounds.mySounds.size() < oldItemPosition + 1) return false;
-        if(installedSounds.size() < newItemPosition + 1) return false;
+        if(newSounds.size() < newItemPosition + 1) return false;
         // Identity is the theme name alone, so two sounds with the same name are treated as one
         // item.
-        return soundsList.sounds.mySounds.get(oldItemPosition).theme_name.equals(installedSounds.get(newItemPosition).theme_name);
+        return soundsList.sounds.mySounds.get(oldItemPosition).theme_name.equals(newSounds.get(newItemPosition).theme_name);
     }
 }
