@@ -103,13 +103,13 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
      * The diff is calculated before setSounds replaces the adapter data. sounds.mySounds is
      * reassigned last, after the updates have been dispatched.
      */
-    void updateSounds(ArrayList<SoundInfo> my) {
-        SoundsDiffCallback mapCb = new SoundsDiffCallback(this, my);
-        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(mapCb);
-        adapter.setSounds(my);
+    void updateSounds(ArrayList<SoundInfo> newSounds) {
+        SoundsDiffCallback diffCallback = new SoundsDiffCallback(this, newSounds);
+        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
+        adapter.setSounds(newSounds);
         diffResult.dispatchUpdatesTo(adapter);
 
-        sounds.mySounds = my;
+        sounds.mySounds = newSounds;
     }
 
     /**
@@ -137,16 +137,16 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
 
         Gson ser = new Gson();
         ListReq req = new ListReq(getPackageName(), id);
-        JSONObject obj = null;
+        JSONObject jsonReq = null;
         try {
-            obj = new JSONObject(ser.toJson(req));
+            jsonReq = new JSONObject(ser.toJson(req));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // The task is kept so the next load and onDestroy can cancel it.
         loadTask = new SoundsListDownloader(this, 0, sounds, false, new SoundsLoadCallback(this));
-        loadTask.execute(new String[]{obj.toString()});
+        loadTask.execute(new String[]{jsonReq.toString()});
     }
 
     /**
@@ -182,9 +182,9 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sounds_list);
         refreshLayout = findViewById(R.id.refresh_themes);
-        final float sDensity = getResources().getDisplayMetrics().density;
+        final float density = getResources().getDisplayMetrics().density;
         // The pull distance is 200 dp in pixels, e.g. density 2.0 gives 400 px.
-        int distance = (int) (200 * sDensity);
+        int distance = (int) (200 * density);
         refreshLayout.setDistanceToTriggerSync(distance);
         refreshLayout.setOnRefreshListener(new SoundsRefreshCallback(this));
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
@@ -321,15 +321,15 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
 
             ItemReq req = new ItemReq(ThemeState.fileNames, info.ID, info.file_name);
             Gson ser = new Gson();
-            JSONObject obj = null;
+            JSONObject jsonReq = null;
             try {
-                obj = new JSONObject(ser.toJson(req));
+                jsonReq = new JSONObject(ser.toJson(req));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             downloadTask = new SoundDownloadTask(SoundsList.this, info,
                     new SoundInstallCallback(SoundsList.this, info, position), SoundsList.this);
-            downloadTask.execute(obj.toString());
+            downloadTask.execute(jsonReq.toString());
         }
 
     }
@@ -481,8 +481,8 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
             if (action == SoundAction.PROMPT_RATE) {
                 builder.content(message);
 
-                String ok = getString(R.string.later);
-                builder.neutralText(ok);
+                String later = getString(R.string.later);
+                builder.neutralText(later);
                 builder.onNeutral(new RatePromptCallback(this));
             }
 
