@@ -467,7 +467,7 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
             builder.title(message);
             builder.customView(R.layout.progeress_bar_r, true);
             dialog = builder.build();
-            progressBar = (ProgressBar) dialog.getCustomView().findViewById(R.id.info_pb);
+            progressBar = dialog.getCustomView().findViewById(R.id.info_pb);
             progressBar.setVisibility(View.VISIBLE);
             builder.negativeText(getString(R.string.cancel));
             builder.onNegative(new CancelTaskCallback(this));
