@@ -47,7 +47,7 @@ public class SoundDownloadTask extends AsyncTask<String, Integer, NewSound> {
 
     private DownloadListener listener;
 
-    public SoundDownloadTask(Context context, SoundInfo o, DownloadListener listener, Activity activity) {
+    public SoundDownloadTask(Context context, SoundInfo info, DownloadListener listener, Activity activity) {
         this.contextRef = new WeakReference<>(context);
         this.activityRef = new WeakReference<>(activity);
         this.listener = listener;
@@ -131,14 +131,14 @@ public class SoundDownloadTask extends AsyncTask<String, Integer, NewSound> {
      * unless the code is 200.
      */
     private DownloadResult postJson(String url, String postData) {
-        URL obj = null;
+        URL endpoint = null;
         DownloadResult res = null;
         int resultCode = 0;
         String body = "";
         try {
-            obj = new URL(url);
+            endpoint = new URL(url);
             SoundDownloadHostVerifier verifier = new SoundDownloadHostVerifier(this);
-            HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+            HttpsURLConnection con = (HttpsURLConnection) endpoint.openConnection();
             // The hostname check and socket factory must be set before connect(), when the TLS
             // handshake happens.
             con.setHostnameVerifier(verifier);

@@ -44,11 +44,11 @@ public class SoundsListDownloader extends AsyncTask<String, Void, SoundsListDown
         }
     }
 
-    public SoundsListDownloader(Context context, int offset, AllSoundsList lastList, boolean loadNew, SoundsCallback callback) {
+    public SoundsListDownloader(Context context, int offset, AllSoundsList sounds, boolean loadMore, SoundsCallback callback) {
         this.context = new WeakReference<>(context);
         this.callback = callback;
-        this.sounds = lastList;
-        this.loadMore = loadNew;
+        this.sounds = sounds;
+        this.loadMore = loadMore;
     }
 
     public interface SoundsCallback {
@@ -167,9 +167,9 @@ public class SoundsListDownloader extends AsyncTask<String, Void, SoundsListDown
         int read = 0;
         int total = 0;
         try {
-            URL url2 = new URL(url);
+            URL endpoint = new URL(url);
             SoundsListHostVerifier hv = new SoundsListHostVerifier(this);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url2.openConnection();
+            HttpsURLConnection urlConnection = (HttpsURLConnection) endpoint.openConnection();
             urlConnection.setHostnameVerifier(hv);
             SSLContext ctx = SslContextProvider.getSslContext(context.get());
             urlConnection.setSSLSocketFactory(ctx.getSocketFactory());
