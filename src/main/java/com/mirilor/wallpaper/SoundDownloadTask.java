@@ -157,7 +157,7 @@ public class SoundDownloadTask extends AsyncTask<String, Integer, NewSound> {
             os.close();
             resultCode = con.getResponseCode();
 
-            if (resultCode == 200) {
+            if (resultCode == HttpsURLConnection.HTTP_OK) {
                 long size = con.getContentLength();
                 Log.e(getClass().getName(), "conent size: " + size);
                 InputStream inputStream = con.getInputStream();
