@@ -132,7 +132,6 @@ public class SoundDownloadTask extends AsyncTask<String, Integer, NewSound> {
      */
     private DownloadResult postJson(String url, String postData) {
         URL endpoint = null;
-        DownloadResult res = null;
         int resultCode = 0;
         String body = "";
         try {
@@ -198,8 +197,7 @@ public class SoundDownloadTask extends AsyncTask<String, Integer, NewSound> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        res = new DownloadResult(resultCode, body);
-        return res;
+        return new DownloadResult(resultCode, body);
     }
 
     public interface DownloadListener {
