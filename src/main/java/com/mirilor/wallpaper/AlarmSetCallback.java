@@ -15,11 +15,11 @@ class AlarmSetCallback implements RingtoneSetter.SetSoundCallback {
     }
 
     @Override
-    public void onSoundSet(boolean ok, Uri ringtonePath) {
+    public void onSoundSet(boolean success, Uri soundUri) {
         // Logs the outcome, then shows an info bar on success or an error bar on failure;
-        // ringtonePath is not used.
-        Log.e("set_alarm", ok + "");
-        if (ok) {
+        // soundUri is not used.
+        Log.e("set_alarm", success + "");
+        if (success) {
             MessageBar.show(host.list, host.list.coordinator, host.list.getString(R.string.alarm_ch), MessageBar.MessageType.INFO);
         } else {
             MessageBar.show(host.list, host.list.coordinator, host.list.getString(R.string.sound_error), MessageBar.MessageType.ERROR);
