@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12: making a wallpaper from a picked image, and J15's cache clean keeping it. */
+/** Making a wallpaper from a picked image, and the cache clean keeping it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MakeWallpaperTest {
@@ -174,7 +174,7 @@ public class MakeWallpaperTest {
         assertEquals("sky.rnm", item.filename);
         assertEquals("Sky", ((TextView) rows.getChildAt(0).findViewById(R.id.my_name)).getText().toString());
 
-        // J15: the cache check offers none of its layers; the clean deletes an orphan layer only
+        // the cache check offers none of its layers; the clean deletes an orphan layer only
         boolean[] offered = {true, false};
         new ClearOldCache().checkIfCaseIsOld(app, found -> { offered[0] = found; offered[1] = true; });
         waitFor(() -> offered[1]);

@@ -43,14 +43,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J11: the user's own wallpapers: set, export, delete, and a new one. */
+/** The user's own wallpapers: set, export, delete, and a new one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyListTest {
 
     @Test
     public void setExportDeleteAndStartANewWallpaper() throws Exception {
-        // a wallpaper made before (J12): its render object, its three layers and its list entry
+        // a wallpaper made before: its render object, its three layers and its list entry
         Application app = RuntimeEnvironment.getApplication();
         RenderObject made = new RenderObject(null);
         made.themeName = "Sea";

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J13: the daily update, started as the alarm starts it in a new process. */
+/** The daily update, started as the alarm starts it in a new process. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoUpdateTest {
 

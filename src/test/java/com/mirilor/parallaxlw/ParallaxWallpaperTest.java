@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import sensors.orientation.GyroscopeProvider;
 import sensors.orientation.OrientationAngles;
 
-/** J8: the live wallpaper engine, attached and made visible as the system would. */
+/** The live wallpaper engine, attached and made visible as the system would. */
 @RunWith(RobolectricTestRunner.class)
 public class ParallaxWallpaperTest {
 

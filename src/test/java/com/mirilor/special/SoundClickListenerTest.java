@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: which row view does what, by the tags SoundListAdapter puts on it. */
+/** Which row view does what, by the tags SoundListAdapter puts on it. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundClickListenerTest {
     private final List<String> calls = new ArrayList<>();

@@ -39,7 +39,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J7: preview an installed theme and set it as the live wallpaper. */
+/** Preview an installed theme and set it as the live wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class GLPreviewTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J10: the sounds list, from its start (the FAB of J2, whose servers are set first). */
+/** The sounds list, from its start (the catalogue's FAB, whose servers are set first). */
 @RunWith(RobolectricTestRunner.class)
 public class SoundsListTest {
     private Application app;
@@ -210,7 +210,7 @@ public class SoundsListTest {
         SoundsList list = open();
         AppOpsManager ops = app.getSystemService(AppOpsManager.class);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
-        Object shown = list.dialog; // the rate prompt J14 opens here
+        Object shown = list.dialog; // the rate prompt opens here
         row(list, "beep.wav").findViewById(R.id.set_btn).performClick();
         Intent ask = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.getAction());

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J6, J14, J15: the theme catalogue against the content-server stand-in. */
+/** The theme catalogue against the content-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemesListTest {
 
