@@ -73,15 +73,15 @@ class Servers {
                 httpURLConnection.connect()
                 val responseCode = httpURLConnection.getResponseCode()
                 httpURLConnection.disconnect()
-                android.util.Log.e("switchServers res", responseCode.toString())
-                if (responseCode != 200) {
+                Log.e("switchServers res", responseCode.toString())
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     currentServerIndex = Math.min(sortedServers.size - 1, currentServerIndex + 1)
-                    android.util.Log.e("switched server", sortedServers.get(currentServerIndex).ip)
+                    Log.e("switched server", sortedServers.get(currentServerIndex).ip)
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
                 currentServerIndex = Math.min(sortedServers.size - 1, currentServerIndex + 1)
-                android.util.Log.e("switched server", sortedServers.get(currentServerIndex).ip)
+                Log.e("switched server", sortedServers.get(currentServerIndex).ip)
             }
         }
 
@@ -91,29 +91,28 @@ class Servers {
                     currentSslServerIndex = 0
                 }
                 val httpsURLConnection = URL("https://" + sortedServers.get(currentSslServerIndex).ip + ":8443/test.jsp").openConnection() as HttpsURLConnection
-                val httpsURLConnection2 = httpsURLConnection
                 httpsURLConnection.setRequestMethod("GET")
-                httpsURLConnection2.setConnectTimeout(timeoutMillis)
-                httpsURLConnection2.setReadTimeout(timeoutMillis)
-                httpsURLConnection2.setHostnameVerifier(TrustAllHostnameVerifier)
-                httpsURLConnection2.setSSLSocketFactory(createSslSocketFactory(listOf<String>("TLSv1.2")))
-                httpsURLConnection2.connect()
-                val responseCode: Int = httpsURLConnection2.getResponseCode()
-                httpsURLConnection2.disconnect()
+                httpsURLConnection.setConnectTimeout(timeoutMillis)
+                httpsURLConnection.setReadTimeout(timeoutMillis)
+                httpsURLConnection.setHostnameVerifier(TrustAllHostnameVerifier)
+                httpsURLConnection.setSSLSocketFactory(createSslSocketFactory(listOf<String>("TLSv1.2")))
+                httpsURLConnection.connect()
+                val responseCode: Int = httpsURLConnection.getResponseCode()
+                httpsURLConnection.disconnect()
                 
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     currentSslServerIndex = Math.min(
                             sortedServers.size - 1,
                             currentSslServerIndex + 1
                     )
-                    android.util.Log.e("switched server ssl", sortedServers.get(currentSslServerIndex).ip)
+                    Log.e("switched server ssl", sortedServers.get(currentSslServerIndex).ip)
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
                 currentSslServerIndex = Math.min(sortedServers.size - 1,
                         currentSslServerIndex + 1
                 )
-                android.util.Log.e("switched server ssl", sortedServers.get(currentSslServerIndex).ip)
+                Log.e("switched server ssl", sortedServers.get(currentSslServerIndex).ip)
             }
         }
 
@@ -123,7 +122,7 @@ class Servers {
 
         fun isKnownHost(hostName: String) = sortedServers.any { it.ip == hostName }
 
-        fun setServersFromConfig(c: Context, json: String, timeout: Int, callback: app.storage.Servers.ServerCallback) {
+        fun setServersFromConfig(context: Context, json: String, timeout: Int, callback: ServerCallback) {
             timeoutMillis = timeout;
             GlobalScope.launch(Dispatchers.Main) {
                 var result = "ok";
@@ -136,10 +135,10 @@ class Servers {
                         result = "error";
                     }
                     try {
-                        zoneServers = c.getResources()
+                        zoneLocations = context.getResources()
                             .openRawResource(R.raw.tzones)
                             .use { ObjectInputStream(it).readObject() as HashMap<String, LocaleData> };
-                        zoneServers?.also {
+                        zoneLocations?.also {
                             currentLocale = it[TimeZone.getDefault().id]!!
                             if (currentLocale.lat == 0.0 && currentLocale.lng == 0.0) {
                                 currentLocale.lat =  49.40750
@@ -174,10 +173,10 @@ class Servers {
 
 
         private fun createSslSocketFactory(tlsVersions: List<String>): SSLSocketFactory? {
-            val instance = SSLContext.getInstance(tlsVersions[0])
-            instance.init(null, arrayOf<TrustManager>(TrustAllManager()),
+            val sslContext = SSLContext.getInstance(tlsVersions[0])
+            sslContext.init(null, arrayOf<TrustManager>(TrustAllManager()),
                     SecureRandom())
-            return instance.getSocketFactory()
+            return sslContext.getSocketFactory()
         }
 
 
@@ -196,7 +195,7 @@ class Servers {
         }
 
 
-        private var zoneServers: HashMap<String, LocaleData>? = null
+        private var zoneLocations: HashMap<String, LocaleData>? = null
     }
 
     interface ServerCallback {
