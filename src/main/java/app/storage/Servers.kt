@@ -94,7 +94,7 @@ class Servers {
                 httpsURLConnection.setRequestMethod("GET")
                 httpsURLConnection.setConnectTimeout(timeoutMillis)
                 httpsURLConnection.setReadTimeout(timeoutMillis)
-                httpsURLConnection.setHostnameVerifier(TrustAllHostnameVerifier)
+                httpsURLConnection.setHostnameVerifier(KnownHostVerifier)
                 httpsURLConnection.setSSLSocketFactory(createSslSocketFactory(listOf<String>("TLSv1.2")))
                 httpsURLConnection.connect()
                 val responseCode: Int = httpsURLConnection.getResponseCode()
@@ -174,7 +174,7 @@ class Servers {
 
         private fun createSslSocketFactory(tlsVersions: List<String>): SSLSocketFactory? {
             val sslContext = SSLContext.getInstance(tlsVersions[0])
-            sslContext.init(null, arrayOf<TrustManager>(TrustAllManager()),
+            sslContext.init(null, arrayOf<TrustManager>(PlatformTrustManager()),
                     SecureRandom())
             return sslContext.getSocketFactory()
         }

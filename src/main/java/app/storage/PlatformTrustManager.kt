@@ -6,7 +6,7 @@ import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 // Checks every certificate chain with the platform's default trust manager
-class TrustAllManager : X509TrustManager {
+class PlatformTrustManager : X509TrustManager {
         private val platform = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
             .apply { init(null as KeyStore?) }.trustManagers.first { it is X509TrustManager } as X509TrustManager
 
