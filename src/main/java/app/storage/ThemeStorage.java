@@ -218,15 +218,15 @@ public class ThemeStorage {
 	}
 	
 	
-	public static void saveThemeObject(Context context, RenderObject obj, String fileName){
-		new RenderObjectWriter(context, fileName, obj).run();
+	public static void saveThemeObject(Context context, RenderObject renderObject, String fileName){
+		new RenderObjectWriter(context, fileName, renderObject).run();
 	}
 	
-	public static void saveThemeObjectSecure(Context context, RenderObject obj, String fileName){
+	public static void saveThemeObjectSecure(Context context, RenderObject renderObject, String fileName){
 		
 		System.out.println("saveMyObjectInfToSecure: " + fileName);
 		
-		new RenderObjectSecureWriter(context, fileName, obj).run();
+		new RenderObjectSecureWriter(context, fileName, renderObject).run();
 	}
 	
 	public static void saveMyThemesList(Context context, MyThemesList myThemesList){
@@ -245,11 +245,11 @@ public class ThemeStorage {
 	 * the main one.
 	 */
 	public static SettingsObject loadSettings(Context context){
-		SettingsObject obj = new SettingsObject(context);
+		SettingsObject settings = new SettingsObject(context);
 		try{
 			
 			if(ThemeStorage.fileExists(context, "parhl.stn") == false){
-				return obj;
+				return settings;
 			}
 			FileInputStream fileInputStream = null;
 			
@@ -257,7 +257,7 @@ public class ThemeStorage {
 			
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 			
-			obj = (SettingsObject)objectInputStream.readObject();
+			settings = (SettingsObject)objectInputStream.readObject();
 			objectInputStream.close();
 		}   
 		catch (IOException ignored) {
@@ -267,11 +267,11 @@ public class ThemeStorage {
 
 		}
 		catch (IllegalArgumentException ill){
-			obj = new SettingsObject(context);
+			settings = new SettingsObject(context);
 			Toast.makeText(context, "Due to application update your active theme and setting have been resetted to default.", Toast.LENGTH_LONG).show();
 		}
 
-        return obj;
+        return settings;
 	}
 	
 	/**
@@ -313,11 +313,11 @@ public class ThemeStorage {
 	 */
 	public static NewSound loadSound(Context context, String soundFileName){
 		
-		NewSound obj = new NewSound(null);
+		NewSound sound = new NewSound(null);
 		
 		try{
 			if(ThemeStorage.fileExists(context, soundFileName) == false){
-				return obj;
+				return sound;
 			}
 			FileInputStream fileInputStream = null;
 			
@@ -325,14 +325,14 @@ public class ThemeStorage {
 			
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 			
-			obj = (NewSound)objectInputStream.readObject();
+			sound = (NewSound)objectInputStream.readObject();
 			objectInputStream.close();
 		}   
 		catch (Exception e) {
 			return null;
 		}	
 		
-		return obj;	
+		return sound;	
 	}
 	
 	/**
@@ -343,30 +343,30 @@ public class ThemeStorage {
 	 */
 	public static RenderObject loadRenderObject(Context context, String themeId){
 		
-		RenderObject obj = new RenderObject(null);
+		RenderObject renderObject = new RenderObject(null);
 		
 		try(FileInputStream fileInputStream = context.openFileInput(themeId)){
 			
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 			
-			obj = (RenderObject)objectInputStream.readObject();
+			renderObject = (RenderObject)objectInputStream.readObject();
 			
-			if(obj.backLayerImg.equals("") == false){
-				if(ThemeStorage.writeBytes(context, Base64.decode(obj.backLayerImg, Base64.NO_WRAP), themeId.replace(".rno", "_back.webp")) == false) return null;
+			if(renderObject.backLayerImg.equals("") == false){
+				if(ThemeStorage.writeBytes(context, Base64.decode(renderObject.backLayerImg, Base64.NO_WRAP), themeId.replace(".rno", "_back.webp")) == false) return null;
 			}
-			if(obj.middleLayerImg.equals("") == false){
-				if(ThemeStorage.writeBytes(context, Base64.decode(obj.middleLayerImg, Base64.NO_WRAP), themeId.replace(".rno", "_middle.webp")) == false) return null;
+			if(renderObject.middleLayerImg.equals("") == false){
+				if(ThemeStorage.writeBytes(context, Base64.decode(renderObject.middleLayerImg, Base64.NO_WRAP), themeId.replace(".rno", "_middle.webp")) == false) return null;
 			}
-			if(obj.frontLayerImg.equals("") == false){
-				if(ThemeStorage.writeBytes(context, Base64.decode(obj.frontLayerImg, Base64.NO_WRAP), themeId.replace(".rno", "_front.webp")) == false) return null;
+			if(renderObject.frontLayerImg.equals("") == false){
+				if(ThemeStorage.writeBytes(context, Base64.decode(renderObject.frontLayerImg, Base64.NO_WRAP), themeId.replace(".rno", "_front.webp")) == false) return null;
 			}
 			
 			// Cleared only after the three layer writes succeeded, because the rewrite below
 			// overwrites the only file that held the images.
-			obj.backLayerImg = "";
-			obj.middleLayerImg = "";
-			obj.frontLayerImg = "";
-			ThemeStorage.saveThemeObject(context, obj, themeId);
+			renderObject.backLayerImg = "";
+			renderObject.middleLayerImg = "";
+			renderObject.frontLayerImg = "";
+			ThemeStorage.saveThemeObject(context, renderObject, themeId);
 			
 			objectInputStream.close();
 		}   
@@ -374,7 +374,7 @@ public class ThemeStorage {
 			return null;
 		}	
 		
-		return obj;	
+		return renderObject;	
 	}
 	
 	/**
@@ -384,28 +384,28 @@ public class ThemeStorage {
 	 */
 	public static RenderObject loadThemeObject(Context context, String themeId){
 		
-		RenderObject obj = new RenderObject(null);
+		RenderObject renderObject = new RenderObject(null);
 		
 		try(FileInputStream fileInputStream = context.openFileInput(themeId)){
 			
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 			
-			obj = (RenderObject)objectInputStream.readObject();
+			renderObject = (RenderObject)objectInputStream.readObject();
 			
-			if(obj.backLayerImg != null && obj.backLayerImg.equals("") == false){
-				if(ThemeStorage.writeBytes(context, Base64.decode(obj.backLayerImg, Base64.NO_WRAP), themeId.replace(".rnm", ".back")) == false) return null;
+			if(renderObject.backLayerImg != null && renderObject.backLayerImg.equals("") == false){
+				if(ThemeStorage.writeBytes(context, Base64.decode(renderObject.backLayerImg, Base64.NO_WRAP), themeId.replace(".rnm", ".back")) == false) return null;
 			}
-			if(obj.middleLayerImg != null && obj.middleLayerImg.equals("") == false){
-				if(ThemeStorage.writeBytes(context, Base64.decode(obj.middleLayerImg, Base64.NO_WRAP), themeId.replace(".rnm", ".middle")) == false) return null;
+			if(renderObject.middleLayerImg != null && renderObject.middleLayerImg.equals("") == false){
+				if(ThemeStorage.writeBytes(context, Base64.decode(renderObject.middleLayerImg, Base64.NO_WRAP), themeId.replace(".rnm", ".middle")) == false) return null;
 			}
-			if(obj.frontLayerImg != null && obj.frontLayerImg.equals("") == false){
-				if(ThemeStorage.writeBytes(context, Base64.decode(obj.frontLayerImg, Base64.NO_WRAP), themeId.replace(".rnm", ".front")) == false) return null;
+			if(renderObject.frontLayerImg != null && renderObject.frontLayerImg.equals("") == false){
+				if(ThemeStorage.writeBytes(context, Base64.decode(renderObject.frontLayerImg, Base64.NO_WRAP), themeId.replace(".rnm", ".front")) == false) return null;
 			}
 			
-			obj.backLayerImg = "";
-			obj.middleLayerImg = "";
-			obj.frontLayerImg = "";
-			ThemeStorage.saveThemeObjectSecure(context, obj, themeId);
+			renderObject.backLayerImg = "";
+			renderObject.middleLayerImg = "";
+			renderObject.frontLayerImg = "";
+			ThemeStorage.saveThemeObjectSecure(context, renderObject, themeId);
 			
 			objectInputStream.close();
 		}   
@@ -413,7 +413,7 @@ public class ThemeStorage {
 			return null;
 		}	
 		
-		return obj;	
+		return renderObject;	
 	}
 	
 	/**
