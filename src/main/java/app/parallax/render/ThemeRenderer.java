@@ -40,7 +40,7 @@ public class ThemeRenderer implements GLSurfaceView.Renderer {
     /**
      * Layers come from the active theme in ThemeState.settings (the live wallpaper).
      */
-    public static final int initialMode = 0;
+    public static final int wallpaperMode = 0;
     /**
      * Layers come from source (the theme preview).
      */
@@ -89,7 +89,7 @@ public class ThemeRenderer implements GLSurfaceView.Renderer {
     /**
      * False makes the next frame load the active layers again and then report ready.
      */
-    private volatile boolean needsRedraw;
+    private volatile boolean layersLoaded;
 
     private int program;
     private int positionAttrib;
@@ -129,8 +129,8 @@ public class ThemeRenderer implements GLSurfaceView.Renderer {
         this.sensorSource = sensorSource;
     }
 
-    public void setNeedsRedraw(boolean needsRedraw) {
-        this.needsRedraw = needsRedraw;
+    public void setLayersLoaded(boolean layersLoaded) {
+        this.layersLoaded = layersLoaded;
     }
 
     /**
@@ -170,15 +170,15 @@ public class ThemeRenderer implements GLSurfaceView.Renderer {
         Matrix.frustumM(projection, 0, -viewRatio / 3, viewRatio / 3, -1 / 3f, 1 / 3f, 1, 10);
         Matrix.setLookAtM(view, 0, 0, 0, 3, 0, 0, 0, 0, 1, 0);
         Matrix.multiplyMM(viewProjectionMatrix, 0, projection, 0, view, 0);
-        needsRedraw = false;
+        layersLoaded = false;
     }
 
     @Override
     public void onDrawFrame(GL10 gl) {
         glClear(GL_COLOR_BUFFER_BIT);
-        boolean loaded = !needsRedraw;
-        if (loaded) {
-            needsRedraw = true;
+        boolean reload = !layersLoaded;
+        if (reload) {
+            layersLoaded = true;
             loadLayers();
         }
         updateLayerMatrices();
@@ -201,7 +201,7 @@ public class ThemeRenderer implements GLSurfaceView.Renderer {
             glDrawArrays(GL_TRIANGLES, 0, 6);
         }
 
-        if (loaded) {
+        if (reload) {
             ReadyListener listener = readyListener;
             if (listener != null)
                 listener.onReady();
@@ -209,7 +209,7 @@ public class ThemeRenderer implements GLSurfaceView.Renderer {
     }
 
     private void loadLayers() {
-        PreviewLoader.ImageSource layers = mode == initialMode ? loadActiveTheme() : source;
+        PreviewLoader.ImageSource layers = mode == wallpaperMode ? loadActiveTheme() : source;
         renderObject = layers != null && layers.renderObject != null ? layers.renderObject : new RenderObject();
         for (int i = 0; i < 3; i++) {
             Bitmap bitmap = layers == null ? null : layers.layers[i];
