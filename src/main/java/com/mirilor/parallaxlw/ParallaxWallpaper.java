@@ -73,7 +73,7 @@ public final class ParallaxWallpaper extends WallpaperService {
 			// outlives the engine.
 			registerThemeReceiver();
 
-			renderer = new ThemeRenderer(ParallaxWallpaper.this, ThemeRenderer.initialMode);
+			renderer = new ThemeRenderer(ParallaxWallpaper.this, ThemeRenderer.wallpaperMode);
 			renderer.readyListener = this;
 
 			glView = new ParallaxGLView(ParallaxWallpaper.this);

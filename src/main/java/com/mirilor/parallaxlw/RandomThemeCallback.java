@@ -16,7 +16,7 @@ class RandomThemeCallback implements RandomThemeTask.OnFinishedListener {
         engine.updateFrameTimer(engine.timerStopMode);
 
         if(engine.renderer != null)
-            engine.renderer.setNeedsRedraw(false);
+            engine.renderer.setLayersLoaded(false);
         if(engine.glView != null)
             engine.glView.onResume();
     }

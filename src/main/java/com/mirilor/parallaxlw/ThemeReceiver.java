@@ -19,9 +19,9 @@ class ThemeReceiver extends BroadcastReceiver {
           intent.getAction().equals("com.mirilor.wallpaper.change.settings") ||
           intent.getAction().equals("com.mirilor.wallpaper.change.quality")) {
 
-            // The renderer's redraw flag is cleared before the reload starts.
+            // The renderer's layers-loaded flag is cleared before the reload starts.
             if(engine.renderer != null)
-                engine.renderer.setNeedsRedraw(false);
+                engine.renderer.setLayersLoaded(false);
             new ThemeLoadTask(context, new ThemeErrorCallback(this, context)).execute(ThemeState.settings);
         }
         else if(intent.getAction().equals("com.mirilor.wallpaper.change.orientation.limits")) {
