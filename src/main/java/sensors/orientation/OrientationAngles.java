@@ -86,11 +86,11 @@ public class OrientationAngles {
         // Dividing by 6 widens the range before clamping. For example, 90 degrees gives 15, and
         // the limit of 45 is reached only at 270 degrees (about 4.712 rad).
         float normalized = degrees / 6f;
-        float normalized1 = Math.min(45f, normalized);
+        float atMostLimit = Math.min(45f, normalized);
         // The clamps yield exactly 45f or -45f at the limits. OrientationProvider compares the
         // getters with == 45 to detect that.
-        float normalized2 = Math.max(-45f, normalized1);
-        return normalized2;
+        float clamped = Math.max(-45f, atMostLimit);
+        return clamped;
     }
 
     /**
@@ -107,9 +107,9 @@ public class OrientationAngles {
         float degrees = (float) Math.toDegrees(angleRad);
 
         // Clamp without scaling: 1 rad (about 57.3 degrees) comes back as 45.
-        float normalized1 = Math.min(45f, degrees);
-        float normalized2 = Math.max(-45f, normalized1);
-        return normalized2;
+        float atMostLimit = Math.min(45f, degrees);
+        float clamped = Math.max(-45f, atMostLimit);
+        return clamped;
     }
 
     /**

@@ -31,13 +31,13 @@ public class RotationQuaternion extends Quaternion {
 
     @Override
     public String toString() {
-        StringBuilder stringBuffer = new StringBuilder();
-        stringBuffer.append("{");
-        stringBuffer.append("X: " + this.getX());
-        stringBuffer.append(", Y:" + this.getY());
-        stringBuffer.append(", Z:" + this.getZ());
-        stringBuffer.append(", W:" + this.getW());
-        stringBuffer.append("}");
-        return stringBuffer.toString();
+        StringBuilder builder = new StringBuilder();
+        builder.append("{");
+        builder.append("X: " + this.getX());
+        builder.append(", Y:" + this.getY());
+        builder.append(", Z:" + this.getZ());
+        builder.append(", W:" + this.getW());
+        builder.append("}");
+        return builder.toString();
     }
 }
