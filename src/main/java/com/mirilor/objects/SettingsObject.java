@@ -429,10 +429,10 @@ public class SettingsObject implements Serializable {
                 return null;
             }
         if(context==null)return null;
-            // Integer division gives whole minutes despite the name. 150000 ms gives 2, and 119999
+            // Integer division gives whole minutes. 150000 ms gives 2, and 119999
             // ms gives 1, which is not reported.
-            long durSec = (System.currentTimeMillis()-this.themeStart)/(60*1000);
-            if(durSec>1){ // more than 1 minute
+            long durMin = (System.currentTimeMillis()-this.themeStart)/(60*1000);
+            if(durMin>1){ // more than 1 minute
                 Duration duration=null;
                 try {
                     if(currentTheme==null)return null;
@@ -440,7 +440,7 @@ public class SettingsObject implements Serializable {
                     if(currentTheme.first instanceof MyListObject)return null;
                     // The cast throws for any first value that is not a ThemesListObject. The
                     // catch turns that into null.
-                    duration = new Duration(ThemeState.fileNames,((ThemesListObject)currentTheme.first).idx,durSec);
+                    duration = new Duration(ThemeState.fileNames,((ThemesListObject)currentTheme.first).idx,durMin);
                 }catch (Exception e){
                    return null;
                 }
@@ -471,10 +471,10 @@ public class SettingsObject implements Serializable {
                              themeStart = System.currentTimeMillis();
                          }else{
                              if(context!=null){
-                                 long durSec = (System.currentTimeMillis()-this.themeStart)/(60*1000);
-                                 if(durSec>1){ // more than 1 minute
+                                 long durMin = (System.currentTimeMillis()-this.themeStart)/(60*1000);
+                                 if(durMin>1){ // more than 1 minute
                                      try {
-                                         duration = new Duration(ThemeState.fileNames, ((ThemesListObject)currentTheme.first).idx, durSec);
+                                         duration = new Duration(ThemeState.fileNames, ((ThemesListObject)currentTheme.first).idx, durMin);
                                         gson = new Gson();
                                         gson.toJson(duration, Duration.class);
                                     }catch (Exception e){

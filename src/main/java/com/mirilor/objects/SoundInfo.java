@@ -42,10 +42,10 @@ public class SoundInfo implements Serializable {
     /**
      * status stays null and playing stays false. Callers set them afterwards.
      */
-    public SoundInfo(int ID, String theme_name,String theme_file, String credits, String description, boolean canPlay, boolean payed, int tokensCost, long uploaded){
+    public SoundInfo(int ID, String theme_name,String file_name, String credits, String description, boolean canPlay, boolean payed, int tokensCost, long uploaded){
 
         this.theme_name = theme_name;
-        this.file_name = theme_file;
+        this.file_name = file_name;
         this.credits = credits;
         this.description = description;
         this.payed = payed;
