@@ -75,6 +75,6 @@ class ThemeNameConfirmListener implements com.afollestad.materialdialogs.Materia
         // Name and description are set on ThemeState.currentObject before the activity is set as
         // the renderer's listener and the capture frame requested.
         ParallaxRenderer.setListener(activity);
-        activity.glView.redrawFrame();
+        activity.glView.requestCapture();
     }
 }

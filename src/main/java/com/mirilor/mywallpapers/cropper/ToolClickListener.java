@@ -41,25 +41,25 @@ class ToolClickListener implements View.OnClickListener {
 
         }
 
-        // Choosing a layer also changes the renderer state: back resets, middle resumes, front
-        // pauses. This runs on every click, tool clicks included.
+        // The chosen layer is also selected in the GL view, which then drags and scales that
+        // layer. This runs on every click, tool clicks included.
         switch (activity.layer) {
             case BACK:
 
-                activity.glView.resetRenderer();
+                activity.glView.selectBackLayer();
 
                 activity.setButtonSelected(activity.backButton, true);
                 break;
             case MIDDLE:
 
-                activity.glView.resumeRenderer();
+                activity.glView.selectMiddleLayer();
 
 
                 activity.setButtonSelected(activity.middleButton, true);
                 break;
             case FRONT:
 
-                activity.glView.pauseRenderer();
+                activity.glView.selectFrontLayer();
 
                 activity.setButtonSelected(activity.frontButton, true);
                 break;

@@ -41,7 +41,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
         setRenderMode(RENDERMODE_WHEN_DIRTY);
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
         // A new view starts on the back side.
-        resetRenderer();
+        selectBackLayer();
     }
 
     public MyGLSurfaceView(Context context) {
@@ -51,7 +51,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
         setRenderer(renderer);
         setRenderMode(RENDERMODE_WHEN_DIRTY);
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
-        resetRenderer();
+        selectBackLayer();
     }
 
     /**
@@ -71,13 +71,13 @@ public class MyGLSurfaceView extends GLSurfaceView {
             renderTimer.scheduleAtFixedRate(task, 0, 16);
         }
     }
-    public void resetRenderer() {
+    public void selectBackLayer() {
         renderer.setSideBack();
     }
-    public void pauseRenderer() {
+    public void selectFrontLayer() {
         renderer.setSideFront();
     }
-    public void resumeRenderer() {
+    public void selectMiddleLayer() {
         renderer.setSideMiddle();
     }
     public void stopTimer() {
@@ -121,10 +121,8 @@ public class MyGLSurfaceView extends GLSurfaceView {
 
     // Keeps the view square, using the measured width for both sides.
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
-        getMeasuredWidth();
-        getMeasuredHeight();
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Both sides use the width, so the height from the parent's spec is ignored.
         setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
     }
@@ -240,7 +238,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
                 activePointer = MotionEvent.INVALID_POINTER_ID;
                 break;
             }
-            case 3: {
+            case MotionEvent.ACTION_CANCEL: {
                 activePointer = MotionEvent.INVALID_POINTER_ID;
                 break;
             }
@@ -289,76 +287,76 @@ public class MyGLSurfaceView extends GLSurfaceView {
         return true;
     }
 
-    public void setBackRot(float f) {
+    public void setBackRot(float value) {
         // The input is a percentage; 25 becomes 90 degrees.
-        renderer.setRotationX(f * 3.6f);
+        renderer.setRotationX(value * 3.6f);
     }
 
-    public void setBlackWhiteB(float f) {
+    public void setBlackWhiteB(float value) {
         // Back, middle and front map to the red, green and blue setters.
-        renderer.setSaturationR(f);
+        renderer.setSaturationR(value);
     }
 
-    public void setBlackWhiteF(float f) {
-        renderer.setSaturationB(f);
+    public void setBlackWhiteF(float value) {
+        renderer.setSaturationB(value);
     }
 
-    public void setBlackWhiteM(float f) {
-        renderer.setSaturationG(f);
+    public void setBlackWhiteM(float value) {
+        renderer.setSaturationG(value);
     }
 
-    public void setBlurB(float f) {
+    public void setBlurB(float value) {
         // Back, middle and front map to X, Y and Z translation.
-        renderer.setTranslateX(f);
+        renderer.setTranslateX(value);
     }
 
-    public void setBlurF(float f) {
-        renderer.setTranslateZ(f);
+    public void setBlurF(float value) {
+        renderer.setTranslateZ(value);
     }
 
-    public void setBlurM(float f) {
-        renderer.setTranslateY(f);
+    public void setBlurM(float value) {
+        renderer.setTranslateY(value);
     }
 
-    public void setBrightB(float f) {
-        renderer.setBrightnessR(f);
+    public void setBrightB(float value) {
+        renderer.setBrightnessR(value);
     }
 
-    public void setBrightF(float f) {
-        renderer.setBrightnessB(f);
+    public void setBrightF(float value) {
+        renderer.setBrightnessB(value);
     }
 
-    public void setBrightM(float f) {
-        renderer.setBrightnessG(f);
+    public void setBrightM(float value) {
+        renderer.setBrightnessG(value);
     }
 
-    public void setContrastB(float f) {
-        renderer.setContrastR(f);
+    public void setContrastB(float value) {
+        renderer.setContrastR(value);
     }
 
-    public void setContrastF(float f) {
-        renderer.setContrastB(f);
+    public void setContrastF(float value) {
+        renderer.setContrastB(value);
     }
 
-    public void setContrastM(float f) {
-        renderer.setContrastG(f);
+    public void setContrastM(float value) {
+        renderer.setContrastG(value);
     }
 
-    public void setFrontRot(float f) {
-        renderer.setRotationZ(f * 3.6f);
+    public void setFrontRot(float value) {
+        renderer.setRotationZ(value * 3.6f);
     }
 
-    public void setInEditMode(boolean z) {
-        renderer.onReadyChanged(z);
+    public void setInEditMode(boolean inEditMode) {
+        renderer.onReadyChanged(inEditMode);
     }
 
-    public void setMiddleRot(float f) {
-        renderer.setRotationY(f * 3.6f);
+    public void setMiddleRot(float value) {
+        renderer.setRotationY(value * 3.6f);
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
-        super.surfaceChanged(surfaceHolder, i, i2, i3);
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        super.surfaceChanged(surfaceHolder, format, width, height);
         Log.e("GLVIEW", "surfaceChanged");
         restartTimer();
     }
@@ -374,7 +372,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
         super.surfaceDestroyed(surfaceHolder);
     }
 
-    public void redrawFrame() {
+    public void requestCapture() {
         renderer.requestCapture();
     }
 
@@ -391,24 +389,24 @@ public class MyGLSurfaceView extends GLSurfaceView {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             // Each pinch starts from the current side's own scale; the side's order gives its slot.
-            renderer.alphaScale = renderer.scale[renderer.side.ordinal()] * detector.getScaleFactor();
+            renderer.pinchScale = renderer.scale[renderer.side.ordinal()] * detector.getScaleFactor();
             switch (renderer.side) {
                 case BACK:
                     // Don't let the object get too small or too large.
-                    renderer.alphaScale = Math.max(1.0f, Math.min(renderer.alphaScale, 5.0f));
-                    renderer.scale[0] = renderer.alphaScale;
+                    renderer.pinchScale = Math.max(1.0f, Math.min(renderer.pinchScale, 5.0f));
+                    renderer.scale[0] = renderer.pinchScale;
                     break;
                 case MIDDLE:
-                    renderer.alphaScale = Math.max(0.1f, Math.min(renderer.alphaScale, 5.0f));
-                    renderer.scale[1] = renderer.alphaScale;
+                    renderer.pinchScale = Math.max(0.1f, Math.min(renderer.pinchScale, 5.0f));
+                    renderer.scale[1] = renderer.pinchScale;
                     break;
                 case FRONT:
-                    renderer.alphaScale = Math.max(0.1f, Math.min(renderer.alphaScale, 5.0f));
-                    renderer.scale[2] = renderer.alphaScale;
+                    renderer.pinchScale = Math.max(0.1f, Math.min(renderer.pinchScale, 5.0f));
+                    renderer.scale[2] = renderer.pinchScale;
                     break;
                 default:
-                    renderer.alphaScale = Math.max(0.1f, Math.min(renderer.alphaScale, 5.0f));
-                    renderer.scale[0] = renderer.alphaScale;
+                    renderer.pinchScale = Math.max(0.1f, Math.min(renderer.pinchScale, 5.0f));
+                    renderer.scale[0] = renderer.pinchScale;
                     break;
             }
             invalidate();

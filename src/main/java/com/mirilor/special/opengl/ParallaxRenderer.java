@@ -114,7 +114,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
     private final float[] rotation = {0, 0, 0};
     final float[] offsetX = {0, 0, 0};
     final float[] offsetY = {0, 0, 0};
-    float alphaScale = 1.0f;
+    float pinchScale = 1.0f;
     TextureSide side;
 
     public ParallaxRenderer(Context context) {
@@ -224,11 +224,11 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
                 GL_TEXTURE_2D,
                 GL_TEXTURE_WRAP_T, GL_REPEAT);
 
-        int[] mData = new int[surfaceWidth * surfaceHeight];
+        int[] pixels = new int[surfaceWidth * surfaceHeight];
 
         // One int per RGBA8888 pixel: at 2048x2048 that is 4,194,304 ints, a 16 MiB direct buffer.
         // It serves both as the texture upload source and as the readback target.
-        pixelBuffer = ByteBuffer.allocateDirect(mData.length * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
+        pixelBuffer = ByteBuffer.allocateDirect(pixels.length * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
 
         glTexImage2D(
                 GL_TEXTURE_2D,
@@ -405,9 +405,9 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
                 GL_TEXTURE_2D,
                 GL_TEXTURE_WRAP_T, GL_REPEAT);
 
-        int[] mData = new int[surfaceWidth * surfaceHeight];
+        int[] pixels = new int[surfaceWidth * surfaceHeight];
 
-        pixelBuffer = ByteBuffer.allocateDirect(mData.length * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
+        pixelBuffer = ByteBuffer.allocateDirect(pixels.length * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
 
         glTexImage2D(
                 GL_TEXTURE_2D,
@@ -616,7 +616,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
 
     private void saveBitmap(Bitmap bitmap, String fileName) throws Exception {
         // Waits for the write: the listener renames these files right after the capture.
-        new SaveImageTask(null, context, bitmap, new RendererCropCallback(this)).execute(fileName).get();
+        new SaveImageTask(null, context, bitmap, new RendererSaveCallback(this)).execute(fileName).get();
     }
 
     /** Frees the framebuffer, depth renderbuffer and texture of the last capture. */
@@ -766,7 +766,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
             glCompileShader(shaderId);
             int[] compileStatus = new int[1];
             glGetShaderiv(shaderId, GL_COMPILE_STATUS, compileStatus, 0);
-            if (compileStatus[0] == 0) {
+            if (compileStatus[0] == GL_FALSE) {
                 glDeleteShader(shaderId);
                 shaderId = 0;
             }

@@ -5,14 +5,14 @@ import com.mirilor.mywallpapers.cropper.SaveImageTask;
 /**
  * Keeps a reference to the renderer it was created for.
  */
-class RendererCropCallback implements SaveImageTask.SaveCallback {
+class RendererSaveCallback implements SaveImageTask.SaveCallback {
     final ParallaxRenderer renderer;
 
-    RendererCropCallback(ParallaxRenderer parallaxRenderer) {
-        renderer = parallaxRenderer;
+    RendererSaveCallback(ParallaxRenderer renderer) {
+        this.renderer = renderer;
     }
 
     @Override
-    public void onResult(boolean z) {
+    public void onResult(boolean success) {
     }
 }
