@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 class ClearOldCache {
 
-    fun checkIfCaseIsOld(context: Context, callback: ResultCallback){
+    fun checkIfCacheIsOld(context: Context, callback: ResultCallback){
         // Scanning runs on the IO dispatcher; the callback is invoked back on Main.
         GlobalScope.launch(Dispatchers.Main) {
             var counter = 0
@@ -19,15 +19,15 @@ class ClearOldCache {
                     val myThemes = ThemeStorage.loadMyThemesList(context)
                     val checkFilter = OldCacheCheckFilter(myThemes)
 
-                    var rootDirecrory = context.filesDir
+                    var rootDirectory = context.filesDir
                     // Creates filesDir if absent so listFiles lists a directory instead of
                     // returning null.
-                    rootDirecrory.mkdirs()
+                    rootDirectory.mkdirs()
 
                     // Only direct children of filesDir are scanned, not subdirectories.
-                    val oKeysToDelete = rootDirecrory.listFiles(checkFilter)
-                    counter += oKeysToDelete.size
-                    for(f in oKeysToDelete){
+                    val oldFiles = rootDirectory.listFiles(checkFilter)
+                    counter += oldFiles.size
+                    for(f in oldFiles){
                         Log.e("found:",f.name)
                     }
 
@@ -52,12 +52,12 @@ class ClearOldCache {
                     val myThemes = ThemeStorage.loadMyThemesList(context)
                     val deleteFilter = OldCacheDeleteFilter(myThemes)
 
-                    var rootDirecrory = context.filesDir
-                    rootDirecrory.mkdirs()
+                    var rootDirectory = context.filesDir
+                    rootDirectory.mkdirs()
 
-                    val oKeysToDelete = rootDirecrory.listFiles(deleteFilter)
-                    counter += oKeysToDelete.size
-                    for(f in oKeysToDelete){
+                    val oldFiles = rootDirectory.listFiles(deleteFilter)
+                    counter += oldFiles.size
+                    for(f in oldFiles){
                         f.delete()
                     }
                 }catch (e:Exception){

@@ -66,14 +66,14 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Soun
             super(view);
             rootView = view;
             cardView = rootView.findViewById(R.id.card_view);
-            titleView = (TextView) itemView.findViewById(R.id.theme_title);
+            titleView = itemView.findViewById(R.id.theme_title);
             setButton = itemView.findViewById(R.id.set_btn);
             creditsView = itemView.findViewById(R.id.credits);
             previewImage = itemView.findViewById(R.id.theme_pw);
-            actionButton = (ImageButton) itemView.findViewById(R.id.action);
-            newBadge = (TextView) itemView.findViewById(R.id.new_iv);
-            descriptionView = (TextView) itemView.findViewById(R.id.duration);
-            costView = (TextView) itemView.findViewById(R.id.tokenCost);
+            actionButton = itemView.findViewById(R.id.action);
+            newBadge = itemView.findViewById(R.id.new_iv);
+            descriptionView = itemView.findViewById(R.id.duration);
+            costView = itemView.findViewById(R.id.tokenCost);
             previewText = itemView.findViewById(R.id.preview_tv);
 
         }
@@ -179,7 +179,7 @@ public class SoundListAdapter extends RecyclerView.Adapter<SoundListAdapter.Soun
 
     @NonNull
     @Override
-    public SoundViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public SoundViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(layoutRes, viewGroup, false);
         return new SoundViewHolder(view);

@@ -42,9 +42,9 @@ class ThemePreviewCallback implements PreviewDownloadTask.DownloadCallback {
             holder.actionButton.setImageDrawable(adapter.contextRef.get().getResources().getDrawable(
                     theme.status == ThemesListObject.Status.INSTALLED ? R.drawable.ic_delete_72dp : R.drawable.ic_file_download_24dp
             ));
-            holder.preview3D.showPreview(theme, adapter.previewCache.get(theme.idx), adapter.loader);
+            holder.preview3D.showPreview(theme, adapter.previewCache.get(theme.idx), adapter.orientationProvider);
         } else {
-            holder.preview3D.showPreview(theme, adapter.previewCache.get((int) theme.themeFile), adapter.loader);
+            holder.preview3D.showPreview(theme, adapter.previewCache.get((int) theme.themeFile), adapter.orientationProvider);
         }
     }
 

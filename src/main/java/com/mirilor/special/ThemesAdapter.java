@@ -46,7 +46,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
      * the row callbacks dereference it directly.
      */
     final WeakReference<Context> contextRef;
-    OrientationProvider loader;
+    OrientationProvider orientationProvider;
     /**
      * Shared with ThemeLikeClickListener, which writes updated counts back under the theme's idx.
      */
@@ -74,8 +74,8 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
         return themes;
     }
 
-    public void setLoader(OrientationProvider loader) {
-        this.loader = loader;
+    public void setOrientationProvider(OrientationProvider orientationProvider) {
+        this.orientationProvider = orientationProvider;
     }
 
     public void setLikesMap(HashMap<Integer, LikesAndInstalls> likesMap) {
@@ -136,7 +136,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
 
     @NonNull
     @Override
-    public ThemeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ThemeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(contextRef.get())
                 .inflate(layoutRes, viewGroup, false);
         return new ThemeViewHolder(view);
@@ -182,8 +182,8 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
         }
         // Pre-installed themes are cached under themeFile cast to int, others under idx.
         // ThemePreviewCallback uses the same keys.
-        int cache_index = theme.isPreInstalled ? (int) theme.themeFile : theme.idx;
-        PreviewData data = previewCache.get(cache_index);
+        int cacheKey = theme.isPreInstalled ? (int) theme.themeFile : theme.idx;
+        PreviewData data = previewCache.get(cacheKey);
         // On a cache hit, a downloadable theme's status is read again from storage before the
         // preview shows, as ThemePreviewCallback does after a download.
         if (data != null) {
@@ -195,7 +195,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
                         theme.status == ThemesListObject.Status.INSTALLED ? R.drawable.ic_delete_72dp : R.drawable.ic_file_download_24dp
                 ));
             }
-            holder.preview3D.showPreview(theme, previewCache.get(cache_index), loader);
+            holder.preview3D.showPreview(theme, previewCache.get(cacheKey), orientationProvider);
         } else {
             // On a cache miss, the request body is built from ThemeState.fileNames and the cache
             // key. The started download's callback fills the cache and shows the preview.
@@ -285,14 +285,14 @@ public class ThemesAdapter extends RecyclerView.Adapter<ThemesAdapter.ThemeViewH
         public ThemeViewHolder(View view) {
             super(view);
             rootView = view;
-            titleView = (TextView) itemView.findViewById(R.id.theme_title);
-            newBadge = (ImageView) itemView.findViewById(R.id.new_iv);
-            preview3D = (View3D) itemView.findViewById(R.id.theme_pw);
-            actionButton = (ImageButton) itemView.findViewById(R.id.action);
+            titleView = itemView.findViewById(R.id.theme_title);
+            newBadge = itemView.findViewById(R.id.new_iv);
+            preview3D = itemView.findViewById(R.id.theme_pw);
+            actionButton = itemView.findViewById(R.id.action);
             shareButton = itemView.findViewById(R.id.share_iv);
-            likeCheck = (CheckBox) itemView.findViewById(R.id.like_chk);
-            downloadedBadge = (TextView) itemView.findViewById(R.id.downloaded);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_3d);
+            likeCheck = itemView.findViewById(R.id.like_chk);
+            downloadedBadge = itemView.findViewById(R.id.downloaded);
+            progressBar = itemView.findViewById(R.id.progress_3d);
             shareButton.setVisibility(View.VISIBLE);
             shareButton.setOnClickListener(new ShareClickListener(this, ThemesAdapter.this));
         }
