@@ -99,7 +99,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
 
     final void checkOldCache(){
         ClearOldCache clearOldCache=new ClearOldCache();
-        clearOldCache.checkIfCaseIsOld(this, new OldCacheCheckCallback(this));
+        clearOldCache.checkIfCacheIsOld(this, new OldCacheCheckCallback(this));
     }
 
     private void setupSensorListener() {
@@ -270,7 +270,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
         adapter.refresh();
         setupSensorListener();
         if (adapter != null)
-            adapter.setLoader(sensorListener);
+            adapter.setOrientationProvider(sensorListener);
         progressDialog = new ProgressDialog(this);
         progressDialog.hide();
         progressDialog.setMessage(getString(R.string.applying_changes));

@@ -176,7 +176,7 @@ public class MakeWallpaperTest {
 
         // the cache check offers none of its layers; the clean deletes an orphan layer only
         boolean[] offered = {true, false};
-        new ClearOldCache().checkIfCaseIsOld(app, found -> { offered[0] = found; offered[1] = true; });
+        new ClearOldCache().checkIfCacheIsOld(app, found -> { offered[0] = found; offered[1] = true; });
         waitFor(() -> offered[1]);
         assertFalse(offered[0]);
         ThemeStorage.writeBytes(app, new byte[1], "old.back");
