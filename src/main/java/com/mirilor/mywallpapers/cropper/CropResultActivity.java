@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -157,8 +157,6 @@ public final class CropResultActivity extends Activity implements ParallaxRender
         findViewById(R.id.textView11).setVisibility(View.INVISIBLE);
         findViewById(R.id.cr_menu_bottom).setVisibility(View.INVISIBLE);
 
-        RelativeLayout back = findViewById(R.id.cr_menu_bottom);
-
         adjustBar = findViewById(R.id.blur_bar);
 
         adjustBar.setOnSeekBarChangeListener(new EditSeekListener(this));
@@ -219,10 +217,9 @@ public final class CropResultActivity extends Activity implements ParallaxRender
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // 201 matches the code passed to requestPermissions in onActivityResult. grantResults[0]
-        // == 0 means PERMISSION_GRANTED.
+        // 201 matches the code passed to requestPermissions in onActivityResult.
         if (requestCode == 201) {
-            if (cropUri != null && grantResults.length > 0 && grantResults[0] == 0) {
+            if (cropUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 Intent intent = new Intent(this, CropperMainActivity.class);
                 intent.setData(cropUri);
@@ -239,11 +236,11 @@ public final class CropResultActivity extends Activity implements ParallaxRender
     /**
      * Selection is shown only through the background color.
      */
-    final void setButtonSelected(ImageButton btn, boolean selected) {
+    final void setButtonSelected(ImageButton button, boolean selected) {
         if (selected)
-            btn.setBackgroundColor(getResources().getColor(R.color.shadows));
+            button.setBackgroundColor(getResources().getColor(R.color.shadows));
         else
-            btn.setBackgroundColor(Color.TRANSPARENT);
+            button.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
@@ -265,23 +262,23 @@ public final class CropResultActivity extends Activity implements ParallaxRender
 
         dialog = builder.show();
 
-        EditText t = dialog.getCustomView().findViewById(R.id.my_title);
-        EditText d = dialog.getCustomView().findViewById(R.id.my_desc);
+        EditText titleField = dialog.getCustomView().findViewById(R.id.my_title);
+        EditText descriptionField = dialog.getCustomView().findViewById(R.id.my_desc);
 
-        ProgressBar pb = dialog.getCustomView().findViewById(R.id.progressBar);
-        pb.setIndeterminate(true);
+        ProgressBar progressBar = dialog.getCustomView().findViewById(R.id.progressBar);
+        progressBar.setIndeterminate(true);
         // The progress bar stays hidden until the name is confirmed.
-        pb.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
 
-        t.requestFocus();
+        titleField.requestFocus();
 
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Forces the keyboard open for entering the title, which already has focus.
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_IMPLICIT);
 
-        dialog.getBuilder().onPositive(new ThemeNameConfirmListener(this, pb, t, d));
+        dialog.getBuilder().onPositive(new ThemeNameConfirmListener(this, progressBar, titleField, descriptionField));
 
-        dialog.getBuilder().onNegative(new DismissProgressListener(this, pb));
+        dialog.getBuilder().onNegative(new DismissProgressListener(this, progressBar));
     }
 
     /**
@@ -289,7 +286,7 @@ public final class CropResultActivity extends Activity implements ParallaxRender
      * themeTitle and themeSubtitle may still be null.
      */
     @Override
-    public void onCaptureDone(boolean result) {
+    public void onCaptureDone(boolean isAfterCrop) {
         glView.stopTimer();
 
         // Renames the working layer files to names derived from fileName, for example "x.rnm"

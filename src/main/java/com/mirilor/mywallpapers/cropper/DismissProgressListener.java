@@ -12,7 +12,7 @@ class DismissProgressListener implements com.afollestad.materialdialogs.Material
     }
 
     @Override
-    public void onClick(com.afollestad.materialdialogs.MaterialDialog info, com.afollestad.materialdialogs.DialogAction result) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         // The dialog stays open while the progress bar is on screen; dismissal is ignored until it
         // hides.
         if(progressBar.isShown()) {

@@ -22,15 +22,15 @@ class ThemeNameConfirmListener implements com.afollestad.materialdialogs.Materia
     final EditText  titleField, descriptionField;
 
     ThemeNameConfirmListener(CropResultActivity activityIn, ProgressBar progressBarIn,
-                             EditText tField, EditText dField) {
+                             EditText titleFieldIn, EditText descriptionFieldIn) {
         activity = activityIn;
         progressBar = progressBarIn;
-        titleField = tField;
-        descriptionField = dField;
+        titleField = titleFieldIn;
+        descriptionField = descriptionFieldIn;
     }
 
     @Override
-    public void onClick(com.afollestad.materialdialogs.MaterialDialog info, com.afollestad.materialdialogs.DialogAction result) {
+    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         // Ignores repeat confirmations while the progress bar is on screen.
         if(progressBar.isShown()) {
             return;
