@@ -36,21 +36,21 @@ public class LayerSaveTask extends AsyncTask<String, Void, String[][]> {
     }
 
     @Override
-    protected void onPostExecute(String[][] strings) {
-        super.onPostExecute(strings);
+    protected void onPostExecute(String[][] result) {
+        super.onPostExecute(result);
 
         // Results are dropped if the activity has been closed, so the callback never touches a
         // dead UI.
         if(activityRef.get() == null || activityRef.get().isFinishing() || activityRef.get().isDestroyed()) return;
 
         if(callback != null){
-            callback.onResult(strings);
+            callback.onResult(result);
         }
     }
 
     @Override
-    protected void onCancelled(String[][] strings) {
-        super.onCancelled(strings);
+    protected void onCancelled(String[][] result) {
+        super.onCancelled(result);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class LayerSaveTask extends AsyncTask<String, Void, String[][]> {
     }
 
     @Override
-    protected String[][] doInBackground(String... str) {
+    protected String[][] doInBackground(String... fileNames) {
         // Result layout: row 0 is the storage check. Rows 1, 3 and 5 hold each layer's load status
         // in column 0. Rows 2, 4 and 6 hold {status, absolute path} from writeFile. Cells that are
         // never set stay null.
@@ -73,25 +73,25 @@ public class LayerSaveTask extends AsyncTask<String, Void, String[][]> {
         byte[] bytes;
         // For example, "theme.rnm" loads "theme.back" and writes "theme_back.png". A name without
         // ".rnm" is passed through unchanged.
-        bytes = ThemeStorage.loadBytes(contextRef.get(), str[0].replace(".rnm", ".back"));
+        bytes = ThemeStorage.loadBytes(contextRef.get(), fileNames[0].replace(".rnm", ".back"));
 
         result[1][0] = bytes == null ? "Cannot get back layer" : "ok";
 
         // Runs even when bytes is null. No file is written then, and the row becomes {"error",
         // path}.
-        result[2] = writeFile(str[0].replace(".rnm", "_back.png"), bytes);
+        result[2] = writeFile(fileNames[0].replace(".rnm", "_back.png"), bytes);
 
-        bytes = ThemeStorage.loadBytes(contextRef.get(), str[0].replace(".rnm", ".middle"));
+        bytes = ThemeStorage.loadBytes(contextRef.get(), fileNames[0].replace(".rnm", ".middle"));
 
         result[3][0] = bytes == null ? "Cannot get middle layer" : "ok";
 
-        result[4] = writeFile(str[0].replace(".rnm", "_middle.png"), bytes);
+        result[4] = writeFile(fileNames[0].replace(".rnm", "_middle.png"), bytes);
 
-        bytes = ThemeStorage.loadBytes(contextRef.get(), str[0].replace(".rnm", ".front"));
+        bytes = ThemeStorage.loadBytes(contextRef.get(), fileNames[0].replace(".rnm", ".front"));
 
         result[5][0] = bytes == null ? "Cannot get top layer" : "ok";
 
-        result[6] = writeFile(str[0].replace(".rnm", "_front.png"), bytes);
+        result[6] = writeFile(fileNames[0].replace(".rnm", "_front.png"), bytes);
 
         return result;
     }

@@ -74,7 +74,7 @@ public final class CropFragment extends androidx.fragment.app.Fragment
     }
 
     /////**********  STATIC META METHODS  **************//////
-    public static CropFragment showCropper(CropMode mode) {
+    public static CropFragment newInstance(CropMode mode) {
         CropFragment fragment = new CropFragment();
         Bundle bundle = new Bundle();
         // Stored as the enum name and read back with valueOf, which throws
@@ -116,7 +116,7 @@ public final class CropFragment extends androidx.fragment.app.Fragment
         super.onViewCreated(view, savedInstanceState);
         // Every layout above must contain R.id.cropImageView, or the listener calls below fail
         // with NullPointerException.
-        cropImageView = (CropImageView) view.findViewById(R.id.cropImageView);
+        cropImageView = view.findViewById(R.id.cropImageView);
         cropImageView.setOnSetImageUriCompleteListener(this);
         cropImageView.setOnCropImageCompleteListener(this);
         configureCropper();
@@ -156,10 +156,10 @@ public final class CropFragment extends androidx.fragment.app.Fragment
         if (result.getError() == null) {
             // Any crop size is forced to 2048x2048 without filtering; a 1000x1500 crop is
             // stretched to square.
-            Bitmap b = Bitmap.createScaledBitmap(result.getBitmap(),2048, 2048, false);
+            Bitmap scaled = Bitmap.createScaledBitmap(result.getBitmap(),2048, 2048, false);
             // Layer 1 writes "my.back", 2 "my.middle", any other value "my.front", matching the
             // picker titles.
-            saveBitmap(b, cropMode == 1 ? "my.back" :
+            saveBitmap(scaled, cropMode == 1 ? "my.back" :
                     (cropMode == 2 ? "my.middle" : "my.front") , result);
         } else {
             //** FAILED TO CROP IMAGE **///

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -36,8 +37,8 @@ public class CropperMainActivity extends androidx.appcompat.app.AppCompatActivit
 
     ProgressDialog progressDialog;
 
-    private void setFragment(CropFragment f) {
-        fragment = f;
+    private void setFragment(CropFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -129,16 +130,15 @@ public class CropperMainActivity extends androidx.appcompat.app.AppCompatActivit
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // On grant, the image picker opens. Otherwise a toast reports the error.
         if (requestCode == 2011) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CropImage.startPickImageActivity(this);
             } else {
                 Toast.makeText(this, getString(R.string.permissions_error), Toast.LENGTH_LONG).show();
             }
         }
         if (requestCode == 201) {
-            // cropUri must have been saved by onActivityResult. grantResults[0] == 0 means
-            // PERMISSION_GRANTED.
-            if (cropUri != null && grantResults.length > 0 && grantResults[0] == 0) {
+            // cropUri must have been saved by onActivityResult.
+            if (cropUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (fragment == null) showCropper(CropMode.RECT);
                 fragment.setImageUri(cropUri);
                 fragment.loadImage();
@@ -161,7 +161,7 @@ public class CropperMainActivity extends androidx.appcompat.app.AppCompatActivit
      */
     private void showCropper(CropMode mode) {
 
-        CropFragment fragment = CropFragment.showCropper(mode);
+        CropFragment fragment = CropFragment.newInstance(mode);
 
         setFragment(fragment);
 

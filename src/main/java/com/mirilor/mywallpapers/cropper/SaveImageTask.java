@@ -24,11 +24,11 @@ public class SaveImageTask extends AsyncTask<String, Void, Boolean> {
     private final Bitmap bitmap;
     private final SaveCallback callback;
 
-    public SaveImageTask(Activity activityIn, Context contextIn, Bitmap bitmapIn, SaveCallback cb) {
+    public SaveImageTask(Activity activityIn, Context contextIn, Bitmap bitmapIn, SaveCallback callbackIn) {
         contextRef = new WeakReference<>(contextIn);
         activityRef = new WeakReference<>(activityIn);
         bitmap = bitmapIn;
-        callback = cb;
+        callback = callbackIn;
     }
 
     public static interface SaveCallback {
@@ -36,8 +36,8 @@ public class SaveImageTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected void onProgressUpdate(Void... a) {
-        super.onProgressUpdate(a);
+    protected void onProgressUpdate(Void... values) {
+        super.onProgressUpdate(values);
     }
 
     @Override
@@ -64,8 +64,8 @@ public class SaveImageTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected void onCancelled(Boolean a) {
-        super.onCancelled(a);
+    protected void onCancelled(Boolean result) {
+        super.onCancelled(result);
     }
 
     @Override
@@ -74,14 +74,14 @@ public class SaveImageTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... filea) {
+    protected Boolean doInBackground(String... fileNames) {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG,100, stream);
             byte[] byteArray = stream.toByteArray();
             // Only the first argument is used as the file name.
-            return ThemeStorage.writeBytes(contextRef.get(), byteArray, filea[0]);
+            return ThemeStorage.writeBytes(contextRef.get(), byteArray, fileNames[0]);
         }
         catch (Exception e) {
             return false;
