@@ -92,7 +92,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
     // Rotations are exposed as percentages; the renderer works in degrees.
     public float getBackRot() {
         // 360 degrees equals 100 percent, so 180 degrees reads back as 50.
-        return renderer.getRotationX() / 3.6f;
+        return renderer.getRotationBack() / 3.6f;
     }
 
     public float[] getBlackWhite() {
@@ -112,11 +112,11 @@ public class MyGLSurfaceView extends GLSurfaceView {
     }
 
     public float getFrontRot() {
-        return renderer.getRotationZ() / 3.6f;
+        return renderer.getRotationFront() / 3.6f;
     }
 
     public float getMiddleRot() {
-        return renderer.getRotationY() / 3.6f;
+        return renderer.getRotationMiddle() / 3.6f;
     }
 
     // Keeps the view square, using the measured width for both sides.
@@ -289,61 +289,61 @@ public class MyGLSurfaceView extends GLSurfaceView {
 
     public void setBackRot(float value) {
         // The input is a percentage; 25 becomes 90 degrees.
-        renderer.setRotationX(value * 3.6f);
+        renderer.setRotationBack(value * 3.6f);
     }
 
     public void setBlackWhiteB(float value) {
-        // Back, middle and front map to the red, green and blue setters.
-        renderer.setSaturationR(value);
+        // Back, middle and front map to the renderer's setters of the same layer.
+        renderer.setSaturationBack(value);
     }
 
     public void setBlackWhiteF(float value) {
-        renderer.setSaturationB(value);
+        renderer.setSaturationFront(value);
     }
 
     public void setBlackWhiteM(float value) {
-        renderer.setSaturationG(value);
+        renderer.setSaturationMiddle(value);
     }
 
     public void setBlurB(float value) {
-        // Back, middle and front map to X, Y and Z translation.
-        renderer.setTranslateX(value);
+        // Back, middle and front map to the renderer's translation of the same layer.
+        renderer.setTranslationBack(value);
     }
 
     public void setBlurF(float value) {
-        renderer.setTranslateZ(value);
+        renderer.setTranslationFront(value);
     }
 
     public void setBlurM(float value) {
-        renderer.setTranslateY(value);
+        renderer.setTranslationMiddle(value);
     }
 
     public void setBrightB(float value) {
-        renderer.setBrightnessR(value);
+        renderer.setBrightnessBack(value);
     }
 
     public void setBrightF(float value) {
-        renderer.setBrightnessB(value);
+        renderer.setBrightnessFront(value);
     }
 
     public void setBrightM(float value) {
-        renderer.setBrightnessG(value);
+        renderer.setBrightnessMiddle(value);
     }
 
     public void setContrastB(float value) {
-        renderer.setContrastR(value);
+        renderer.setContrastBack(value);
     }
 
     public void setContrastF(float value) {
-        renderer.setContrastB(value);
+        renderer.setContrastFront(value);
     }
 
     public void setContrastM(float value) {
-        renderer.setContrastG(value);
+        renderer.setContrastMiddle(value);
     }
 
     public void setFrontRot(float value) {
-        renderer.setRotationZ(value * 3.6f);
+        renderer.setRotationFront(value * 3.6f);
     }
 
     public void setInEditMode(boolean inEditMode) {
@@ -351,7 +351,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
     }
 
     public void setMiddleRot(float value) {
-        renderer.setRotationY(value * 3.6f);
+        renderer.setRotationMiddle(value * 3.6f);
     }
 
     @Override

@@ -474,11 +474,11 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
 
     }
 
-    public void setTranslateX(float value) {
+    public void setTranslationBack(float value) {
         translation[0] = value;
     }
 
-    public void setTranslateZ(float value) {
+    public void setTranslationFront(float value) {
         translation[2] = value;
     }
 
@@ -487,31 +487,30 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * The R, G, B suffixes on these setters select layer indices 0, 1, 2 (back, middle, front),
-     * not colour channels.
+     * The Back, Middle, Front suffixes on these setters select layer indices 0, 1, 2.
      */
-    public void setBrightnessR(float value) {
+    public void setBrightnessBack(float value) {
         brightness[0] = value;
     }
 
-    public void setBrightnessB(float value) {
+    public void setBrightnessFront(float value) {
         brightness[2] = value;
     }
 
-    public void setBrightnessG(float value) {
+    public void setBrightnessMiddle(float value) {
         brightness[1] = value;
     }
 
-    public void setContrastG(float value) {
+    public void setContrastMiddle(float value) {
         contrast[1] = value;
     }
 
-    public void setRotationZ(float z) {
-        rotation[2] = z;
+    public void setRotationFront(float value) {
+        rotation[2] = value;
     }
 
-    public void setRotationY(float y) {
-        rotation[1] = y;
+    public void setRotationMiddle(float value) {
+        rotation[1] = value;
     }
 
     /**
@@ -586,16 +585,16 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
         setupGl();
     }
 
-    public float getRotationZ() {
+    public float getRotationFront() {
         return rotation[2];
     }
 
-    public float getRotationY() {
+    public float getRotationMiddle() {
         return rotation[1];
     }
 
-    public void setTranslateY(float y) {
-        translation[1] = y;
+    public void setTranslationMiddle(float value) {
+        translation[1] = value;
     }
 
     public void setSideBack() {
@@ -694,8 +693,8 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
         return attributeLocation;
     }
 
-    public void setSaturationB(float saturationB) {
-        this.saturation[2] = saturationB;
+    public void setSaturationFront(float value) {
+        this.saturation[2] = value;
     }
 
     /**
@@ -717,12 +716,12 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
         return saturation;
     }
 
-    public void setContrastR(float contrastR) {
-        this.contrast[0] = contrastR;
+    public void setContrastBack(float value) {
+        this.contrast[0] = value;
     }
 
-    public void setSaturationR(float saturationR) {
-        this.saturation[0] = saturationR;
+    public void setSaturationBack(float value) {
+        this.saturation[0] = value;
     }
 
     /**
@@ -778,16 +777,16 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
         BACK, MIDDLE, FRONT;
     }
 
-    public float getRotationX() {
+    public float getRotationBack() {
         return rotation[0];
     }
 
-    public void setRotationX(float x) {
-        rotation[0] = x;
+    public void setRotationBack(float value) {
+        rotation[0] = value;
     }
 
-    public void setContrastB(float contrastB) {
-        this.contrast[2] = contrastB;
+    public void setContrastFront(float value) {
+        this.contrast[2] = value;
     }
 
     public interface ReadyListener {
@@ -802,7 +801,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
 
     }
 
-    public void setSaturationG(float saturationG) {
-        this.saturation[1] = saturationG;
+    public void setSaturationMiddle(float value) {
+        this.saturation[1] = value;
     }
 }
