@@ -38,6 +38,6 @@ public class RingtoneSetter {
 
     private static void startSetSoundTask(Context context, final SoundInfo sound, final SoundTarget target) {
         SoundLoadTask loader = new SoundLoadTask(context, new SetSoundTaskListener(target, sound, context));
-        loader.execute(new SoundInfo[]{sound});
+        loader.execute(sound);
     }
 }
