@@ -196,10 +196,10 @@ public class MyGLSurfaceView extends GLSurfaceView {
                         totalDeltaY[0] = totalDeltaY[0] + (dy);
                         // The offset is the total drag as a fraction of the view size. On a 1080
                         // px wide view, 540 px of drag to the right gives 0.5.
-                        float deltaX = (1.0f / (float) getWidth()) * totalDeltaX[0];
-                        float deltaY = (1.0f / (float) getHeight()) * totalDeltaY[0];
-                        renderer.offsetX[0] = deltaX;
-                        renderer.offsetY[0] = deltaY;
+                        float offsetX = (1.0f / (float) getWidth()) * totalDeltaX[0];
+                        float offsetY = (1.0f / (float) getHeight()) * totalDeltaY[0];
+                        renderer.offsetX[0] = offsetX;
+                        renderer.offsetY[0] = offsetY;
                         // Storing the last position makes the next event add only the new
                         // movement.
                         lastTouchX[0] = x;
@@ -210,10 +210,10 @@ public class MyGLSurfaceView extends GLSurfaceView {
                         dy = y - lastTouchY[1];
                         totalDeltaX[1] = totalDeltaX[1] + (dx);
                         totalDeltaY[1] = totalDeltaY[1] + (dy);
-                        deltaX = (1.0f / (float) getWidth()) * totalDeltaX[1];
-                        deltaY = (1.0f / (float) getHeight()) * totalDeltaY[1];
-                        renderer.offsetX[1] = deltaX;
-                        renderer.offsetY[1] = deltaY;
+                        offsetX = (1.0f / (float) getWidth()) * totalDeltaX[1];
+                        offsetY = (1.0f / (float) getHeight()) * totalDeltaY[1];
+                        renderer.offsetX[1] = offsetX;
+                        renderer.offsetY[1] = offsetY;
                         lastTouchX[1] = x;
                         lastTouchY[1] = y;
                         break;
@@ -222,10 +222,10 @@ public class MyGLSurfaceView extends GLSurfaceView {
                         dy = y - lastTouchY[2];
                         totalDeltaX[2] = totalDeltaX[2] + (dx);
                         totalDeltaY[2] = totalDeltaY[2] + (dy);
-                        deltaX = (1.0f / (float) getWidth()) * totalDeltaX[2];
-                        deltaY = (1.0f / (float) getHeight()) * totalDeltaY[2];
-                        renderer.offsetX[2] = deltaX;
-                        renderer.offsetY[2] = deltaY;
+                        offsetX = (1.0f / (float) getWidth()) * totalDeltaX[2];
+                        offsetY = (1.0f / (float) getHeight()) * totalDeltaY[2];
+                        renderer.offsetX[2] = offsetX;
+                        renderer.offsetY[2] = offsetY;
                         lastTouchX[2] = x;
                         lastTouchY[2] = y;
                         break;
