@@ -347,7 +347,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
     }
 
     public void setInEditMode(boolean inEditMode) {
-        renderer.onReadyChanged(inEditMode);
+        renderer.setInEditMode(inEditMode);
     }
 
     public void setMiddleRot(float value) {

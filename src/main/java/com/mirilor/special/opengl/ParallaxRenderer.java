@@ -797,7 +797,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer {
         return contrast;
     }
 
-    public void onReadyChanged(boolean isAfterCrop) {
+    public void setInEditMode(boolean inEditMode) {
 
     }
 
