@@ -11,16 +11,16 @@ public class ThemeState {
     public static ArrayList<String> fileNames;
     public static SettingsObject settings;
     public static RenderObject currentObject;
-    public static int themeIndex = 0;
+    public static int screenInches = 0;
     public static boolean enabled = true;
 
     public static final Class themeClass = ThemesList3DMOBI.class;
     /**
-     * Indexes below 7, including negative ones, get "_big.webp"; index 7 and above get
+     * Screens below 7 inches, including negative values, get "_big.webp"; 7 inches and above get
      * "_big2.webp".
      */
     public static String getBigImageSuffix(){
-        if(themeIndex < 7){
+        if(screenInches < 7){
             return "_big.webp";
         }
         return "_big2.webp";

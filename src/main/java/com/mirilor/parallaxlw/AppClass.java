@@ -43,11 +43,11 @@ public class AppClass extends Application {
         double  y = mHeightPixels/mYdpi;
 
         // This is the diagonal of the two sides. For example, 2.57 and 5.57 in give about 6.14 in,
-        // and the int cast truncates that to themeIndex 6.
+        // and the int cast truncates that to screenInches 6.
         double inches = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
 
 
-        ThemeState.themeIndex = (int)inches;
+        ThemeState.screenInches = (int)inches;
 
         Log.e("AppClass", "Screen inches : " + inches);
 

@@ -23,7 +23,7 @@ public class AppClassTest {
     public void startSizesTheScreenLoadsSettingsAndHandsOnTheSignatureList() {
         Application app = RuntimeEnvironment.getApplication();
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
-        assertEquals((int) Math.hypot(dm.widthPixels / dm.xdpi, dm.heightPixels / dm.ydpi), ThemeState.themeIndex);
+        assertEquals((int) Math.hypot(dm.widthPixels / dm.xdpi, dm.heightPixels / dm.ydpi), ThemeState.screenInches);
         // no stored file: defaults
         assertEquals(2, ThemeState.settings.getQuality());
         assertEquals(1, ThemeState.fileNames.size());
