@@ -3,6 +3,7 @@ package com.mirilor.notifications;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import app.storage.Servers;
@@ -123,8 +124,7 @@ public class AutoUpdate extends Service {
                 themeTask.cancel(true);
             } catch (Exception e) {}
         }
-        // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
-        AlarmScheduler.scheduleAlarm(getApplicationContext(), 24 * 60 * 60 * 1000L);
+        AlarmScheduler.scheduleAlarm(getApplicationContext(), DateUtils.DAY_IN_MILLIS);
         super.onDestroy();
 
     }

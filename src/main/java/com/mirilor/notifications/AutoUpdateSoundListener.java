@@ -1,5 +1,7 @@
 package com.mirilor.notifications;
 
+import android.text.format.DateUtils;
+
 import com.mirilor.objects.AllSoundsList;
 import com.mirilor.wallpaper.SoundsListDownloader;
 
@@ -17,8 +19,7 @@ class AutoUpdateSoundListener implements SoundsListDownloader.SoundsCallback {
     @Override
     public void onResult(int result, AllSoundsList allSoundsList) {
         owner.postDuration();
-        // 86,400,000 ms, one day from now.
-        AlarmScheduler.scheduleAlarm(owner.getApplicationContext(), 24 * 60 * 60 * 1000L);
+        AlarmScheduler.scheduleAlarm(owner.getApplicationContext(), DateUtils.DAY_IN_MILLIS);
     }
 
     @Override

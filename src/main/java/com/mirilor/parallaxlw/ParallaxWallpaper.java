@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -177,9 +178,9 @@ public final class ParallaxWallpaper extends WallpaperService {
 			if (visible == true) {
 
 				if(ThemeState.settings.getCurrentTheme() != null && !this.isPreview()) {
-					// 86400000 ms is 24 hours. RandomThemeCallback resets lastAutoChangeTime when
+					// RandomThemeCallback resets lastAutoChangeTime when
 					// the change finishes.
-					if(ThemeState.settings.isAutoChange() && System.currentTimeMillis() - lastAutoChangeTime > 86400000) {
+					if(ThemeState.settings.isAutoChange() && System.currentTimeMillis() - lastAutoChangeTime > DateUtils.DAY_IN_MILLIS) {
 						new RandomThemeTask(getApplicationContext(), new RandomThemeCallback(this)).execute();
 					} else {
 						if (glView != null) {

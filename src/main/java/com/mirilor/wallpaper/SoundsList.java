@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -127,7 +128,7 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
         if (ThemeState.settings.isTokensCostsUpdated() && !sounds.mySounds.isEmpty()) {
             id = sounds.mySounds.get(0).ID;
             // skip the refresh within a day unless forced
-            if (System.currentTimeMillis() - ThemeState.settings.lastSoundListUpdate < 86400000
+            if (System.currentTimeMillis() - ThemeState.settings.lastSoundListUpdate < DateUtils.DAY_IN_MILLIS
                     && !force)
                 return;
         }
@@ -407,7 +408,7 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
         super.onStop();
         refreshLayout.setRefreshing(false);
         // Every stop passes 86,400,000 ms (24 hours) to the alarm scheduler.
-        AlarmScheduler.scheduleAlarm(getApplicationContext(), 86400000L);
+        AlarmScheduler.scheduleAlarm(getApplicationContext(), DateUtils.DAY_IN_MILLIS);
     }
 
     /**

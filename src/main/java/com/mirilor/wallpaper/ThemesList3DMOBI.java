@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
@@ -477,8 +478,7 @@ public class ThemesList3DMOBI extends AppCompatActivity implements ThemesAdapter
     @Override
     protected void onStop() {
         super.onStop();
-        // 86400000 ms is 24 hours.
-        AlarmScheduler.scheduleAlarm(getApplicationContext(),86400000L);
+        AlarmScheduler.scheduleAlarm(getApplicationContext(), DateUtils.DAY_IN_MILLIS);
 
         if(listeners!=null){
             Iterator<LifecycleListener> iterator = listeners.iterator();
