@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -188,7 +187,7 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
         int distance = (int) (200 * density);
         refreshLayout.setDistanceToTriggerSync(distance);
         refreshLayout.setOnRefreshListener(new SoundsRefreshCallback(this));
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         coordinator = findViewById(R.id.cont);
         FloatingActionButton soundsFa = findViewById(R.id.sounds_fa);
         soundsFa.setSize(FloatingActionButton.SIZE_NORMAL);
