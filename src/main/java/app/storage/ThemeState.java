@@ -16,8 +16,7 @@ public class ThemeState {
 
     public static final Class themeClass = ThemesList3DMOBI.class;
     /**
-     * Screens below 7 inches, including negative values, get "_big.webp"; 7 inches and above get
-     * "_big2.webp".
+     * Screens below 7 inches get "_big.webp"; 7 inches and above get "_big2.webp".
      */
     public static String getBigImageSuffix(){
         if(screenInches < 7){

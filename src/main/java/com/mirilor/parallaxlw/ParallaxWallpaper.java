@@ -178,8 +178,7 @@ public final class ParallaxWallpaper extends WallpaperService {
 			if (visible == true) {
 
 				if(ThemeState.settings.getCurrentTheme() != null && !this.isPreview()) {
-					// RandomThemeCallback resets lastAutoChangeTime when
-					// the change finishes.
+					// RandomThemeCallback resets lastAutoChangeTime when the change finishes.
 					if(ThemeState.settings.isAutoChange() && System.currentTimeMillis() - lastAutoChangeTime > DateUtils.DAY_IN_MILLIS) {
 						new RandomThemeTask(getApplicationContext(), new RandomThemeCallback(this)).execute();
 					} else {

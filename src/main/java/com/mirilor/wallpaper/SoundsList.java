@@ -406,7 +406,7 @@ public class SoundsList extends AppCompatActivity implements SoundListAdapter.So
     protected void onStop() {
         super.onStop();
         refreshLayout.setRefreshing(false);
-        // Every stop passes 86,400,000 ms (24 hours) to the alarm scheduler.
+        // Every stop re-arms the alarm one day ahead.
         AlarmScheduler.scheduleAlarm(getApplicationContext(), DateUtils.DAY_IN_MILLIS);
     }
 
